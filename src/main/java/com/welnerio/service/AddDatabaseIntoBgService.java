@@ -221,10 +221,10 @@ public class AddDatabaseIntoBgService extends IntentService  {
 							String isFavorite = mySoundDatabase.isFavorite(soundModel.getSoundID());
 							if(isFavorite.equals("1"))
 							{
-								soundModel.setIsMySound("1");
+								soundModel.setIsFavorite("1");
 							}else
 							{
-								soundModel.setIsMySound("0");					
+								soundModel.setIsFavorite("0");					
 							}
 							mySoundDatabase.createSound(soundModel, false);
 							mySoundDatabase.mDatabase.yieldIfContendedSafely();	
@@ -292,10 +292,10 @@ public class AddDatabaseIntoBgService extends IntentService  {
 										String isFavorite = mySoundDatabase.isFavorite(soundModel.getSoundID());
 										if(isFavorite.equals("1"))
 										{
-											soundModel.setIsMySound("1");
+											soundModel.setIsFavorite("1");
 										}else
 										{
-											soundModel.setIsMySound("0");					
+											soundModel.setIsFavorite("0");					
 										}
 										mySoundDatabase.createSound(soundModel, false);
 										mySoundDatabase.mDatabase.yieldIfContendedSafely();

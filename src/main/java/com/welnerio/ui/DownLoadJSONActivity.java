@@ -157,9 +157,9 @@ public class DownLoadJSONActivity extends Activity{
 
 								String isFavorite = mySoundDatabase.isFavorite(soundModel.getSoundID());
 								if (isFavorite.equals("1")) {
-									soundModel.setIsMySound("1");
+									soundModel.setIsFavorite("1");
 								} else {
-									soundModel.setIsMySound("0");
+									soundModel.setIsFavorite("0");
 								}
 								mySoundDatabase.createSound(soundModel, false);
 								mySoundDatabase.mDatabase.yieldIfContendedSafely();
@@ -222,9 +222,9 @@ public class DownLoadJSONActivity extends Activity{
 
 										String isFavorite = mySoundDatabase.isFavorite(soundModel.getSoundID());
 										if (isFavorite.equals("1")) {
-											soundModel.setIsMySound("1");
+											soundModel.setIsFavorite("1");
 										} else {
-											soundModel.setIsMySound("0");
+											soundModel.setIsFavorite("0");
 										}
 										mySoundDatabase.createSound(soundModel, false);
 										mySoundDatabase.mDatabase.yieldIfContendedSafely();

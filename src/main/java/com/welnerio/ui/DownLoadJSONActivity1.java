@@ -217,9 +217,9 @@ public class DownLoadJSONActivity1 extends Activity{
 
 								String isFavorite = mySoundDatabase.isFavorite(soundModel.getSoundID());
 								if (isFavorite.equals("1")) {
-									soundModel.setIsMySound("1");
+									soundModel.setIsFavorite("1");
 								} else {
-									soundModel.setIsMySound("0");
+									soundModel.setIsFavorite("0");
 								}
 								mySoundDatabase.createSound(soundModel, false);
 								mySoundDatabase.mDatabase.yieldIfContendedSafely();
@@ -299,9 +299,9 @@ public class DownLoadJSONActivity1 extends Activity{
 										String isFavorite = mySoundDatabase
 												.isFavorite(soundModel.getSoundID());
 										if (isFavorite.equals("1")) {
-											soundModel.setIsMySound("1");
+											soundModel.setIsFavorite("1");
 										} else {
-											soundModel.setIsMySound("0");
+											soundModel.setIsFavorite("0");
 										}
 										mySoundDatabase
 												.createSound(soundModel, false);

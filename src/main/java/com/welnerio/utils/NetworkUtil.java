@@ -1,0 +1,10 @@
+package com.welnerio.utils;
+
+import android.content.Context;
+
+public class NetworkUtil {
+	/** Whether the device is connected to a network now. */
+	public static boolean getConnectivityStatusString(Context context) {
+		return CommonUtils.isNetworkAvailable(context);
+	}
+}

@@ -1,0 +1,53 @@
+package com.welnerio.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.welnerio.preferences.PrefEntity;
+import com.welnerio.preferences.Preferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkChangeReceiverTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private List<String> servicesStartedOnReconnect(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? cm.getActiveNetworkInfo()
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+						0, true, NetworkInfo.State.DISCONNECTED));
+		new NetworkChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		List<String> started = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
+			started.add(intent.getComponent().getShortClassName());
+		return started;
+	}
+
+	@Test
+	public void reconnectStartsTheUploadsAndTheVerifiedNumber() {
+		Preferences.setPreference(app, PrefEntity.MOBILE_NUM_VARIFIED, "1");
+		assertEquals("[com.welnerio.service.SaveMobileNumberService, com.welnerio.service.UploadVelfieVideoService, "
+				+ "com.welnerio.service.UploadMySoundService, com.welnerio.service.UploadFavService]",
+				servicesStartedOnReconnect(true).toString());
+	}
+
+	@Test
+	public void anUnverifiedNumberIsNotSentAndNothingStartsOffline() {
+		assertEquals(3, servicesStartedOnReconnect(true).size());
+		assertEquals(0, servicesStartedOnReconnect(false).size());
+	}
+}
