@@ -1,21 +1,13 @@
 package com.welnerio.http;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicNameValuePair;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
-import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Calls one backend URL: a GET sends the params as its query, a POST as a form. execute returns
@@ -28,38 +20,48 @@ public class RestClient {
 	}
 
 	private final String url;
-	private final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+	private final StringBuilder params = new StringBuilder();
 
 	public RestClient(String url) {
 		this.url = url;
 	}
 
 	public void addParam(String name, String value) {
-		params.add(new BasicNameValuePair(name, value));
+		try {
+			params.append(params.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=')
+					.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String execute(RequestMethod method) throws IOException {
-		HttpUriRequest request;
+		HttpURLConnection connection;
 		if (method == RequestMethod.GET) {
-			String query = URLEncodedUtils.format(params, "UTF-8");
-			request = new HttpGet(query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query);
+			String query = params.toString();
+			connection = (HttpURLConnection) new URL(query.length() == 0 ? url
+					: url + (url.contains("?") ? "&" : "?") + query).openConnection();
 		} else {
-			HttpPost post = new HttpPost(url);
-			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-			request = post;
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(params.toString().getBytes("UTF-8"));
+			out.close();
 		}
-		HttpResponse response = new DefaultHttpClient().execute(request);
-		HttpEntity entity = response.getEntity();
-		if (entity == null)
-			return null;
-		InputStream in = entity.getContent();
 		try {
-			return convertStreamToString(in);
+			InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			if (in == null)
+				return null;
+			try {
+				return convertStreamToString(in);
+			} finally {
+				in.close();
+			}
 		} finally {
-			in.close();
+			connection.disconnect();
 		}
 	}
-
 	/** Reads the whole stream as UTF-8 text. */
 	public static String convertStreamToString(InputStream is) throws IOException {
 		Reader reader = new InputStreamReader(is, "UTF-8");
