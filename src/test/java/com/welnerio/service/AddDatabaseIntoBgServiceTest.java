@@ -1,0 +1,139 @@
+package com.welnerio.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+
+import com.velfie.Consts;
+import com.welnerio.db.AddLanguageDatabase;
+import com.welnerio.db.MySoundDatabase;
+import com.welnerio.model.GroupFolderSoundsModel;
+import com.welnerio.model.SoundModel;
+import com.welnerio.preferences.Preferences;
+import com.welnerio.receiver.ResponseJSONFileReceiver;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDatabaseIntoBgServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ArrayList<String> languages = new ArrayList<String>();
+
+	@Before
+	public void setUp() {
+		Server.newProcess();
+	}
+
+	/** What SelectCountryWithLanguageActivity stores for a country and its ticked languages, then the import. */
+	private void chooseAndImport(String country, String... names) {
+		Preferences.setPreference(app, "countryName", country);
+		AddLanguageDatabase addLanguageDB = new AddLanguageDatabase(app);
+		for (String name : names) {
+			ContentValues mEntity = new ContentValues();
+			mEntity.put("country_name", country);
+			mEntity.put("relation_id", name);
+			mEntity.put("language_name", name);
+			mEntity.put("timp_stamp", "000000");
+			addLanguageDB.InsertIntoOfferListDB(mEntity, name);
+			languages.add(name);
+		}
+		runImport();
+	}
+
+	private void runImport() {
+		Intent intent = new Intent(app, AddDatabaseIntoBgService.class);
+		intent.putExtra("relationID", languages);
+		Server.run(AddDatabaseIntoBgService.class, intent);
+	}
+
+	/** The catalogue's sound ids in my_sound (uploads by other users, ids above 1000, left out). */
+	private static List<String> catalogue(List<SoundModel> sounds) {
+		List<String> ids = new ArrayList<String>();
+		for (SoundModel s : sounds)
+			if (Long.parseLong(s.getSoundID()) < 1000)
+				ids.add(s.getSoundID());
+		Collections.sort(ids);
+		return ids;
+	}
+
+	private static MySoundDatabase db() {
+		return new MySoundDatabase(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void importsTheCountrysLanguagesIntoSoundsAndFoldersAndBroadcastsCompletion() {
+		File logo = new File(Consts.IMAGE_LOGO_SDCARD_DIR, "animals.png");
+		logo.delete();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		chooseAndImport("India", "english", "hindi");
+
+		MySoundDatabase db = db();
+		assertEquals("[101, 102, 103, 104, 105, 107, 108]", catalogue(db.getAllSounds()).toString());
+		List<String> folders = new ArrayList<String>();
+		for (GroupFolderSoundsModel folder : db.getAllParentChildData())
+			folders.add(folder.getFeatured() + ":" + folder.getItems().size());
+		assertEquals("[Animals:3, Comedy:2, Movies:2]", folders.toString());
+		assertEquals("http://files.example/sounds/dog_bark.mp3",
+				db.getAllParentChildDataWithFeatured("Animals").get(0).getSoundFileName());
+		assertTrue(logo.length() > 0);
+		for (String stamp : new AddLanguageDatabase(app).getTimeStamps())
+			assertTrue(stamp, Long.parseLong(stamp) > 0);
+
+		assertEquals(ResponseJSONFileReceiver.ACTION_JSON_DB, shadowOf(app).getBroadcastIntents().get(0).getAction());
+		assertTrue(Preferences.getPreference_boolean(app, "is_insert_into_database"));
+	}
+
+	@Test
+	public void aFavouriteStaysAFavouriteAndNoOwnSoundAcrossAReimport() {
+		chooseAndImport("India", "english");
+		ContentValues fav = new ContentValues();
+		fav.put("is_favorite_sound", "1");
+		db().updateColumn("101", "Animals", fav);
+		// As VelfieTourActivity does before a full import
+		ContentValues reset = new ContentValues();
+		reset.put("timp_stamp", "0000000");
+		new AddLanguageDatabase(app).UpdateLanguageAndTimeStamp(reset, "english");
+
+		runImport();
+
+		MySoundDatabase db = db();
+		assertEquals("[101]", catalogue(db.getFavorites("1")).toString());
+		assertEquals(0, db.getMySounds("1").size());
+		assertEquals("[102, 104, 107]", catalogue(db.getFavorites("0")).toString());
+	}
+
+	@Test
+	public void aLanguageAlreadyUpToDateIsNotFetchedAgain() {
+		chooseAndImport("France", "french");
+		assertEquals("[106, 109]", catalogue(db().getAllSounds()).toString());
+		db().mDatabase.delete(MySoundDatabase.TABLE_MY_SOUND, null, null);
+
+		runImport();
+
+		assertEquals(0, db().getAllSounds().size());
+	}
+
+	@Test
+	public void aCountryWithoutItsOwnIndexFallsBackToTheGeneralOne() {
+		chooseAndImport("New Zealand", "hindi");
+
+		assertEquals("[103, 105, 108]", catalogue(db().getAllSounds()).toString());
+		assertFalse(new AddLanguageDatabase(app).getTimeStamps().contains("000000"));
+	}
+}
