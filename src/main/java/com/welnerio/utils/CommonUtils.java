@@ -186,15 +186,21 @@ public class CommonUtils {
 		new File(path).delete();
 	}
 
-	/** Copies the file into the folder under its own name; a missing file is only logged. */
+	/**
+	 * Copies the file into the folder under its own name; a missing file is only logged, and a file
+	 * already in that folder is left as it is.
+	 */
 	public static void copyFileToFolder(String filePath, String folderPath) {
 		File source = new File(filePath);
 		File folder = new File(folderPath);
 		folder.mkdirs();
 		try {
+			File target = new File(folder, source.getName());
+			if (target.getCanonicalFile().equals(source.getCanonicalFile()))
+				return;
 			InputStream in = new FileInputStream(source);
 			try {
-				copy(in, new File(folder, source.getName()));
+				copy(in, target);
 			} finally {
 				in.close();
 			}
