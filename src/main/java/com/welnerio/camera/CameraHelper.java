@@ -8,8 +8,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Names new files for the camera and the renderer in the app's folder on external storage.
- * Each call gives a new name; the file itself is made by whoever writes it.
+ * Names new files in the app's folders on external storage: the camera's segments in the app's
+ * folder, the renderer's finished velfies among the videos saved for the gallery (where My velfies
+ * looks for them). Each call gives a new name; the file itself is made by whoever writes it.
  */
 public class CameraHelper {
 
@@ -20,16 +21,15 @@ public class CameraHelper {
 
 	/** A new recording segment: SEG_<date>_<time>_<n>.mp4 (or .jpg for an image). */
 	public static File getOutputVideoFileInExternalStorage(int type) {
-		return newFile("SEG_", type);
+		return newFile(Consts.SDCARD_DIR, "SEG_", type);
 	}
 
 	/** A new finished video, VID_<date>_<time>_<n>.mp4, or image, IMG_….jpg. */
 	public static File getOutputMediaFileInExternalStorage(int type) {
-		return newFile(type == MEDIA_TYPE_VIDEO ? "VID_" : "IMG_", type);
+		return newFile(Consts.SDCARD_DIR_VIDIO, type == MEDIA_TYPE_VIDEO ? "VID_" : "IMG_", type);
 	}
 
-	private static synchronized File newFile(String prefix, int type) {
-		File dir = Consts.SDCARD_DIR;
+	private static synchronized File newFile(File dir, String prefix, int type) {
 		dir.mkdirs();
 		String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 		File file;
