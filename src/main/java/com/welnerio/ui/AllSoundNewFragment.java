@@ -617,8 +617,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 					String fileName = card.getSoundFileName().substring(
 							card.getSoundFileName().lastIndexOf('/') + 1, card.getSoundFileName().length());
 
-					for (int i = 0; i < arraygetallsounds.size(); i++) {
-						ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds.get(i);
+					for (int i = 0; i < fltrgetallsounds.size(); i++) {
+						ChildFolderSoundsModel mChildFolderSoundsModel = fltrgetallsounds.get(i);
 
 						if (i == position) {
 
@@ -725,8 +725,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						String fileNameDownload = card.getSoundFileName().substring(
 								card.getSoundFileName().lastIndexOf('/') + 1, card.getSoundFileName().length());
 
-						for (int i = 0; i < arraygetallsounds.size(); i++) {
-							ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds.get(i);
+						for (int i = 0; i < fltrgetallsounds.size(); i++) {
+							ChildFolderSoundsModel mChildFolderSoundsModel = fltrgetallsounds.get(i);
 							if (i == position) {
 								if (mChildFolderSoundsModel.isPlaying()) {
 									DownloadSaveFile(holder1.img_icon, holder1.mProgressBar, fileNameDownload,
@@ -792,8 +792,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						String fileNameDownload = card.getSoundFileName().substring(
 								card.getSoundFileName().lastIndexOf('/') + 1, card.getSoundFileName().length());
 
-						for (int i = 0; i < arraygetallsounds.size(); i++) {
-							ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds.get(i);
+						for (int i = 0; i < fltrgetallsounds.size(); i++) {
+							ChildFolderSoundsModel mChildFolderSoundsModel = fltrgetallsounds.get(i);
 							if (i == position) {
 								if (mChildFolderSoundsModel.isPlaying()) {
 									DownloadSaveFile(holder1.img_icon, holder1.mProgressBar, fileNameDownload,
@@ -894,7 +894,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								Log.e(TAG, "Update Flag** : " + id);
 							}
-							((ChildFolderSoundsModel) arraygetallsounds.get(position)).setIs_favorite_sound("0");
+							((ChildFolderSoundsModel) fltrgetallsounds.get(position)).setIs_favorite_sound("0");
 							notifyDataSetChanged();
 							Intent addFavService = new Intent(getActivity(), AddFavService.class);
 							addFavService.putExtra("SoundId", card.getSoundID());
@@ -909,7 +909,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								Log.e(TAG, "Update Flag** : " + id);
 							}
-							((ChildFolderSoundsModel) arraygetallsounds.get(position)).setIs_favorite_sound("1");
+							((ChildFolderSoundsModel) fltrgetallsounds.get(position)).setIs_favorite_sound("1");
 							notifyDataSetChanged();
 							Intent addFavService = new Intent(getActivity(), AddFavService.class);
 							addFavService.putExtra("SoundId", card.getSoundID());
@@ -931,8 +931,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 							card.getSoundFileName().lastIndexOf('/') + 1,
 							card.getSoundFileName().length());
 
-					for (int i = 0; i < arraygetallsounds.size(); i++) {
-						ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds
+					for (int i = 0; i < fltrgetallsounds.size(); i++) {
+						ChildFolderSoundsModel mChildFolderSoundsModel = fltrgetallsounds
 								.get(i);
 
 						if (i == position) {
@@ -1394,7 +1394,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 					for (int i = 0; i < arraygetallsounds.size(); i++) {
 						ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds.get(i);
-						if (i == Position) {
+						if (mChildFolderSoundsModel == mAdapter.getItem(Position)) {
 							mChildFolderSoundsModel.setPlaying(false);
 							mChildFolderSoundsModel.setLoading(false);
 							// When the download came from a sound detail tap, the expansion set up
@@ -1485,7 +1485,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("is_favorite_sound", "1");
 						long id = mySoundDatabase.updateColumn(soundID, mFeatureTag, mEntites);
-						((ChildFolderSoundsModel) arraygetallsounds.get(favouriteposition)).setIs_favorite_sound("1");
+						((ChildFolderSoundsModel) mAdapter.getItem(favouriteposition)).setIs_favorite_sound("1");
 						mAdapter.notifyDataSetChanged();
 						Intent addFavService = new Intent(getActivity(), AddFavService.class);
 						addFavService.putExtra("SoundId", soundID);
@@ -1501,7 +1501,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("is_favorite_sound", "0");
 						long id = mySoundDatabase.updateColumn(soundID, mFeatureTag, mEntites);
-						((ChildFolderSoundsModel) arraygetallsounds.get(favouriteposition)).setIs_favorite_sound("0");
+						((ChildFolderSoundsModel) mAdapter.getItem(favouriteposition)).setIs_favorite_sound("0");
 						mAdapter.notifyDataSetChanged();
 						Intent addFavService = new Intent(getActivity(), AddFavService.class);
 						addFavService.putExtra("SoundId", soundID);
@@ -1518,7 +1518,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 					for (int i = 0; i < arraygetallsounds.size(); i++) {
 						ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds.get(i);
-						if (i == favouriteposition) {
+						if (mChildFolderSoundsModel == mAdapter.getItem(favouriteposition)) {
 
 							if (!mChildFolderSoundsModel.isExpandView()) {
 								mChildFolderSoundsModel.setExpandView(true);
@@ -1616,7 +1616,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 		if (isDownloadSound) {
 
 			if (arraygetallsounds != null) {
-				ChildFolderSoundsModel mChildFolderSoundsModel = arraygetallsounds.get(favouriteposition);
+				ChildFolderSoundsModel mChildFolderSoundsModel = mAdapter.getItem(favouriteposition);
 				String soundURl = mChildFolderSoundsModel.getSoundFileName();
 
 				if (soundURl != null && soundURl.length() > 0) {
