@@ -1723,7 +1723,7 @@ public class SearchAllSoundActivity extends Activity implements
 		String mDownloadArrayList;
 
 		public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
-			// the URL argument is not kept, so doInBackground skips the download
+			this.mDownloadArrayList = mDownloadArrayList;
 		}
 
 		@Override
