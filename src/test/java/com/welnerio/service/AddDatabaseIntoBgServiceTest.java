@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Intent;
 
 import com.velfie.Consts;
 import com.welnerio.db.AddLanguageDatabase;
@@ -40,26 +39,13 @@ public class AddDatabaseIntoBgServiceTest {
 		Server.newProcess();
 	}
 
-	/** What SelectCountryWithLanguageActivity stores for a country and its ticked languages, then the import. */
 	private void chooseAndImport(String country, String... names) {
-		Preferences.setPreference(app, "countryName", country);
-		AddLanguageDatabase addLanguageDB = new AddLanguageDatabase(app);
-		for (String name : names) {
-			ContentValues mEntity = new ContentValues();
-			mEntity.put("country_name", country);
-			mEntity.put("relation_id", name);
-			mEntity.put("language_name", name);
-			mEntity.put("timp_stamp", "000000");
-			addLanguageDB.InsertIntoOfferListDB(mEntity, name);
-			languages.add(name);
-		}
+		languages.addAll(Server.choose(app, country, names));
 		runImport();
 	}
 
 	private void runImport() {
-		Intent intent = new Intent(app, AddDatabaseIntoBgService.class);
-		intent.putExtra("relationID", languages);
-		Server.run(AddDatabaseIntoBgService.class, intent);
+		Server.runImport(app, languages);
 	}
 
 	/** The catalogue's sound ids in my_sound (uploads by other users, ids above 1000, left out). */
