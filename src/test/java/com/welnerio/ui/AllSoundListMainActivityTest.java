@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.velfie.Consts;
 import com.velfie.R;
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -43,6 +49,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /** A folder's sounds (job 16), opened as the sound board opens it, on the imported catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +77,15 @@ public class AllSoundListMainActivityTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Lets the main looper and the app's own threads run until done, for at most 5 s. */
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			LockSupport.parkNanos(20000000);
+			idle();
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** Taps the view with the given id in the row shown at position. */
@@ -108,10 +125,10 @@ public class AllSoundListMainActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	static void offline() {
+	static void network(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
 	}
 
 	static String sharedFile(Intent send) {
@@ -126,7 +143,15 @@ public class AllSoundListMainActivityTest {
 	}
 
 	@Test
-	public void playDownloadsTheSoundPlaysItAndItsEndResetsTheRow() {
+	public void theFolderShowsItsBannerAndVideoAndPlayDownloadsPlaysAndResetsTheRow() {
+		ImageView banner = (ImageView) activity.findViewById(R.id.SoundCategoryImageView);
+		waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 64);
+		Dialog video = ShadowDialog.getLatestDialog();
+		assertEquals("Animals", ((TextView) video.findViewById(R.id.tv_video_title)).getText().toString());
+		assertEquals("http://media.example/videos/animals.mp4",
+				shadowOf((VideoView) video.findViewById(R.id.youtubeplayerview)).getVideoURIString());
+		video.findViewById(R.id.iv_display_close).performClick();
+
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Dog Bark", item(0).getSoundTitle());
 		tap(0, R.id.myPlaySoundLayout);
@@ -145,7 +170,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals(BackgroundMusicPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		// Offline, a sound not yet downloaded is not played.
-		offline();
+		network(false);
 		tap(1, R.id.myPlaySoundLayout);
 		assertEquals(activity.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Consts.SDCARD_DIR, "cat_meow.mp3").exists());
