@@ -1,9 +1,11 @@
 package com.welnerio.service;
 
 import android.app.IntentService;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
+import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.db.MyWelnerioDatabase;
 import com.welnerio.http.RestClient;
@@ -11,6 +13,8 @@ import com.welnerio.preferences.Preferences;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 /** Test helper: calls on the shared backend stand-in, and running a service as Android does. */
 public final class Server {
@@ -46,5 +50,29 @@ public final class Server {
 
 	public static <T extends IntentService> T run(Class<T> service, Intent intent) {
 		return Robolectric.buildIntentService(service, intent).create().handleIntent().destroy().get();
+	}
+
+	/** What SelectCountryWithLanguageActivity stores for a country and its ticked languages; returns their names. */
+	public static ArrayList<String> choose(Context context, String country, String... names) {
+		Preferences.setPreference(context, "countryName", country);
+		AddLanguageDatabase addLanguageDB = new AddLanguageDatabase(context);
+		ArrayList<String> languages = new ArrayList<String>();
+		for (String name : names) {
+			ContentValues mEntity = new ContentValues();
+			mEntity.put("country_name", country);
+			mEntity.put("relation_id", name);
+			mEntity.put("language_name", name);
+			mEntity.put("timp_stamp", "000000");
+			addLanguageDB.InsertIntoOfferListDB(mEntity, name);
+			languages.add(name);
+		}
+		return languages;
+	}
+
+	/** The content import of the given languages, as the app starts it. */
+	public static void runImport(Context context, ArrayList<String> languages) {
+		Intent intent = new Intent(context, AddDatabaseIntoBgService.class);
+		intent.putExtra("relationID", languages);
+		run(AddDatabaseIntoBgService.class, intent);
 	}
 }
