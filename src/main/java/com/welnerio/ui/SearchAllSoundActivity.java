@@ -1255,6 +1255,7 @@ public class SearchAllSoundActivity extends Activity implements
 						mIntent = new Intent(SearchAllSoundActivity.this, AddFavService.class);
 						mIntent.putExtra("SoundId",searchSoundModel.getSoundId());
 						mIntent.putExtra("isFav", "1");
+						mIntent.putExtra("feature", searchSoundModel.getFeatured());
 						startService(mIntent);
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("SoundId", searchSoundModel.getSoundId());
@@ -1286,6 +1287,7 @@ public class SearchAllSoundActivity extends Activity implements
 					mIntent = new Intent(SearchAllSoundActivity.this, AddFavService.class);
 				    mIntent.putExtra("SoundId",searchSoundModel.getSoundId());
 					mIntent.putExtra("isFav", "0");
+					mIntent.putExtra("feature", searchSoundModel.getFeatured());
 					startService(mIntent);
 									
 					ContentValues mEntites = new ContentValues();
