@@ -149,6 +149,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 			}
 		};
 		initUI();
+		initImageLoader();
 		initComponent();
 
 	}
