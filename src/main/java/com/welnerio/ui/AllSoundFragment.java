@@ -223,9 +223,9 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
 
                                 String isFavoriteFlag = mySoundDatabase.isFavorite(soundModel.getSoundID());
                                 if (isFavoriteFlag.equals("1"))
-                                    soundModel.setIsMySound("1");
+                                    soundModel.setIsFavorite("1");
                                 else
-                                    soundModel.setIsMySound("0");
+                                    soundModel.setIsFavorite("0");
                                 mySoundDatabase.createSound(soundModel, false);
                                 mySoundDatabase.mDatabase.yieldIfContendedSafely();
 
@@ -287,9 +287,9 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
 
                                         String isFavoriteFlag = mySoundDatabase.isFavorite(soundModel.getSoundID());
                                         if (isFavoriteFlag.equals("1"))
-                                            soundModel.setIsMySound("1");
+                                            soundModel.setIsFavorite("1");
                                         else
-                                            soundModel.setIsMySound("0");
+                                            soundModel.setIsFavorite("0");
                                         mySoundDatabase.createSound(soundModel, false);
                                         mySoundDatabase.mDatabase.yieldIfContendedSafely();
                                     }

@@ -551,6 +551,7 @@ public class VelfieTourActivity extends Activity {
 
 							soundModel.setAddedBy(filesjsonobj.getString("Name"));
 							soundModel.setIsDeleted(filesjsonobj.getString("isDeleted"));
+							soundModel.setIsFavorite("1".equals(mySoundDatabase.isFavorite(soundModel.getSoundID())) ? "1" : "0");
 
 							mySoundDatabase.createSound(soundModel, false);
 
@@ -620,6 +621,7 @@ public class VelfieTourActivity extends Activity {
 
 									if (myfilesjsonobj.has("SoundLyrics"))
 										soundModel.setSoundLyrics(myfilesjsonobj.getString("SoundLyrics"));
+									soundModel.setIsFavorite("1".equals(mySoundDatabase.isFavorite(soundModel.getSoundID())) ? "1" : "0");
 
 									mySoundDatabase.createSound(soundModel, false);
 									mySoundDatabase.mDatabase.yieldIfContendedSafely();
