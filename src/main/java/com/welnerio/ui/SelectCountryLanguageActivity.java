@@ -267,7 +267,7 @@ public class SelectCountryLanguageActivity extends Activity implements View.OnCl
 						Intent mIntent = new Intent(SelectCountryLanguageActivity.this, VelfieTourActivity.class);
 						mIntent.putExtra("relationID",arrListLanguageName);
 						mIntent.putExtra("isSelectCountry",true);
-	    				startService(mIntent);						
+	    				startActivity(mIntent);						
 					}
 					// The database is closed only after a 200 reply to request 8.
 					addLanguageDB.close();

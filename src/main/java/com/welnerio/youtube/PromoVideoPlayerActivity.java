@@ -131,7 +131,7 @@ private void getVideoUri() {
 		if (v == ivCloseButton) {
 			PromoVideoPlayerActivity.this.finish();
 			Intent serviceIntent =new Intent(this, WelnerioMainActivity.class);
-			startService(serviceIntent);
+			startActivity(serviceIntent);
 		}
 	}
 
