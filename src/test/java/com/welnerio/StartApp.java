@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -34,9 +35,7 @@ public class StartApp {
 	/** Runs the launch and returns the activity reached. */
 	public static Activity launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// The app as installed: signed (Splash logs its signing key's hash).
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] { new Signature("0123456789abcdef") };
+		installed();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = null;
 		for (int screen = 1; intent != null && screen <= 10; screen++) {
@@ -51,6 +50,14 @@ public class StartApp {
 		}
 		System.out.println("Reached: " + activity.getClass().getName());
 		return activity;
+	}
+
+	/** The app as installed: signed (Splash logs its signing key's hash). */
+	public static PackageInfo installed() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		info.signatures = new Signature[] { new Signature("0123456789abcdef") };
+		return info;
 	}
 
 	/** Lets the main looper's clock and the background calls run until an activity is started, for at most 5 s. */

@@ -13,7 +13,6 @@ import com.velfie.Consts;
 import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.model.GroupFolderSoundsModel;
-import com.welnerio.model.SoundModel;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.receiver.ResponseJSONFileReceiver;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +60,6 @@ public class AddDatabaseIntoBgServiceTest {
 		Server.run(AddDatabaseIntoBgService.class, intent);
 	}
 
-	/** The catalogue's sound ids in my_sound (uploads by other users, ids above 1000, left out). */
-	private static List<String> catalogue(List<SoundModel> sounds) {
-		List<String> ids = new ArrayList<String>();
-		for (SoundModel s : sounds)
-			if (Long.parseLong(s.getSoundID()) < 1000)
-				ids.add(s.getSoundID());
-		Collections.sort(ids);
-		return ids;
-	}
-
 	private static MySoundDatabase db() {
 		return new MySoundDatabase(RuntimeEnvironment.getApplication());
 	}
@@ -84,7 +72,7 @@ public class AddDatabaseIntoBgServiceTest {
 		chooseAndImport("India", "english", "hindi");
 
 		MySoundDatabase db = db();
-		assertEquals("[101, 102, 103, 104, 105, 107, 108]", catalogue(db.getAllSounds()).toString());
+		assertEquals("[101, 102, 103, 104, 105, 107, 108]", Server.catalogue(db.getAllSounds()).toString());
 		List<String> folders = new ArrayList<String>();
 		for (GroupFolderSoundsModel folder : db.getAllParentChildData())
 			folders.add(folder.getFeatured() + ":" + folder.getItems().size());
@@ -113,15 +101,15 @@ public class AddDatabaseIntoBgServiceTest {
 		runImport();
 
 		MySoundDatabase db = db();
-		assertEquals("[101]", catalogue(db.getFavorites("1")).toString());
+		assertEquals("[101]", Server.catalogue(db.getFavorites("1")).toString());
 		assertEquals(0, db.getMySounds("1").size());
-		assertEquals("[102, 104, 107]", catalogue(db.getFavorites("0")).toString());
+		assertEquals("[102, 104, 107]", Server.catalogue(db.getFavorites("0")).toString());
 	}
 
 	@Test
 	public void aLanguageAlreadyUpToDateIsNotFetchedAgain() {
 		chooseAndImport("France", "french");
-		assertEquals("[106, 109]", catalogue(db().getAllSounds()).toString());
+		assertEquals("[106, 109]", Server.catalogue(db().getAllSounds()).toString());
 		db().mDatabase.delete(MySoundDatabase.TABLE_MY_SOUND, null, null);
 
 		runImport();
@@ -133,7 +121,7 @@ public class AddDatabaseIntoBgServiceTest {
 	public void aCountryWithoutItsOwnIndexFallsBackToTheGeneralOne() {
 		chooseAndImport("New Zealand", "hindi");
 
-		assertEquals("[103, 105, 108]", catalogue(db().getAllSounds()).toString());
+		assertEquals("[103, 105, 108]", Server.catalogue(db().getAllSounds()).toString());
 		assertFalse(new AddLanguageDatabase(app).getTimeStamps().contains("000000"));
 	}
 }

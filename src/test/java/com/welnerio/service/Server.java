@@ -7,17 +7,22 @@ import android.content.Intent;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.db.MyWelnerioDatabase;
 import com.welnerio.http.RestClient;
+import com.welnerio.model.SoundModel;
 import com.welnerio.preferences.Preferences;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /** Test helper: calls on the shared backend stand-in, and running a service as Android does. */
-final class Server {
+public final class Server {
 	private Server() {
 	}
 
-	static JSONObject post(String api, String... params) throws Exception {
+	public static JSONObject post(String api, String... params) throws Exception {
 		RestClient client = new RestClient("http://api.soundapp.example/rest/v9/api/" + api + "/");
 		for (int i = 0; i < params.length; i += 2)
 			client.addParam(params[i], params[i + 1]);
@@ -25,7 +30,7 @@ final class Server {
 	}
 
 	/** A new user on the server, logged in on this device as GetStartedActivity stores it. */
-	static String login(Context context) throws Exception {
+	public static String login(Context context) throws Exception {
 		String email = "svc" + System.nanoTime() + "@test.example";
 		String id = post("login", "UserName", email, "Name", "Svc").getJSONObject("user_info").getString("Id");
 		Preferences.setPreference(context, "user_id", id);
@@ -34,17 +39,27 @@ final class Server {
 	}
 
 	/** What the server keeps for the user (get_video_url). */
-	static JSONObject media(String userId) throws Exception {
+	public static JSONObject media(String userId) throws Exception {
 		return post("get_video_url", "user_id", userId).getJSONObject("Media_Details");
 	}
 
+	/** The catalogue's sound ids in my_sound, sorted (uploads by other users, ids above 1000, left out). */
+	public static List<String> catalogue(List<SoundModel> sounds) {
+		List<String> ids = new ArrayList<String>();
+		for (SoundModel s : sounds)
+			if (Long.parseLong(s.getSoundID()) < 1000)
+				ids.add(s.getSoundID());
+		Collections.sort(ids);
+		return ids;
+	}
+
 	/** A fresh process: the db classes' shared helpers start unset. */
-	static void newProcess() {
+	public static void newProcess() {
 		MySoundDatabase.mDbHelper = null;
 		MyWelnerioDatabase.welneRioDatabaseHandler = null;
 	}
 
-	static <T extends IntentService> T run(Class<T> service, Intent intent) {
+	public static <T extends IntentService> T run(Class<T> service, Intent intent) {
 		return Robolectric.buildIntentService(service, intent).create().handleIntent().destroy().get();
 	}
 }

@@ -1,0 +1,118 @@
+package com.welnerio.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.velfie.R;
+import com.welnerio.db.AddLanguageDatabase;
+import com.welnerio.db.MySoundDatabase;
+import com.welnerio.fragment.AddNewLanguageFragment;
+import com.welnerio.preferences.Preferences;
+import com.welnerio.service.AddDatabaseIntoBgService;
+import com.welnerio.service.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Both country and language screens: the list (SelectCountryWithLanguageActivity) and the wheels. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectCountryWithLanguageActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private String email;
+
+	@Before
+	public void setUp() throws Exception {
+		Server.newProcess();
+		Server.login(app);
+		email = Preferences.getPreference(app, "user_email");
+	}
+
+	/** Opened as SMSVarificationActivity opens it; the screen selects the country half a second later. */
+	static Activity choose(Intent intent) {
+		Activity screen = Screens.open(SelectCountryWithLanguageActivity.class, intent);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		Screens.settle();
+		return screen;
+	}
+
+	static Intent fromSms(String country) {
+		return new Intent().putExtra("from", "SMS").putExtra("selected_country", country);
+	}
+
+	static void tick(Activity screen, int row) {
+		ListView languages = (ListView) screen.findViewById(R.id.listview_language);
+		((CheckBox) languages.getChildAt(row).findViewById(R.id.chk_language)).performClick();
+	}
+
+	@Test
+	public void theTickedLanguagesAreSavedOnBothSidesAndTheTourStarts() throws Exception {
+		Activity screen = choose(fromSms("France"));
+		tick(screen, 1);
+		Screens.click(screen, R.id.rl_enter_next_screen);
+
+		Intent tour = Screens.next();
+		assertEquals(VelfieTourActivity.class.getName() + " France [french, english]", tour.getComponent().getClassName() + " "
+				+ tour.getStringExtra("country") + " " + tour.getStringArrayListExtra("relationID"));
+		assertEquals("[french, english]", new AddLanguageDatabase(app).getLanguageName().toString());
+		assertEquals("France", Preferences.getPreference(app, "countryName"));
+		assertTrue(Preferences.getPreference_boolean(app, "is_login"));
+		assertEquals(2, Server.post("login", "UserName", email).getJSONObject("user_info").getJSONArray("LanguageInfo").length());
+	}
+
+	@Test
+	public void withNoLanguageTickedNothingIsSaved() {
+		Activity screen = choose(fromSms("India"));
+		tick(screen, 0);
+		Screens.click(screen, R.id.rl_enter_next_screen);
+
+		assertEquals("Please select language.", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.next());
+		assertFalse(Preferences.getPreference_boolean(app, "is_login"));
+	}
+
+	@Test
+	public void aLanguageAddedFromTheSettingsIsImportedInTheBackground() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AddNewLanguageFragment languages = new AddNewLanguageFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, languages).commitNow();
+		languages.onOptionsItemSelected(new RoboMenuItem(R.id.add_language_menu));
+		Activity screen = choose(Screens.next());
+		tick(screen, 1);
+		Screens.click(screen, R.id.rl_enter_next_screen);
+
+		assertTrue(screen.isFinishing());
+		assertNull(Screens.next());
+		Server.run(AddDatabaseIntoBgService.class, Screens.service(AddDatabaseIntoBgService.class));
+		assertEquals("[101, 102, 103, 104, 105, 107, 108]", Server.catalogue(new MySoundDatabase(app).getAllSounds()).toString());
+	}
+
+	@Test
+	public void theWheelScreenSavesTheLanguageOnTheWheelAndStartsTheTour() {
+		Activity screen = Screens.open(SelectCountryLanguageActivity.class, null);
+		Screens.click(screen, R.id.rl_enter_next_screen);
+
+		Intent tour = Screens.next();
+		assertEquals(VelfieTourActivity.class.getName() + " [english]", tour.getComponent().getClassName() + " "
+				+ tour.getStringArrayListExtra("relationID"));
+		assertEquals("India", new AddLanguageDatabase(app).getAddLanguageData().get(0).getCountryLanguage());
+	}
+}
