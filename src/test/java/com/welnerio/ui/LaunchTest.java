@@ -63,6 +63,7 @@ public class LaunchTest {
 	@Test
 	public void anOutdatedVersionAsksForTheUpdateAndRemindLaterGoesOn() {
 		Dialog dialog = updateDialog("0.9.5");
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.btnDialogRemindLater).getVisibility());
 		dialog.findViewById(R.id.btnDialogRemindLater).performClick();
 		assertEquals(GetStartedActivity.class.getName(), Screens.next().getComponent().getClassName());
 	}
