@@ -9,12 +9,15 @@ import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.db.MyWelnerioDatabase;
 import com.welnerio.http.RestClient;
+import com.welnerio.model.SoundModel;
 import com.welnerio.preferences.Preferences;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Test helper: calls on the shared backend stand-in, and running a service as Android does. */
 public final class Server {
@@ -40,6 +43,16 @@ public final class Server {
 	/** What the server keeps for the user (get_video_url). */
 	public static JSONObject media(String userId) throws Exception {
 		return post("get_video_url", "user_id", userId).getJSONObject("Media_Details");
+	}
+
+	/** The catalogue's sound ids in my_sound, sorted (uploads by other users, ids above 1000, left out). */
+	public static List<String> catalogue(List<SoundModel> sounds) {
+		List<String> ids = new ArrayList<String>();
+		for (SoundModel s : sounds)
+			if (Long.parseLong(s.getSoundID()) < 1000)
+				ids.add(s.getSoundID());
+		Collections.sort(ids);
+		return ids;
 	}
 
 	/** A fresh process: the db classes' shared helpers start unset. */
