@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.welnerio.preferences.PrefEntity;
-import com.welnerio.preferences.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +33,6 @@ public class NetworkChangeReceiverTest {
 		while ((intent = shadowOf(app).getNextStartedService()) != null)
 			started.add(intent.getComponent().getShortClassName());
 		return started;
-	}
-
-	@Test
-	public void reconnectStartsTheUploadsAndTheVerifiedNumber() {
-		Preferences.setPreference(app, PrefEntity.MOBILE_NUM_VARIFIED, "1");
-		assertEquals("[com.welnerio.service.SaveMobileNumberService, com.welnerio.service.UploadVelfieVideoService, "
-				+ "com.welnerio.service.UploadMySoundService, com.welnerio.service.UploadFavService]",
-				servicesStartedOnReconnect(true).toString());
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.welnerio.preferences.PrefEntity;
 import com.welnerio.preferences.Preferences;
 
 import org.json.JSONObject;
@@ -27,22 +26,6 @@ public class ReportServicesTest {
 	@Before
 	public void setUp() throws Exception {
 		user = Server.login(app);
-	}
-
-	@Test
-	public void theVerifiedNumberIsSavedOnTheServer() throws Exception {
-		JSONObject info = Server.post("smsverf", "userId", user, "Mobile", "9876543210", "Country", "India")
-				.getJSONObject("mobile_info");
-		// SMSVarificationActivity, then SimpleSmsReceiver once the SMS carried the code
-		Preferences.setPreference(app, "random_number", info.getString("sms_code"));
-		Preferences.setPreference(app, "user_mobile", "9876543210");
-		Preferences.setPreference(app, PrefEntity.SMS_VARIFICATION_CODE, info.getString("sms_code"));
-		Preferences.setPreference(app, PrefEntity.MOBILE_NUM_VARIFIED, "1");
-
-		Server.run(SaveMobileNumberService.class, new Intent(app, SaveMobileNumberService.class));
-
-		JSONObject me = Server.post("login", "UserName", Preferences.getPreference(app, "user_email")).getJSONObject("user_info");
-		assertEquals("1 9876543210", me.getString("verified") + " " + me.getString("Mobile"));
 	}
 
 	@Test

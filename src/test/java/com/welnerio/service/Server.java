@@ -1,8 +1,13 @@
 package com.welnerio.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.db.MyWelnerioDatabase;
@@ -42,6 +47,16 @@ final class Server {
 	static void newProcess() {
 		MySoundDatabase.mDbHelper = null;
 		MyWelnerioDatabase.welneRioDatabaseHandler = null;
+	}
+
+	/** The network comes back (connected, as the shadow ConnectivityManager starts): Android delivers
+	 *  CONNECTIVITY_CHANGE to the manifest's receivers, then runs each service they started. */
+	static void reconnect(Application app) throws Exception {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null)
+			run(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started);
 	}
 
 	static <T extends IntentService> T run(Class<T> service, Intent intent) {

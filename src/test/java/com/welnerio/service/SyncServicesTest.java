@@ -13,6 +13,7 @@ import com.welnerio.db.MyWelnerioDatabase;
 import com.welnerio.db.WelneRioDatabaseHandler;
 import com.welnerio.model.SoundModel;
 import com.welnerio.model.WelneRioModel;
+import com.welnerio.preferences.PrefEntity;
 import com.welnerio.preferences.Preferences;
 
 import org.json.JSONArray;
@@ -117,11 +118,17 @@ public class SyncServicesTest {
 		fav.setSyncMyfavToServer("0");
 		db.createSound(fav, false);
 		velfieRendered(104);
+		// SMSVarificationActivity, then SimpleSmsReceiver once the SMS carried the code
+		String code = Server.post("smsverf", "userId", user, "Mobile", "9876543210", "Country", "India")
+				.getJSONObject("mobile_info").getString("sms_code");
+		Preferences.setPreference(app, "user_mobile", "9876543210");
+		Preferences.setPreference(app, PrefEntity.SMS_VARIFICATION_CODE, code);
+		Preferences.setPreference(app, PrefEntity.MOBILE_NUM_VARIFIED, "1");
 
-		// NetworkChangeReceiver starts these on reconnect
-		run(UploadMySoundService.class);
-		run(UploadFavService.class);
-		run(UploadVelfieVideoService.class);
+		Server.reconnect(app);
+
+		JSONObject me = Server.post("login", "UserName", Preferences.getPreference(app, "user_email")).getJSONObject("user_info");
+		assertEquals("1 9876543210", me.getString("verified") + " " + me.getString("Mobile"));
 
 		assertEquals(0, own(db.getUnSyncMySoundData(0)));
 		assertEquals(1, own(db.getUnSyncMySoundData(1)));
