@@ -17,20 +17,28 @@ import com.welnerio.preferences.Preferences;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
 /** Test helper: calls on the shared backend stand-in, and running a service as Android does. */
-final class Server {
+public final class Server {
 	private Server() {
 	}
 
-	static JSONObject post(String api, String... params) throws Exception {
-		RestClient client = new RestClient("http://api.soundapp.example/rest/v9/api/" + api + "/");
+	public static JSONObject post(String api, String... params) throws Exception {
+		return call("http://api.soundapp.example/rest/v9/api/" + api + "/", params);
+	}
+
+	/** A POST to any of the backend's URLs, through the app's RestClient. */
+	public static JSONObject call(String url, String... params) throws Exception {
+		RestClient client = new RestClient(url);
 		for (int i = 0; i < params.length; i += 2)
 			client.addParam(params[i], params[i + 1]);
 		return new JSONObject(client.execute(RestClient.RequestMethod.POST));
 	}
 
 	/** A new user on the server, logged in on this device as GetStartedActivity stores it. */
-	static String login(Context context) throws Exception {
+	public static String login(Context context) throws Exception {
 		String email = "svc" + System.nanoTime() + "@test.example";
 		String id = post("login", "UserName", email, "Name", "Svc").getJSONObject("user_info").getString("Id");
 		Preferences.setPreference(context, "user_id", id);
@@ -39,7 +47,7 @@ final class Server {
 	}
 
 	/** What the server keeps for the user (get_video_url). */
-	static JSONObject media(String userId) throws Exception {
+	public static JSONObject media(String userId) throws Exception {
 		return post("get_video_url", "user_id", userId).getJSONObject("Media_Details");
 	}
 
@@ -51,7 +59,7 @@ final class Server {
 
 	/** The network comes back (connected, as the shadow ConnectivityManager starts): Android delivers
 	 *  CONNECTIVITY_CHANGE to the manifest's receivers, then runs each service they started. */
-	static void reconnect(Application app) throws Exception {
+	public static void reconnect(Application app) throws Exception {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started;
@@ -59,7 +67,16 @@ final class Server {
 			run(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started);
 	}
 
-	static <T extends IntentService> T run(Class<T> service, Intent intent) {
+	/** Lets the main looper's clock and the background work run until done holds, for at most 10 s. */
+	public static void until(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	public static <T extends IntentService> T run(Class<T> service, Intent intent) {
 		return Robolectric.buildIntentService(service, intent).create().handleIntent().destroy().get();
 	}
 }
