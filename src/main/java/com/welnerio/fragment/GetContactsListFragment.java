@@ -743,7 +743,7 @@ public class GetContactsListFragment extends ListFragment implements
 			ArrayList<ContactListEntity> mList = new ArrayList<ContactListEntity>();
 			Cursor managedCursor = null;
 			try {
-				managedCursor = oContext.getContentResolver().query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION, ContactsQuery.SELECTION_FAVOURITES, null, null);
+				managedCursor = oContext.getContentResolver().query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION, ContactsQuery.SELECTION_FAVOURITES, null, ContactsQuery.SORT_ORDER);
 
 				if (managedCursor != null) {
 					while (managedCursor.moveToNext()) {
@@ -800,7 +800,7 @@ public class GetContactsListFragment extends ListFragment implements
 			ArrayList<ContactListEntity> mList = new ArrayList<ContactListEntity>();
 			Cursor managedCursor = null;
 			try {
-				managedCursor = oContext.getContentResolver().query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION, ContactsQuery.SELECTION_ALLCONTACT, null, null);
+				managedCursor = oContext.getContentResolver().query(ContactsQuery.CONTENT_URI, ContactsQuery.PROJECTION, ContactsQuery.SELECTION_ALLCONTACT, null, ContactsQuery.SORT_ORDER);
 
 				if (managedCursor != null) {
 					while (managedCursor.moveToNext()) {
