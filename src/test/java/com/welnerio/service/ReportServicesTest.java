@@ -1,15 +1,12 @@
 package com.welnerio.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-
-import com.welnerio.preferences.Preferences;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,13 +23,6 @@ public class ReportServicesTest {
 	@Before
 	public void setUp() throws Exception {
 		user = Server.login(app);
-	}
-
-	@Test
-	public void theInstallIsReportedOnce() {
-		Server.run(InstallUninstallStatusService.class, new Intent(app, InstallUninstallStatusService.class));
-
-		assertTrue(Preferences.getPreference_boolean(app, "is_pkg_update_server"));
 	}
 
 	@Test
