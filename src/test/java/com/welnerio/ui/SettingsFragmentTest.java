@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -98,7 +97,8 @@ public class SettingsFragmentTest {
 			assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(pages[i], page.getStringExtra("title") + " " + page.getStringExtra("url"));
 		}
-		assertTrue(ShadowLog.getLogsForTag("App42").get(3).msg.contains("\"SettingsAboutUs\":\"AboutUs\""));
+		List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("App42");
+		assertTrue(events.get(events.size() - 1).msg.contains("\"SettingsAboutUs\":\"AboutUs\""));
 		assertEquals(VideoQuality.class.getName(), click(R.id.videoquality).getComponent().getClassName());
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
