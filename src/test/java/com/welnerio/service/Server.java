@@ -1,9 +1,14 @@
 package com.welnerio.service;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.IntentService;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.db.MySoundDatabase;
@@ -18,6 +23,8 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Test helper: calls on the shared backend stand-in, and running a service as Android does. */
 public final class Server {
@@ -25,7 +32,12 @@ public final class Server {
 	}
 
 	public static JSONObject post(String api, String... params) throws Exception {
-		RestClient client = new RestClient("http://api.soundapp.example/rest/v9/api/" + api + "/");
+		return call("http://api.soundapp.example/rest/v9/api/" + api + "/", params);
+	}
+
+	/** A POST to any of the backend's URLs, through the app's RestClient. */
+	public static JSONObject call(String url, String... params) throws Exception {
+		RestClient client = new RestClient(url);
 		for (int i = 0; i < params.length; i += 2)
 			client.addParam(params[i], params[i + 1]);
 		return new JSONObject(client.execute(RestClient.RequestMethod.POST));
@@ -59,6 +71,25 @@ public final class Server {
 	public static void newProcess() {
 		MySoundDatabase.mDbHelper = null;
 		MyWelnerioDatabase.welneRioDatabaseHandler = null;
+	}
+
+	/** The network comes back (connected, as the shadow ConnectivityManager starts): Android delivers
+	 *  CONNECTIVITY_CHANGE to the manifest's receivers, then runs each service they started. */
+	public static void reconnect(Application app) throws Exception {
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null)
+			run(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started);
+	}
+
+	/** Lets the main looper's clock and the background work run until done holds, for at most 10 s. */
+	public static void until(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	public static <T extends IntentService> T run(Class<T> service, Intent intent) {

@@ -10,15 +10,30 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test helper: runs the app's screens as the device does, their backend calls on AsyncTask's threads. */
 public final class Screens {
 	private Screens() {
 	}
 
+	/** AsyncTasks handed to the thread pool and not yet finished, counted from the moment they are handed on. */
+	private static final AtomicInteger running = new AtomicInteger();
+
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		settle();
 		return activity;
@@ -55,7 +70,8 @@ public final class Screens {
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int quiet = 0, i = 0; quiet < 3 && i < 2000; i++) {
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = running.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = busy ? 0 : quiet + 1;
 			try {
