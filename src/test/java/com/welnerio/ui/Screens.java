@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -24,16 +25,17 @@ public final class Screens {
 	private static final AtomicInteger running = new AtomicInteger();
 
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-			running.incrementAndGet();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-				try {
-					task.run();
-				} finally {
-					running.decrementAndGet();
-				}
+		if (ReflectionHelpers.getStaticField(ShadowPausedAsyncTask.class, "executorOverride") == null) // a test's own stays
+			ShadowPausedAsyncTask.overrideExecutor(task -> {
+				running.incrementAndGet();
+				AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+					try {
+						task.run();
+					} finally {
+						running.decrementAndGet();
+					}
+				});
 			});
-		});
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		settle();
 		return activity;

@@ -23,7 +23,6 @@ import com.velfie.R;
 import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.fragment.AddNewLanguageFragment;
-import com.welnerio.model.SoundModel;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.service.AddDatabaseIntoBgService;
 import com.welnerio.service.Server;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -52,6 +50,7 @@ public class SettingsFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Server.newProcess();
 		Server.login(app);
 		main = Robolectric.buildActivity(WelnerioMainActivity.class).setup();
 		activity = main.get();
@@ -169,10 +168,7 @@ public class SettingsFragmentTest {
 		Intent load = started(AddDatabaseIntoBgService.class).get(0);
 		assertEquals("[hindi]", load.getStringArrayListExtra("relationID").toString());
 		Server.run(AddDatabaseIntoBgService.class, load);
-		TreeSet<String> sounds = new TreeSet<String>();
-		for (SoundModel sound : new MySoundDatabase(app).getAllSounds())
-			sounds.add(sound.getSoundID());
-		assertEquals("[103, 105, 108]", sounds.toString());
+		assertEquals("[103, 105, 108]", Server.catalogue(new MySoundDatabase(app).getAllSounds()).toString());
 
 		main.pause().resume();
 		assertEquals("[english (India), hindi (India)]", languages().toString());
