@@ -2,6 +2,8 @@ package com.welnerio.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.View;
@@ -14,9 +16,14 @@ import com.velfie.R;
 import com.welnerio.utils.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
- * Records a new sound from the microphone into Consts.SDCARD_DIR_MY_SOUND: Record starts, Stop
+ * Records a new sound from the microphone into Consts.SDCARD_DIR_MY_SOUND as a WAV file, which
+ * CheapSoundFile reads for the waveform of a velfie: Record starts, Stop
  * finishes the file, sets outPath and goes on to AddLanguage with it as "soundfilename". The
  * chain's result is handed back to the caller.
  */
@@ -25,7 +32,10 @@ public class AudioEditActivity extends Activity implements View.OnClickListener 
 	/** The last recorded sound, read (and cleared) by AddThreeTag. */
 	public static String outPath;
 
-	private MediaRecorder recorder;
+	private static final int RATE = 44100;
+
+	private AudioRecord recorder;
+	private Thread writer;
 	private String recordingPath;
 	private Button btnRecord;
 	private TextView tvStatus;
@@ -50,15 +60,12 @@ public class AudioEditActivity extends Activity implements View.OnClickListener 
 
 	private void startRecording() {
 		Consts.SDCARD_DIR_MY_SOUND.mkdirs();
-		recordingPath = new File(Consts.SDCARD_DIR_MY_SOUND, "sound_" + System.currentTimeMillis() + ".m4a").getAbsolutePath();
-		recorder = new MediaRecorder();
+		recordingPath = new File(Consts.SDCARD_DIR_MY_SOUND, "sound_" + System.currentTimeMillis() + ".wav").getAbsolutePath();
+		final int bufferSize = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		try {
-			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			recorder.setOutputFile(recordingPath);
-			recorder.prepare();
-			recorder.start();
+			recorder.startRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
 			recorder.release();
@@ -66,14 +73,58 @@ public class AudioEditActivity extends Activity implements View.OnClickListener 
 			new ToastUtils(this).showToast("Could not record: " + e.getMessage());
 			return;
 		}
+		final AudioRecord source = recorder;
+		final String path = recordingPath;
+		writer = new Thread() {
+			@Override
+			public void run() {
+				writeWav(source, path, bufferSize);
+			}
+		};
+		writer.start();
 		tvStatus.setText("Recording...");
 		btnRecord.setText("Stop");
 	}
 
-	private void stopRecording() {
+	/** Writes what the microphone gives, until the recording stops, as a 16-bit mono PCM WAV file. */
+	private static void writeWav(AudioRecord source, String path, int bufferSize) {
+		byte[] buffer = new byte[bufferSize];
+		try {
+			RandomAccessFile out = new RandomAccessFile(path, "rw");
+			out.setLength(0);
+			out.write(new byte[44]);
+			while (source.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+				int read = source.read(buffer, 0, buffer.length);
+				if (read > 0)
+					out.write(buffer, 0, read);
+			}
+			int data = (int) out.length() - 44;
+			ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+			header.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+					.putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2)
+					.putShort((short) 16).put("data".getBytes()).putInt(data);
+			out.seek(0);
+			out.write(header.array());
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Stops the microphone and waits until the file is written. */
+	private void endRecording() {
 		recorder.stop();
+		try {
+			writer.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		recorder.release();
 		recorder = null;
+	}
+
+	private void stopRecording() {
+		endRecording();
 		outPath = recordingPath;
 		showIdle();
 
@@ -96,8 +147,7 @@ public class AudioEditActivity extends Activity implements View.OnClickListener 
 		super.onPause();
 		// Leaving the screen ends a recording that is still running, without a sound to add.
 		if (recorder != null) {
-			recorder.release();
-			recorder = null;
+			endRecording();
 			showIdle();
 		}
 	}

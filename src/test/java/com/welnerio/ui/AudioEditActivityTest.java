@@ -9,19 +9,38 @@ import android.content.Intent;
 
 import com.velfie.Consts;
 import com.velfie.R;
+import com.welnerio.soundfile.CheapSoundFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEditActivityTest {
 
+	/** The device's microphone: a second of a loud square wave, then nothing more. */
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int given;
+
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				int size = Math.min(sizeInBytes, 88200 - given) & ~1;
+				for (int i = 0; i < size; i += 2)
+					audioData[offsetInBytes + i + 1] = (byte) ((given + i) / 200 % 2 == 0 ? 0x40 : 0xc0);
+				given += size;
+				return size;
+			}
+		});
+	}
+
 	@Test
-	public void recordThenStopGoesOnToAddLanguageAndHandsBackItsResult() {
+	public void recordThenStopWritesAWavGoesOnToAddLanguageAndHandsBackItsResult() throws Exception {
+		microphone();
 		AudioEditActivity activity = Robolectric.buildActivity(AudioEditActivity.class).setup().get();
 		activity.findViewById(R.id.btn_record).performClick();
 		activity.findViewById(R.id.btn_record).performClick();
@@ -31,6 +50,10 @@ public class AudioEditActivityTest {
 		String sound = next.getStringExtra("soundfilename");
 		assertEquals(Consts.SDCARD_DIR_MY_SOUND, new File(sound).getParentFile());
 		assertEquals(sound, AudioEditActivity.outPath);
+		// The waveform of a velfie over it reads the recording.
+		CheapSoundFile wav = CheapSoundFile.create(sound, null);
+		assertEquals(44100 + " " + 44, wav.getSampleRate() + " " + wav.getNumFrames());
+		assertEquals(0x4000, wav.getFrameGains()[10]);
 
 		shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("position", 3));
 		assertTrue(activity.isFinishing());
