@@ -923,15 +923,13 @@ public class FavoritesFragment extends Fragment {
             Preferences.setPreference_long(getActivity(), "current_time", System.currentTimeMillis());
         }
 
-        // The quota has already been counted at this point, so a row with no local path uses up a
-        // share and does nothing else.
         if (isDownloadSound) {
             if (soundsarray != null) {
 
                 SoundModel mChildFolderSoundsModel = soundsarray.get(favouriteposition);
-                // The name comes from local_path, which the download task writes. sourceFile is
-                // then rebuilt under SDCARD_DIR from that name.
-                String soundURl = mChildFolderSoundsModel.getLocalPath();
+                // The cached file is named after the sound URL's last segment, as the download
+                // task saves it, and a missing file is fetched from that URL.
+                String soundURl = mChildFolderSoundsModel.getSoundUrl();
 
                 if (soundURl != null && soundURl.length() > 0) {
                     String fileName = soundURl.substring(soundURl.lastIndexOf('/') + 1, soundURl.length());

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Test helper: calls on the shared backend stand-in, and running a service as Android does. */
-final class Server {
+public final class Server {
 	private Server() {
 	}
 
-	static JSONObject post(String api, String... params) throws Exception {
+	public static JSONObject post(String api, String... params) throws Exception {
 		RestClient client = new RestClient("http://api.soundapp.example/rest/v9/api/" + api + "/");
 		for (int i = 0; i < params.length; i += 2)
 			client.addParam(params[i], params[i + 1]);
@@ -25,7 +25,7 @@ final class Server {
 	}
 
 	/** A new user on the server, logged in on this device as GetStartedActivity stores it. */
-	static String login(Context context) throws Exception {
+	public static String login(Context context) throws Exception {
 		String email = "svc" + System.nanoTime() + "@test.example";
 		String id = post("login", "UserName", email, "Name", "Svc").getJSONObject("user_info").getString("Id");
 		Preferences.setPreference(context, "user_id", id);
@@ -34,17 +34,17 @@ final class Server {
 	}
 
 	/** What the server keeps for the user (get_video_url). */
-	static JSONObject media(String userId) throws Exception {
+	public static JSONObject media(String userId) throws Exception {
 		return post("get_video_url", "user_id", userId).getJSONObject("Media_Details");
 	}
 
 	/** A fresh process: the db classes' shared helpers start unset. */
-	static void newProcess() {
+	public static void newProcess() {
 		MySoundDatabase.mDbHelper = null;
 		MyWelnerioDatabase.welneRioDatabaseHandler = null;
 	}
 
-	static <T extends IntentService> T run(Class<T> service, Intent intent) {
+	public static <T extends IntentService> T run(Class<T> service, Intent intent) {
 		return Robolectric.buildIntentService(service, intent).create().handleIntent().destroy().get();
 	}
 }

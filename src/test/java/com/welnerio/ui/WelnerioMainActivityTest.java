@@ -39,8 +39,19 @@ public class WelnerioMainActivityTest {
 	}
 
 	private ListView drawer() {
+		return drawer(activity);
+	}
+
+	private static ListView drawer(WelnerioMainActivity activity) {
 		return (ListView) ((NavigationDrawerFragment) activity.getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer)).viewDrawer;
+	}
+
+	/** Taps the drawer row at position (drawer_menus order) and returns the section it shows. */
+	static Fragment openSection(WelnerioMainActivity activity, int position) {
+		drawer(activity).performItemClick(null, position + 1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	/** Renders frames for a second, as the device's screen would, so the drawer slides. */
