@@ -288,7 +288,7 @@ public class MySoundFragment extends Fragment {
 					// other row is collapsed, so at most one row is expanded.
 					for (int i = 0; i < soundsarray.size(); i++) {
 						SoundModel mChildFolderSoundsModel = soundsarray.get(i);
-						if (i == position) {
+						if (mChildFolderSoundsModel == adapter.getItem(position)) {
 							if (mChildFolderSoundsModel.isExpandView() == false) {
 								mChildFolderSoundsModel.setExpandView(true);
 							} else {
@@ -1123,15 +1123,19 @@ public class MySoundFragment extends Fragment {
 						mySoundDatabase.deleteMySoundByID(soundName);
 
 						// Removing the last row shows the add-sound panel again; otherwise the
-						// panel is hidden. Both branches remove the same position.
+						// panel is hidden. Both branches remove the row shown at position, from the
+						// full list and from the filtered one.
+						SoundModel deleted = adapter.getItem(position);
 						if (soundsarray.size() <= 1) {
-							soundsarray.remove(position);
+							soundsarray.remove(deleted);
+							adapter.fltrgetallsounds.remove(deleted);
 							adapter.notifyDataSetChanged();
 							addsound_lv.setVisibility(View.VISIBLE);
 
 						} else {
 							addsound_lv.setVisibility(View.GONE);
-							soundsarray.remove(position);
+							soundsarray.remove(deleted);
+							adapter.fltrgetallsounds.remove(deleted);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -1202,7 +1206,7 @@ public class MySoundFragment extends Fragment {
 		// up a share without sharing anything.
 		if (isDownloadSound == true) {
 			if (soundsarray != null) {
-				SoundModel mChildFolderSoundsModel = soundsarray.get(favouriteposition);
+				SoundModel mChildFolderSoundsModel = adapter.getItem(favouriteposition);
 				String soundURl = mChildFolderSoundsModel.getLocalPath();
 				if (soundURl != null && soundURl.length() > 0) {
 					Uri soundUri = Uri.fromFile(new File((soundURl)));
