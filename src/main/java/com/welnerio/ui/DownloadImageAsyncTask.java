@@ -6,10 +6,7 @@ import com.velfie.Consts;
 import com.welnerio.utils.CommonUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -17,7 +14,7 @@ import java.util.ArrayList;
  * Downloads the folder logos into Consts.IMAGE_LOGO_SDCARD_DIR, each under the last path segment
  * of its URL. A logo already there is kept.
  */
-public class DownloadImageAsyncTask extends AsyncTask<String, Void, String> {
+public class DownloadImageAsyncTask extends AsyncTask<String, Void, Void> {
 	private final ArrayList<String> mUrls;
 
 	public DownloadImageAsyncTask(ArrayList<String> urls) {
@@ -25,25 +22,17 @@ public class DownloadImageAsyncTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... args) {
+	protected Void doInBackground(String... args) {
 		Consts.IMAGE_LOGO_SDCARD_DIR.mkdirs();
-		int saved = 0;
 		for (String url : mUrls) {
-			File file = new File(Consts.IMAGE_LOGO_SDCARD_DIR, url.substring(url.lastIndexOf('/') + 1));
+			File file = new File(Consts.IMAGE_LOGO_SDCARD_DIR, CommonUtils.getFileNameFromFilePath(url));
 			if (file.exists())
 				continue;
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(file);
+				InputStream in = new URL(url).openStream();
 				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0)
-						out.write(buffer, 0, n);
-					saved++;
+					CommonUtils.copy(in, file);
 				} finally {
-					out.close();
 					in.close();
 				}
 			} catch (Exception e) {
@@ -51,6 +40,6 @@ public class DownloadImageAsyncTask extends AsyncTask<String, Void, String> {
 				CommonUtils.showLog("logo " + url + ": " + e);
 			}
 		}
-		return String.valueOf(saved);
+		return null;
 	}
 }

@@ -5,6 +5,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.Log;
 
+import com.welnerio.utils.CommonUtils;
+
 import java.io.File;
 
 /**
@@ -17,9 +19,7 @@ public class SongMetadataReader {
 	public String mArtist = "";
 
 	public SongMetadataReader(Context context, String filename) {
-		String name = new File(filename).getName();
-		int dot = name.lastIndexOf('.');
-		mTitle = dot > 0 ? name.substring(0, dot) : name;
+		mTitle = CommonUtils.getFileNameFromFilePathWithoutExtension(filename);
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(context, Uri.fromFile(new File(filename)));

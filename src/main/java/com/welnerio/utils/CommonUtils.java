@@ -209,7 +209,8 @@ public class CommonUtils {
 		}
 	}
 
-	private static void copy(InputStream in, File target) throws IOException {
+	/** Writes the rest of the stream into target; closes target, not the stream. */
+	public static void copy(InputStream in, File target) throws IOException {
 		OutputStream out = new FileOutputStream(target);
 		try {
 			byte[] buffer = new byte[8192];

@@ -1,7 +1,6 @@
 package com.welnerio.utils;
 
 import android.content.Context;
-import android.widget.Toast;
 
 public class ToastUtils {
 	private final Context mContext;
@@ -11,6 +10,6 @@ public class ToastUtils {
 	}
 
 	public void showToast(String message) {
-		Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+		CommonUtils.showToast(mContext, message);
 	}
 }
