@@ -1,6 +1,8 @@
 package com.welnerio.soundfile;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Reads a PCM WAV file (8, 16, 24 or 32 bits a sample) in frames of 1024 samples. A frame's
@@ -9,6 +11,15 @@ import java.io.IOException;
 public class CheapWAV extends CheapSoundFile {
 
 	private static final int SAMPLES_PER_FRAME = 1024;
+
+	/** The 44-byte header of a 16-bit mono PCM WAV file whose samples take dataBytes. */
+	public static byte[] header(int sampleRate, int dataBytes) {
+		ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		header.put("RIFF".getBytes()).putInt(36 + dataBytes).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) 1).putInt(sampleRate).putInt(sampleRate * 2).putShort((short) 2)
+				.putShort((short) 16).put("data".getBytes()).putInt(dataBytes);
+		return header.array();
+	}
 
 	@Override
 	protected void parse(byte[] data) throws IOException {

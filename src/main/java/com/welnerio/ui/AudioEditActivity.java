@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.velfie.Consts;
 import com.velfie.R;
+import com.welnerio.soundfile.CheapWAV;
 import com.welnerio.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * Records a new sound from the microphone into Consts.SDCARD_DIR_MY_SOUND as a WAV file, which
@@ -98,13 +97,8 @@ public class AudioEditActivity extends Activity implements View.OnClickListener 
 				if (read > 0)
 					out.write(buffer, 0, read);
 			}
-			int data = (int) out.length() - 44;
-			ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-			header.put("RIFF".getBytes()).putInt(36 + data).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
-					.putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * 2).putShort((short) 2)
-					.putShort((short) 16).put("data".getBytes()).putInt(data);
 			out.seek(0);
-			out.write(header.array());
+			out.write(CheapWAV.header(RATE, (int) out.length() - 44));
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.util.Log;
 
+import com.welnerio.soundfile.CheapWAV;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -50,29 +52,12 @@ public class SeekTest {
 	/** Writes a mono 16-bit PCM WAV file of the given seconds of silence. */
 	private static void writeSilence(File file, int sampleRate, int seconds) throws Exception {
 		int dataSize = sampleRate * 2 * seconds;
-		byte[] header = new byte[44];
-		System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
-		putInt(header, 4, 36 + dataSize);
-		System.arraycopy("WAVEfmt ".getBytes(), 0, header, 8, 8);
-		putInt(header, 16, 16);
-		putInt(header, 20, 1 | 1 << 16); // PCM, one channel
-		putInt(header, 24, sampleRate);
-		putInt(header, 28, sampleRate * 2);
-		putInt(header, 32, 2 | 16 << 16); // block align 2, 16 bits a sample
-		System.arraycopy("data".getBytes(), 0, header, 36, 4);
-		putInt(header, 40, dataSize);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
-			out.write(header);
+			out.write(CheapWAV.header(sampleRate, dataSize));
 			out.write(new byte[dataSize]);
 		} finally {
 			out.close();
-		}
-	}
-
-	private static void putInt(byte[] data, int pos, int value) {
-		for (int i = 0; i < 4; i++) {
-			data[pos + i] = (byte) (value >> (8 * i));
 		}
 	}
 }
