@@ -14,28 +14,27 @@ import java.util.Locale;
  */
 public class CameraHelper {
 
-	public static final int MEDIA_TYPE_IMAGE = 1;
+	/** The type the callers pass (2): each call names a new video, whatever the type. */
 	public static final int MEDIA_TYPE_VIDEO = 2;
 
 	private static int sCount;
 
-	/** A new recording segment: SEG_<date>_<time>_<n>.mp4 (or .jpg for an image). */
+	/** A new recording segment: SEG_<date>_<time>_<n>.mp4. */
 	public static File getOutputVideoFileInExternalStorage(int type) {
-		return newFile(Consts.SDCARD_DIR, "SEG_", type);
+		return newFile(Consts.SDCARD_DIR, "SEG_");
 	}
 
-	/** A new finished video, VID_<date>_<time>_<n>.mp4, or image, IMG_….jpg. */
+	/** A new finished video: VID_<date>_<time>_<n>.mp4. */
 	public static File getOutputMediaFileInExternalStorage(int type) {
-		return newFile(Consts.SDCARD_DIR_VIDIO, type == MEDIA_TYPE_VIDEO ? "VID_" : "IMG_", type);
+		return newFile(Consts.SDCARD_DIR_VIDIO, "VID_");
 	}
 
-	private static synchronized File newFile(File dir, String prefix, int type) {
+	private static synchronized File newFile(File dir, String prefix) {
 		dir.mkdirs();
 		String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 		File file;
 		do {
-			file = new File(dir, prefix + stamp + "_" + (++sCount)
-					+ (type == MEDIA_TYPE_VIDEO ? ".mp4" : ".jpg"));
+			file = new File(dir, prefix + stamp + "_" + (++sCount) + ".mp4");
 		} while (file.exists());
 		return file;
 	}

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * The app's stored settings. A missing key reads as "", false or 0.
  */
 public class Preferences {
-	public static final String PREF_NAME = "velfie_pref";
+	private static final String PREF_NAME = "velfie_pref";
 
 	private static SharedPreferences get(Context context) {
 		return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);

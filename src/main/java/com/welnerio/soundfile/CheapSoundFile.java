@@ -16,10 +16,10 @@ public abstract class CheapSoundFile {
 		boolean reportProgress(double fractionComplete);
 	}
 
-	protected ProgressListener mProgressListener;
-	protected int mNumFrames;
-	protected int[] mFrameGains = new int[0];
-	protected int[] mFrameOffsets = new int[0];
+	private ProgressListener mProgressListener;
+	private int mNumFrames;
+	private int[] mFrameGains = new int[0];
+	private int[] mFrameOffsets = new int[0];
 	protected int mSampleRate;
 	protected int mSamplesPerFrame;
 

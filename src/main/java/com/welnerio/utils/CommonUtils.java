@@ -59,7 +59,7 @@ public class CommonUtils {
 	/** The ffmpeg4android licence file looked for in the work folder. */
 	private static final String LICENSE_FILE = "ffmpeglicense.lic";
 	/** The status line the ffmpeg runner (LoadJNI) appends to vk.log, followed by ffmpeg's exit code. */
-	public static final String RETURN_CODE_LINE = "ffmpeg4android:return code ";
+	private static final String RETURN_CODE_LINE = "ffmpeg4android:return code ";
 
 	public static void showLog(CharSequence message) {
 		if (Consts.IS_DEBUG)

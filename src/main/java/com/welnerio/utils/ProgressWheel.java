@@ -24,10 +24,6 @@ public class ProgressWheel extends View {
 	private boolean spinning = true;
 	private int progress = 0;
 
-	public ProgressWheel(Context context) {
-		this(context, null);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;

@@ -24,11 +24,7 @@ public class WheelVerticalView extends AbstractWheel {
 	}
 
 	public WheelVerticalView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelVerticalView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		linePaint.setColor(0xFF999999);
 		linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
 	}
