@@ -1,7 +1,6 @@
 package com.welnerio.wheel.lib;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
 	private final Context context;
 	private final T[] items;
-	private final DataSetObservable observers = new DataSetObservable();
 
 	public ArrayWheelAdapter(Context context, T[] items) {
 		this.context = context;
@@ -60,13 +58,12 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		return view;
 	}
 
+	/** The array never changes, so no observer is ever told anything. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observers.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observers.unregisterObserver(observer);
 	}
 }
