@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.velfie.Consts;
 import com.velfie.R;
+import com.welnerio.service.Server;
 import com.welnerio.soundfile.CheapSoundFile;
 
 import org.junit.Test;
@@ -18,31 +19,34 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEditActivityTest {
 
-	/** The device's microphone: a second of a loud square wave, then nothing more. */
-	static void microphone() {
+	/** The device's microphone: a second of a loud square wave, then nothing more; true once it has all been read. */
+	static Callable<Boolean> microphone() {
+		final AtomicInteger given = new AtomicInteger();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int given;
-
 			@Override
 			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-				int size = Math.min(sizeInBytes, 88200 - given) & ~1;
+				int size = Math.min(sizeInBytes, 88200 - given.get()) & ~1;
 				for (int i = 0; i < size; i += 2)
-					audioData[offsetInBytes + i + 1] = (byte) ((given + i) / 200 % 2 == 0 ? 0x40 : 0xc0);
-				given += size;
+					audioData[offsetInBytes + i + 1] = (byte) ((given.get() + i) / 200 % 2 == 0 ? 0x40 : 0xc0);
+				given.addAndGet(size);
 				return size;
 			}
 		});
+		return () -> given.get() == 88200;
 	}
 
 	@Test
 	public void recordThenStopWritesAWavGoesOnToAddLanguageAndHandsBackItsResult() throws Exception {
-		microphone();
+		Callable<Boolean> heard = microphone();
 		AudioEditActivity activity = Robolectric.buildActivity(AudioEditActivity.class).setup().get();
 		activity.findViewById(R.id.btn_record).performClick();
+		Server.until(heard);
 		activity.findViewById(R.id.btn_record).performClick();
 
 		Intent next = shadowOf(activity).getNextStartedActivity();
