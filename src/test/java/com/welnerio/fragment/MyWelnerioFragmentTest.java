@@ -63,7 +63,7 @@ public class MyWelnerioFragmentTest {
 
 	private Intent play(int row) throws Exception {
 		list.getChildAt(row).findViewById(R.id.ll_my_welnerio_desc).performClick();
-		Media.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Server.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayMyWelnerioVideoActivity.class.getName(), play.getComponent().getClassName());
 		return play;
@@ -103,12 +103,12 @@ public class MyWelnerioFragmentTest {
 		assertEquals("Dog Bark Dramatic Chord", title(0) + " " + title(1));
 
 		main.editSearch.setText("chord");
-		Media.until(() -> list.getChildCount() == 1);
+		Server.until(() -> list.getChildCount() == 1);
 		assertEquals("Dramatic Chord", title(0));
 		main.editSearch.setText("xyz");
-		Media.until(() -> list.getChildCount() == 0);
+		Server.until(() -> list.getChildCount() == 0);
 		main.editSearch.setText("");
-		Media.until(() -> list.getChildCount() == 2);
+		Server.until(() -> list.getChildCount() == 2);
 
 		// Playing the one made here.
 		Intent play = play(0);

@@ -83,12 +83,12 @@ public final class Server {
 			run(Class.forName(started.getComponent().getClassName()).asSubclass(IntentService.class), started);
 	}
 
-	/** Lets the main looper's clock and the background work run until done holds, for at most 10 s. */
+	/** Lets the main looper's clock and the app's own threads run, at the pace of real time, until done holds (at most 30 s). */
 	public static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; !done.call(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
 		}
 	}
 

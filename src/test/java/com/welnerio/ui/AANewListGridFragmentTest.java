@@ -70,13 +70,13 @@ public class AANewListGridFragmentTest {
 	}
 
 	@Test
-	public void theBoardShowsTheBannerAndTheFoldersAsGridOrListAndOpensAFolderOrTheSearch() {
+	public void theBoardShowsTheBannerAndTheFoldersAsGridOrListAndOpensAFolderOrTheSearch() throws Exception {
 		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
 		open();
 		assertEquals("http://fsc.soundboard.example/images/home_banner.png", Preferences.getPreference(app, "banner_image"));
 		assertEquals("[Animals, Comedy, Movies]", folders().toString());
 		ImageView banner = (ImageView) activity.findViewById(R.id.iv_banner);
-		AllSoundListMainActivityTest.waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 320);
+		Server.until(() -> banner.getDrawable().getIntrinsicWidth() == 320);
 		CategoryGridFragment grid = (CategoryGridFragment) shown();
 		grid.gridView.getChildAt(2 + 1).findViewById(R.id.SoundCategoryImageView).performClick();
 		Intent folder = shadowOf(activity).getNextStartedActivity();

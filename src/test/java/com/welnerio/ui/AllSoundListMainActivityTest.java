@@ -47,8 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** A folder's sounds (job 16), opened as the sound board opens it, on the imported catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,15 +73,6 @@ public class AllSoundListMainActivityTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-	}
-
-	/** Lets the main looper and the app's own threads run until done, for at most 5 s. */
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			LockSupport.parkNanos(20000000);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Taps the view with the given id in the row shown at position. */
@@ -141,9 +130,9 @@ public class AllSoundListMainActivityTest {
 	}
 
 	@Test
-	public void theFolderShowsItsBannerAndVideoAndPlayDownloadsPlaysAndResetsTheRow() {
+	public void theFolderShowsItsBannerAndVideoAndPlayDownloadsPlaysAndResetsTheRow() throws Exception {
 		ImageView banner = (ImageView) activity.findViewById(R.id.SoundCategoryImageView);
-		waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 64);
+		Server.until(() -> banner.getDrawable().getIntrinsicWidth() == 64);
 		Dialog video = ShadowDialog.getLatestDialog();
 		assertEquals("Animals", ((TextView) video.findViewById(R.id.tv_video_title)).getText().toString());
 		assertEquals("http://media.example/videos/animals.mp4",

@@ -20,6 +20,7 @@ import com.velfie.Consts;
 import com.velfie.R;
 import com.velfie.WaveformViewVideo;
 import com.welnerio.service.BackgroundMusicPlayService;
+import com.welnerio.service.Server;
 import com.welnerio.utils.AudioUtils;
 
 import org.json.JSONArray;
@@ -74,7 +75,7 @@ public class CreateWelnerioActivityTest {
 	}
 
 	private Intent render() throws Exception {
-		Media.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Server.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent render = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RenderWelnerioActivity.class.getName(), render.getComponent().getClassName());
 		assertEquals(sound.getPath() + " 00:00:01.254 101", render.getStringExtra("audiofile") + " "
@@ -88,7 +89,7 @@ public class CreateWelnerioActivityTest {
 	public void pausedTakesOnTheBackCameraAreJoinedAtTheSoundsEndAndRendered() throws Exception {
 		open("dog_bark.mp3", null);
 		final WaveformViewVideo waveform = (WaveformViewVideo) activity.findViewById(R.id.waveformsmall);
-		Media.until(() -> waveform.isInitialized());
+		Server.until(() -> waveform.isInitialized());
 		assertTrue(waveform.maxPos() > 0);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 

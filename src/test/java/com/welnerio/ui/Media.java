@@ -1,10 +1,8 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import com.velfie.Consts;
 
@@ -22,10 +20,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-/** Test helper for the velfie jobs: the device's media part, ffmpeg and ffprobe, and waiting for the app. */
+/** Test helper for the velfie jobs: the device's media part, ffmpeg and ffprobe. */
 public final class Media {
 	private Media() {
 	}
@@ -78,16 +74,5 @@ public final class Media {
 		String out = new String(process.getInputStream().readAllBytes());
 		assertEquals(Arrays.toString(command) + out, 0, process.waitFor());
 		return out;
-	}
-
-	/** Lets the main looper and the app's own threads run until the condition holds (at most 30 s). */
-	public static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-			Thread.sleep(10);
-		}
 	}
 }

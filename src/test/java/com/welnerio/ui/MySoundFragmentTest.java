@@ -79,12 +79,9 @@ public class MySoundFragmentTest {
 
 	/** Types in the main screen's search field; the list filters on its own thread. */
 	private void search(String text) throws Exception {
-		String before = shown().toString();
+		final String before = shown().toString();
 		main.editSearch.setText(text);
-		for (int i = 0; i < 200 && shown().toString().equals(before); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Server.until(() -> !shown().toString().equals(before));
 	}
 
 	private void openMySounds() {

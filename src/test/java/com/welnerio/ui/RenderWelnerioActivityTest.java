@@ -74,7 +74,7 @@ public class RenderWelnerioActivityTest {
 		if (mySound)
 			intent.putExtra("isFrom", "mysound");
 		activity = Robolectric.buildActivity(RenderWelnerioActivity.class, intent).setup().get();
-		Media.until(() -> activity.findViewById(R.id.nextButton).isEnabled());
+		Server.until(() -> activity.findViewById(R.id.nextButton).isEnabled());
 	}
 
 	private String played() {

@@ -71,7 +71,9 @@ public final class Screens {
 	/** Waits (at most 20 s) until no AsyncTask runs and the main looper has run all that is due. */
 	public static void settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int quiet = 0, i = 0; quiet < 3 && i < 2000; i++) {
+		for (int quiet = 0, i = 0; quiet < 3; i++) {
+			if (i == 2000)
+				throw new AssertionError("the app's work never settled");
 			boolean busy = running.get() > 0 || pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
 					|| !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idle();

@@ -98,7 +98,7 @@ public class ShareWelnerioActivityTest {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], ((ShareScreenModel) grid.getAdapter().getItem(i)).getSharename());
 			grid.performItemClick(null, i, i);
-			Media.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Server.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 			Intent sent = shadowOf(activity).getNextStartedActivity();
 			if (i == 0) {
 				assertEquals(Intent.ACTION_SEND + " com.twitter.android", sent.getAction() + " " + sent.getPackage());
@@ -128,7 +128,7 @@ public class ShareWelnerioActivityTest {
 		Dialog rating = ShadowDialog.getShownDialogs().get(0);
 		((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(2);
 		rating.findViewById(R.id.ll_submit).performClick();
-		Media.until(() -> ShadowDialog.getShownDialogs().size() == 3);
+		Server.until(() -> ShadowDialog.getShownDialogs().size() == 3);
 		Dialog quality = ShadowDialog.getLatestDialog();
 		((RadioButton) quality.findViewById(R.id.radio3)).setChecked(true);
 		quality.findViewById(R.id.tv_choose).performClick();
