@@ -21,7 +21,6 @@ import com.welnerio.model.WelneRioModel;
 import com.welnerio.service.DownloadVelfieVideoSoundService;
 import com.welnerio.service.Server;
 import com.welnerio.service.UploadVelfieVideoService;
-import com.welnerio.ui.Media;
 import com.welnerio.ui.NavigationDrawerFragment;
 import com.welnerio.ui.PlayMyWelnerioVideoActivity;
 import com.welnerio.ui.ShareWelnerioActivity;

@@ -110,7 +110,7 @@ public class AANewListGridFragmentTest {
 		// The pull ends in the listener the board gave its SwipeRefreshLayout.
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.findViewById(R.id.swipe_container), "mListener"))
 				.onRefresh();
-		Intent refresh = AllSoundListMainActivityTest.started(app, AddDatabaseIntoBgService.class);
+		Intent refresh = Screens.service(AddDatabaseIntoBgService.class);
 		assertEquals("[french, english]", refresh.getStringArrayListExtra("relationID").toString());
 		Server.run(AddDatabaseIntoBgService.class, refresh);
 		idle();

@@ -36,14 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -87,23 +84,11 @@ public class AllSoundListMainActivityTest {
 		return (ChildFolderSoundsModel) list.getAdapter().getItem(position);
 	}
 
-	static Intent started(Application app, Class<?> service) {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;)
-			if (intent.getComponent().getClassName().equals(service.getName()))
-				return intent;
-		return null;
-	}
-
-	/** Plays what the app asked BackgroundMusicPlayService to play, as a 1 s sound, to its end. */
-	static String playToTheEnd(Application app) {
-		Intent play = started(app, BackgroundMusicPlayService.class);
-		String file = play.getStringExtra("soundfile");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ServiceController<BackgroundMusicPlayService> service = Robolectric.buildService(BackgroundMusicPlayService.class, play)
-				.create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-		service.destroy();
-		return file;
+	/** Plays what the app asked BackgroundMusicPlayService to play to its end; returns the file. */
+	static String playToTheEnd() {
+		Intent play = Screens.service(BackgroundMusicPlayService.class);
+		assertTrue(Media.playsToItsEnd(play));
+		return play.getStringExtra("soundfile");
 	}
 
 	static void installed(String packageName) {
@@ -143,7 +128,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals("Dog Bark", item(0).getSoundTitle());
 		tap(0, R.id.myPlaySoundLayout);
 		assertFalse(item(0).isPlaying());
-		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), playToTheEnd(app));
+		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), playToTheEnd());
 		assertTrue(new File(Consts.SDCARD_DIR, "dog_bark.mp3").length() > 0);
 		assertTrue(item(0).isPlaying());
 
@@ -151,7 +136,7 @@ public class AllSoundListMainActivityTest {
 		tap(0, R.id.myPlaySoundLayout);
 		assertFalse(item(0).isLoading());
 		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(),
-				started(app, BackgroundMusicPlayService.class).getStringExtra("soundfile"));
+				Screens.service(BackgroundMusicPlayService.class).getStringExtra("soundfile"));
 		tap(0, R.id.myPlaySoundLayout);
 		assertTrue(item(0).isPlaying());
 		assertEquals(BackgroundMusicPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -161,14 +146,14 @@ public class AllSoundListMainActivityTest {
 		tap(1, R.id.myPlaySoundLayout);
 		assertEquals(activity.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Consts.SDCARD_DIR, "cat_meow.mp3").exists());
-		assertEquals(null, started(app, BackgroundMusicPlayService.class));
+		assertEquals(null, Screens.service(BackgroundMusicPlayService.class));
 	}
 
 	@Test
 	public void aFavouriteIsStoredSentToTheServerAndMarkedSynced() throws Exception {
 		tap(1, R.id.img_sound_favorite_view);
 		assertEquals("1", item(1).isIs_favorite_sound());
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		JSONArray favourites = Server.media(user).getJSONArray("my_favourites");
 		assertEquals(1, favourites.length());
 		assertEquals("102", favourites.getJSONObject(0).getString("SoundId"));
@@ -178,7 +163,7 @@ public class AllSoundListMainActivityTest {
 
 		popup(1, 5 /* Unfavorite */);
 		assertEquals("0", item(1).isIs_favorite_sound());
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		assertEquals(0, Server.media(user).getJSONArray("my_favourites").length());
 		assertEquals(0, db.getFavorites("1").size());
 	}
@@ -232,7 +217,7 @@ public class AllSoundListMainActivityTest {
 		// Not yet downloaded: the tap downloads and plays it.
 		tap(0, R.id.img_create_velfie);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
-		playToTheEnd(app);
+		playToTheEnd();
 		tap(0, R.id.img_create_velfie);
 		Intent create = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CreateWelnerioActivity.class.getName(), create.getComponent().getClassName());
@@ -242,7 +227,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals("101", create.getStringExtra("soundid"));
 		assertEquals("Animals", create.getStringExtra("tags"));
 		assertEquals("Woof woof!", create.getStringExtra("lyrics"));
-		assertEquals("preview", started(app, CreateVelfieStatusService.class).getStringExtra("type"));
+		assertEquals("preview", Screens.service(CreateVelfieStatusService.class).getStringExtra("type"));
 	}
 
 	@Test
@@ -257,7 +242,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals("1", item(0).isIs_favorite_sound());
 		assertEquals("102", new MySoundDatabase(app).getFavorites("1").get(0).getSoundID());
 		tap(0, R.id.myPlaySoundLayout);
-		assertEquals(new File(Consts.SDCARD_DIR, "cat_meow.mp3").getPath(), playToTheEnd(app));
+		assertEquals(new File(Consts.SDCARD_DIR, "cat_meow.mp3").getPath(), playToTheEnd());
 		tap(0, R.id.share_view);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals("cat_meow.mp3", new File(sharedFile((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))).getName());

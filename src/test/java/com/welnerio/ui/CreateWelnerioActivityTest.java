@@ -104,9 +104,7 @@ public class CreateWelnerioActivityTest {
 		// Play sound, before the take.
 		View capture = activity.findViewById(R.id.StartCaptureButton);
 		((ViewGroup) capture.getParent()).getChildAt(0).performClick();
-		Intent played = shadowOf(activity).getNextStartedService();
-		while (!BackgroundMusicPlayService.class.getName().equals(played.getComponent().getClassName()))
-			played = shadowOf(activity).getNextStartedService();
+		Intent played = Screens.service(BackgroundMusicPlayService.class);
 		assertEquals(sound.getPath(), played.getStringExtra("soundfile"));
 
 		activity.findViewById(R.id.switchCameraImageView).performClick();

@@ -33,12 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.List;
@@ -79,29 +76,6 @@ public class FavoritesFragmentTest {
 		return list.getChildAt(i).findViewById(id);
 	}
 
-	/** The next intent that started service. */
-	static Intent started(Application app, Class<?> service) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent started;
-		do
-			started = shadowOf(app).getNextStartedService();
-		while (!started.getComponent().getClassName().equals(service.getName()));
-		return started;
-	}
-
-	/** Runs the music service as Android does, the device playing the file: true if it played to its end. */
-	static boolean playsToItsEnd(Intent play) {
-		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("soundfile")), new ShadowMediaPlayer.MediaInfo(3000, 0));
-		ServiceController<BackgroundMusicPlayService> service = Robolectric.buildService(BackgroundMusicPlayService.class, play).create().startCommand(0, 1);
-		boolean started = player[0].isReallyPlaying();
-		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
-		boolean ended = player[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
-		service.destroy();
-		return started && ended;
-	}
-
 	@Test
 	public void listPlayStopReportAndCreateAVelfie() {
 		assertEquals(2, list.getCount());
@@ -109,15 +83,15 @@ public class FavoritesFragmentTest {
 
 		// Play: the sound is fetched into the cache, and the music service plays it to its end.
 		row(0, R.id.myPlaySoundLayout).performClick();
-		Intent play = started(app, BackgroundMusicPlayService.class);
+		Intent play = Screens.service(BackgroundMusicPlayService.class);
 		File cached = new File(Consts.SDCARD_DIR, "dog_bark.mp3");
 		assertEquals(cached.getAbsolutePath(), play.getStringExtra("soundfile"));
 		assertTrue(cached.length() > 0);
 		assertEquals(cached.getAbsolutePath(), new MySoundDatabase(app).LocalPathExists("101").getLocalPath());
-		assertTrue(playsToItsEnd(play));
+		assertTrue(Media.playsToItsEnd(play));
 		// SONG_COMPLETE set the row idle again: a tap plays it from the cache, the next one stops it.
 		row(0, R.id.myPlaySoundLayout).performClick();
-		assertEquals(cached.getAbsolutePath(), started(app, BackgroundMusicPlayService.class).getStringExtra("soundfile"));
+		assertEquals(cached.getAbsolutePath(), Screens.service(BackgroundMusicPlayService.class).getStringExtra("soundfile"));
 		row(0, R.id.myPlaySoundLayout).performClick();
 		assertEquals(BackgroundMusicPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
@@ -166,7 +140,7 @@ public class FavoritesFragmentTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		row(0, R.id.img_favourite_sound).performClick();
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		JSONArray kept = Server.media(user).getJSONArray("my_favourites");
 		assertEquals("1 102", kept.length() + " " + kept.getJSONObject(0).getString("SoundId"));
 		List<SoundModel> left = new MySoundDatabase(app).getFavorites("1");

@@ -1,12 +1,18 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 import com.velfie.Consts;
+import com.welnerio.service.BackgroundMusicPlayService;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -20,8 +26,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
-/** Test helper for the velfie jobs: the device's media part, ffmpeg and ffprobe. */
+/** Test helper: the device's media part (playback, camera, media info), ffmpeg and ffprobe. */
 public final class Media {
 	private Media() {
 	}
@@ -59,6 +66,19 @@ public final class Media {
 			}
 		});
 		return millis;
+	}
+
+	/** Runs the music service as Android does, the device playing the file: true if it played to its end. */
+	public static boolean playsToItsEnd(Intent play) {
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("soundfile")), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ServiceController<BackgroundMusicPlayService> service = Robolectric.buildService(BackgroundMusicPlayService.class, play).create().startCommand(0, 1);
+		boolean started = player[0].isReallyPlaying();
+		shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+		boolean ended = player[0].getState() == ShadowMediaPlayer.State.PLAYBACK_COMPLETED;
+		service.destroy();
+		return started && ended;
 	}
 
 	static JSONObject probe(File file) throws Exception {

@@ -112,9 +112,9 @@ public class MySoundFragmentTest {
 		menu(list, 0, R.id.menu_create_velfie);
 		assertEquals(View.VISIBLE, row(list, 0, R.id.ll_expand_view).getVisibility());
 		row(list, 0, R.id.myPlaySoundLayout_mysounds).performClick();
-		Intent play = FavoritesFragmentTest.started(app, BackgroundMusicPlayService.class);
+		Intent play = Screens.service(BackgroundMusicPlayService.class);
 		assertEquals(path("Birthday Wishes"), play.getStringExtra("soundfile"));
-		assertTrue(FavoritesFragmentTest.playsToItsEnd(play));
+		assertTrue(Media.playsToItsEnd(play));
 
 		menu(list, 0, R.id.menu_share);
 		Intent chooser = shadowOf(main).getNextStartedActivity();

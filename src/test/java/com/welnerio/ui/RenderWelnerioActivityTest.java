@@ -114,9 +114,7 @@ public class RenderWelnerioActivityTest {
 
 			WelneRioModel saved = new MyWelnerioDatabase(app).getAllWelneRio().get(0);
 			assertEquals(velfie.getPath() + " 101 " + row[1], saved.getLocalPath() + " " + saved.getSoundId() + " " + saved.getSoundTitle());
-			Intent status = shadowOf(app).getNextStartedService();
-			while (!CreateVelfieStatusService.class.getName().equals(status.getComponent().getClassName()))
-				status = shadowOf(app).getNextStartedService();
+			Intent status = Screens.service(CreateVelfieStatusService.class);
 			assertEquals("101 create", status.getStringExtra("SoundID") + " " + status.getStringExtra("type"));
 		}
 		assertEquals(3, new MyWelnerioDatabase(app).getAllWelneRio().size());

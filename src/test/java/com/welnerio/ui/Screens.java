@@ -51,8 +51,9 @@ public final class Screens {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** The first service started since the last call that is of the given class, or null. */
+	/** The first service started since the last call that is of the given class, or null, once the main looper has run what is due. */
 	public static Intent service(Class<?> service) {
+		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			if (intent.getComponent().getClassName().equals(service.getName()))
 				return intent;

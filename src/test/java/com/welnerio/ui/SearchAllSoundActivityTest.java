@@ -2,7 +2,6 @@ package com.welnerio.ui;
 
 import static com.welnerio.ui.AllSoundListMainActivityTest.idle;
 import static com.welnerio.ui.AllSoundListMainActivityTest.sharedFile;
-import static com.welnerio.ui.AllSoundListMainActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -118,7 +117,7 @@ public class SearchAllSoundActivityTest {
 	public void aResultIsPlayedFavouritedSharedReportedAndUsedForAVelfie() throws Exception {
 		search("animals");
 		tap("Dog Bark", R.id.myPlaySoundLayout);
-		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), AllSoundListMainActivityTest.playToTheEnd(app));
+		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), AllSoundListMainActivityTest.playToTheEnd());
 
 		// The heart keeps one my_sound row per sound and folder: it updates an imported one and
 		// adds one the import left out (Hindi).
@@ -129,7 +128,7 @@ public class SearchAllSoundActivityTest {
 		assertEquals("[101:Animals, 103:Animals]", rows(db.getFavorites("1")));
 
 		popup("Cat Meow", 4 /* Favorite */);
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		assertEquals("102", Server.media(user).getJSONArray("my_favourites").getJSONObject(0).getString("SoundId"));
 
 		tap("Cat Meow", R.id.share_view);

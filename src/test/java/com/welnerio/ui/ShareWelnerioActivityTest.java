@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -83,11 +82,8 @@ public class ShareWelnerioActivityTest {
 
 	@Test
 	public void eachInstalledAppGetsTheVelfieWhichIsUploadedAndRated() throws Exception {
-		for (String app : new String[] { "com.twitter.android", "com.whatsapp", "com.facebook.orca" }) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = app;
-			shadowOf(this.app.getPackageManager()).installPackage(info);
-		}
+		for (String pkg : new String[] { "com.twitter.android", "com.whatsapp", "com.facebook.orca" })
+			AllSoundListMainActivityTest.installed(pkg);
 		open();
 		Intent upload = started(UploadVelfieVideoService.class).get(0);
 		assertEquals("101 " + velfie.getPath(), upload.getStringExtra("soundID") + " " + upload.getStringExtra("videoPath"));
