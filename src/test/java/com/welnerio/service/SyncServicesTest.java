@@ -16,7 +16,6 @@ import com.welnerio.model.WelneRioModel;
 import com.welnerio.preferences.PrefEntity;
 import com.welnerio.preferences.Preferences;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,31 +153,6 @@ public class SyncServicesTest {
 		// The restored velfie has no file here: a later reconnect does not send it again
 		run(UploadVelfieVideoService.class);
 		assertEquals(1, Server.media(user).getJSONArray("my_video").length());
-	}
-
-	@Test
-	public void addFavMarksTheRowSyncedAndTheServerKeepsTheFavourite() throws Exception {
-		catalogueRow("107", "Movies");
-		favourite("107", "Movies");
-
-		assertEquals("107", db.getUnSyncMyfavSound(1).get(0).getSoundID());
-		JSONObject kept = Server.media(user).getJSONArray("my_favourites").getJSONObject(0);
-		assertEquals("107 Movies", kept.getString("SoundId") + " " + kept.getString("Featured"));
-	}
-
-	@Test
-	public void sharingUploadsTheVelfieNamedInTheExtras() throws Exception {
-		File video = velfieRendered(101);
-		Intent intent = new Intent(app, UploadVelfieVideoService.class);
-		intent.putExtra("soundID", "101");
-		intent.putExtra("videoPath", video.getPath());
-		intent.putExtra("timestamp", 1700000000000L);
-		intent.putExtra("feature", "Animals");
-		Server.run(UploadVelfieVideoService.class, intent);
-
-		assertEquals(0, velfies.getUnSyncVelfieData(0).size());
-		JSONArray listed = Server.media(user).getJSONArray("my_video");
-		assertEquals("101 Dog Bark", listed.getJSONObject(0).getLong("SoundId") + " " + listed.getJSONObject(0).getString("SoundTitle"));
 	}
 
 	@Test

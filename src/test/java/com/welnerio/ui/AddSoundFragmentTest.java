@@ -149,6 +149,8 @@ public class AddSoundFragmentTest {
 			new AddLanguageDatabase(app).InsertIntoOfferListDB(row, language);
 		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// A recording that the user left before naming it must not stand in for the picked file.
+		AudioEditActivity.outPath = "/recorded/before.wav";
 
 		section.findViewById(R.id.addfromgallery).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivity();

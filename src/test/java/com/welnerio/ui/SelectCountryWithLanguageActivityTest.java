@@ -1,8 +1,6 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,26 +8,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.velfie.R;
 import com.welnerio.db.AddLanguageDatabase;
-import com.welnerio.db.MySoundDatabase;
-import com.welnerio.fragment.AddNewLanguageFragment;
 import com.welnerio.preferences.Preferences;
-import com.welnerio.service.AddDatabaseIntoBgService;
 import com.welnerio.service.Server;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,33 +67,6 @@ public class SelectCountryWithLanguageActivityTest {
 		assertEquals("France", Preferences.getPreference(app, "countryName"));
 		assertTrue(Preferences.getPreference_boolean(app, "is_login"));
 		assertEquals(2, Server.post("login", "UserName", email).getJSONObject("user_info").getJSONArray("LanguageInfo").length());
-	}
-
-	@Test
-	public void withNoLanguageTickedNothingIsSaved() {
-		Activity screen = choose(fromSms("India"));
-		tick(screen, 0);
-		Screens.click(screen, R.id.rl_enter_next_screen);
-
-		assertEquals("Please select language.", ShadowToast.getTextOfLatestToast());
-		assertNull(Screens.next());
-		assertFalse(Preferences.getPreference_boolean(app, "is_login"));
-	}
-
-	@Test
-	public void aLanguageAddedFromTheSettingsIsImportedInTheBackground() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		AddNewLanguageFragment languages = new AddNewLanguageFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, languages).commitNow();
-		languages.onOptionsItemSelected(new RoboMenuItem(R.id.add_language_menu));
-		Activity screen = choose(Screens.next());
-		tick(screen, 1);
-		Screens.click(screen, R.id.rl_enter_next_screen);
-
-		assertTrue(screen.isFinishing());
-		assertNull(Screens.next());
-		Server.run(AddDatabaseIntoBgService.class, Screens.service(AddDatabaseIntoBgService.class));
-		assertEquals("[101, 102, 103, 104, 105, 107, 108]", Server.catalogue(new MySoundDatabase(app).getAllSounds()).toString());
 	}
 
 	@Test

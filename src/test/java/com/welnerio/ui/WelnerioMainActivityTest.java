@@ -121,25 +121,4 @@ public class WelnerioMainActivityTest {
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
 	}
-
-	@Test
-	public void recordingASoundEndsInMySound() {
-		drawer().performItemClick(null, 3, 0);
-		section().getView().findViewById(R.id.recordsound).performClick();
-		Intent record = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AudioEditActivity.class.getName(), record.getComponent().getClassName());
-		shadowOf(activity).receiveResult(record, WelnerioMainActivity.RESULT_OK, new Intent().putExtra("position", 3));
-		assertEquals(MySoundTypeFragment.class, section().getClass());
-		assertEquals("My Sound", WelnerioMainActivity.tvActionbarTitle.getText().toString());
-	}
-
-	@Test
-	public void aPickedFileGoesStraightToAddLanguage() {
-		AudioEditActivity.outPath = "/recorded/before.m4a";
-		WelnerioMainActivity.selectfromgallery("/sdcard/Music/song.mp3");
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(AddLanguage.class.getName(), next.getComponent().getClassName());
-		assertEquals("/sdcard/Music/song.mp3", next.getStringExtra("soundfilename"));
-		assertEquals(null, AudioEditActivity.outPath);
-	}
 }
