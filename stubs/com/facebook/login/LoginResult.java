@@ -11,7 +11,7 @@ public class LoginResult {
 	private final AccessToken accessToken;
 	private final Set<String> grantedPermissions;
 
-	public LoginResult(AccessToken accessToken, Set<String> grantedPermissions) {
+	LoginResult(AccessToken accessToken, Set<String> grantedPermissions) {
 		this.accessToken = accessToken;
 		this.grantedPermissions = grantedPermissions;
 	}

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 public class MessengerUtils {
 
-	public static final String PACKAGE_NAME = "com.facebook.orca";
+	private static final String PACKAGE_NAME = "com.facebook.orca";
 
 	public static MessengerThreadParams getMessengerThreadParamsForIntent(Intent intent) {
 		return new MessengerThreadParams();

@@ -17,10 +17,6 @@ public class LoginButton extends Button {
 	private List<String> readPermissions = new ArrayList<String>();
 	private OnClickListener externalListener;
 
-	public LoginButton(Context context) {
-		this(context, null);
-	}
-
 	public LoginButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (getText().length() == 0) {

@@ -8,10 +8,6 @@ import android.widget.RelativeLayout;
 
 public class LayoutRipple extends RelativeLayout {
 
-	public LayoutRipple(Context context) {
-		this(context, null);
-	}
-
 	public LayoutRipple(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

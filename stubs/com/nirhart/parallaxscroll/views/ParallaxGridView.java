@@ -19,10 +19,6 @@ public class ParallaxGridView extends GridView {
 	private FrameLayout headerFrame;
 	private ListAdapter adapter;
 
-	public ParallaxGridView(Context context) {
-		super(context);
-	}
-
 	public ParallaxGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

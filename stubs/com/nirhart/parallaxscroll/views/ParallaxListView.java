@@ -11,10 +11,6 @@ public class ParallaxListView extends ListView {
 
 	private View parallaxedHeader;
 
-	public ParallaxListView(Context context) {
-		super(context);
-	}
-
 	public ParallaxListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

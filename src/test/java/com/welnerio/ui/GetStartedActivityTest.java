@@ -9,9 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
-import com.google.android.youtube.player.YouTubePlayerView;
 import com.velfie.R;
 import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.preferences.Preferences;
@@ -102,7 +103,8 @@ public class GetStartedActivityTest {
 	public void eachPushTypeIsShown() throws Exception {
 		push("youtube", "velfie-welcome");
 		PlayerViewDemoActivity player = (PlayerViewDemoActivity) Screens.follow();
-		assertEquals("velfie-welcome", ((YouTubePlayerView) player.findViewById(R.id.youtubeplayerview)).getCuedVideoId());
+		View youTube = ((ViewGroup) player.findViewById(R.id.youtubeplayerview)).getChildAt(0);
+		assertEquals("YouTube video velfie-welcome", ((TextView) youTube).getText().toString());
 
 		push("openUrl", "www.app-site.example/offer");
 		Intent browser = Screens.next();

@@ -1,6 +1,5 @@
 // Stand-in for the YouTube Android Player API's YouTubePlayerView: YouTube's player can't be had
-// here. It reports itself initialised at once (never restored) and keeps and shows the id of the
-// cued video.
+// here. It reports itself initialised at once (never restored) and shows the id of the cued video.
 package com.google.android.youtube.player;
 
 import android.content.Context;
@@ -13,19 +12,13 @@ import android.widget.TextView;
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
 	private final TextView label;
-	private String cuedVideoId;
 
 	private final YouTubePlayer player = new YouTubePlayer() {
 		@Override
 		public void cueVideo(String videoId) {
-			cuedVideoId = videoId;
 			label.setText("YouTube video " + videoId);
 		}
 	};
-
-	public YouTubePlayerView(Context context) {
-		this(context, null);
-	}
 
 	public YouTubePlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,9 +32,5 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 	@Override
 	public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
 		listener.onInitializationSuccess(this, player, false);
-	}
-
-	public String getCuedVideoId() {
-		return cuedVideoId;
 	}
 }
