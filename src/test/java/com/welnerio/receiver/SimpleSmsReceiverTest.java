@@ -40,7 +40,7 @@ public class SimpleSmsReceiverTest {
 	}
 
 	private String verified(String email) throws Exception {
-		JSONObject me = Server.post("login", "UserName", email).getJSONObject("user_info");
+		JSONObject me = Server.user(email);
 		return Preferences.getPreference(app, PrefEntity.MOBILE_NUM_VARIFIED) + " " + me.getString("verified") + " " + me.getString("Mobile");
 	}
 

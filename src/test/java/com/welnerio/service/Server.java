@@ -20,6 +20,7 @@ import com.welnerio.preferences.Preferences;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -43,10 +44,15 @@ public final class Server {
 		return new JSONObject(client.execute(RestClient.RequestMethod.POST));
 	}
 
+	/** The user the server keeps under email, as its login answers with it (an unknown email is registered). */
+	public static JSONObject user(String email) throws Exception {
+		return post("login", "UserName", email).getJSONObject("user_info");
+	}
+
 	/** A new user on the server, logged in on this device as GetStartedActivity stores it. */
 	public static String login(Context context) throws Exception {
 		String email = "svc" + System.nanoTime() + "@test.example";
-		String id = post("login", "UserName", email, "Name", "Svc").getJSONObject("user_info").getString("Id");
+		String id = user(email).getString("Id");
 		Preferences.setPreference(context, "user_id", id);
 		Preferences.setPreference(context, "user_email", email);
 		return id;
@@ -111,6 +117,19 @@ public final class Server {
 			languages.add(name);
 		}
 		return languages;
+	}
+
+	/** A sound of the user's own in the local table, as AddThreeTag saves it: synced 1 once uploaded, 0 when saved offline. */
+	public static void ownSound(Context context, File file, String title, int synced) {
+		SoundModel own = new SoundModel();
+		own.setLocalPath(file.getPath());
+		own.setSoundName(title);
+		own.setSoundLyrics("la la");
+		own.setTags("funny,party,joke");
+		own.setAddedBy("Me");
+		own.setIsMySound("1");
+		own.setSyncMySoundToServer(synced);
+		new MySoundDatabase(context).createSound(own, true);
 	}
 
 	/** The content import of the given languages, as the app starts it. */

@@ -60,18 +60,6 @@ public class SyncServicesTest {
 		return model;
 	}
 
-	/** AddThreeTag's offline branch. */
-	private void ownSoundSavedOffline(String title, File file) {
-		SoundModel own = new SoundModel();
-		own.setLocalPath(file.getPath());
-		own.setSoundName(title);
-		own.setSoundLyrics("la la");
-		own.setTags("funny,party,dialogue");
-		own.setIsMySound("1");
-		own.setSyncMySoundToServer(0);
-		db.createSound(own, true);
-	}
-
 	/** RenderWelnerioActivity.gotoshare. */
 	private File velfieRendered(long soundId) throws Exception {
 		File video = file(Consts.SDCARD_DIR_VIDIO, "velfie" + soundId + ".mp4");
@@ -111,7 +99,7 @@ public class SyncServicesTest {
 
 	@Test
 	public void savedOfflineIsSentOnReconnectMarkedSyncedAndRestoredOnANewDevice() throws Exception {
-		ownSoundSavedOffline("My Offline Joke", file(Consts.SDCARD_DIR_MY_SOUND, "joke.mp3"));
+		Server.ownSound(app, file(Consts.SDCARD_DIR_MY_SOUND, "joke.mp3"), "My Offline Joke", 0);
 		SoundModel fav = catalogueRow("102", "Animals");
 		fav.setIsFavorite("1");
 		fav.setSyncMyfavToServer("0");
@@ -126,7 +114,7 @@ public class SyncServicesTest {
 
 		Server.reconnect(app);
 
-		JSONObject me = Server.post("login", "UserName", Preferences.getPreference(app, "user_email")).getJSONObject("user_info");
+		JSONObject me = Server.user(Preferences.getPreference(app, "user_email"));
 		assertEquals("1 9876543210", me.getString("verified") + " " + me.getString("Mobile"));
 
 		assertEquals(0, own(db.getUnSyncMySoundData(0)));
@@ -157,7 +145,7 @@ public class SyncServicesTest {
 
 	@Test
 	public void whatTheServerRefusesOrNeverGetsStaysUnsynced() throws Exception {
-		ownSoundSavedOffline("Deleted Before Upload", new File(Consts.SDCARD_DIR_MY_SOUND, "gone.mp3"));
+		Server.ownSound(app, new File(Consts.SDCARD_DIR_MY_SOUND, "gone.mp3"), "Deleted Before Upload", 0);
 		run(UploadMySoundService.class);
 		assertEquals(1, own(db.getUnSyncMySoundData(0)));
 		assertEquals(0, Server.media(user).getJSONArray("my_sound").length());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welnerio.ui.Media;
+
 import java.io.File;
 
 import org.junit.Rule;
@@ -24,7 +26,7 @@ public class CheapSoundFileTest {
 		System.arraycopy(head, 0, command, 0, head.length);
 		System.arraycopy(encoding, 0, command, head.length, encoding.length);
 		command[command.length - 1] = file.getPath();
-		assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+		Media.run(command);
 		return file;
 	}
 

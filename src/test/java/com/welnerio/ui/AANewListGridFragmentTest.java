@@ -137,7 +137,7 @@ public class AANewListGridFragmentTest {
 	public void theReferralIsCreditedOnceOnline() throws Exception {
 		Server.runImport(app, Server.choose(app, "India", "english"));
 		String email = "parent" + System.nanoTime() + "@test.example";
-		String parent = Server.post("login", "UserName", email, "Name", "P").getJSONObject("user_info").getString("Id");
+		String parent = Server.user(email).getString("Id");
 		new MyAppInstallBroadCast().onReceive(app,
 				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ref" + parent));
 
@@ -150,6 +150,6 @@ public class AANewListGridFragmentTest {
 		AllSoundListMainActivityTest.network(true);
 		open();
 		assertTrue(Preferences.getPreference_boolean(app, "is_first_time_reffer"));
-		assertEquals("25", Server.post("login", "UserName", email, "Name", "P").getJSONObject("user_info").getString("share_sound_limit"));
+		assertEquals("25", Server.user(email).getString("share_sound_limit"));
 	}
 }

@@ -59,7 +59,7 @@ public class GetStartedActivityTest {
 
 	@Test
 	public void aVerifiedUserGetsTheirLanguagesBackAndGoesOn() throws Exception {
-		String id = Server.post("login", "UserName", email).getJSONObject("user_info").getString("Id");
+		String id = Server.user(email).getString("Id");
 		String code = Server.post("smsverf", "userId", id, "Mobile", "9876543210", "Country", "India")
 				.getJSONObject("mobile_info").getString("sms_code");
 		Server.post("saveMobileNum", "userId", id, "Mobile", "9876543210", "code", code);

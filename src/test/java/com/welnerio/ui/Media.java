@@ -89,7 +89,8 @@ public final class Media {
 		return probe(file).getJSONObject("format").getDouble("duration");
 	}
 
-	private static String run(String... command) throws Exception {
+	/** Runs a program (ffmpeg, ffprobe) to its end, which must succeed; returns its output. */
+	public static String run(String... command) throws Exception {
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String out = new String(process.getInputStream().readAllBytes());
 		assertEquals(Arrays.toString(command) + out, 0, process.waitFor());

@@ -31,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,26 +45,11 @@ public class MySoundFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		Server.newProcess();
-		for (String title : new String[] { "Office Joke", "Birthday Wishes", "Birthday Song" })
-			added(title);
-		main = Robolectric.buildActivity(WelnerioMainActivity.class).setup().get();
-	}
-
-	/** A sound recorded and uploaded here, as AddThreeTag saves it. */
-	private void added(String title) throws Exception {
+		// Recorded and uploaded here
 		Consts.SDCARD_DIR_MY_SOUND.mkdirs();
-		File file = new File(Consts.SDCARD_DIR_MY_SOUND, title.replace(' ', '_') + ".wav");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(new byte[] { 1, 2, 3, 4 });
-		out.close();
-		SoundModel model = new SoundModel();
-		model.setLocalPath(file.getAbsolutePath());
-		model.setSoundName(title);
-		model.setTags("fun,party,joke");
-		model.setAddedBy("Me");
-		model.setIsMySound("1");
-		model.setSyncMySoundToServer(1);
-		new MySoundDatabase(app).createSound(model, true);
+		for (String title : new String[] { "Office Joke", "Birthday Wishes", "Birthday Song" })
+			Server.ownSound(app, Files.write(Paths.get(path(title)), new byte[] { 1, 2, 3, 4 }).toFile(), title, 1);
+		main = Robolectric.buildActivity(WelnerioMainActivity.class).setup().get();
 	}
 
 	private static String path(String title) {

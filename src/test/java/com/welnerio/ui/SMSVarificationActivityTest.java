@@ -55,7 +55,7 @@ public class SMSVarificationActivityTest {
 	@Test
 	public void theInstallReferrerIsCreditedOnceWhenTheNewUserVerifies() throws Exception {
 		String parentEmail = "parent" + System.nanoTime() + "@test.example";
-		String parent = Server.post("login", "UserName", parentEmail).getJSONObject("user_info").getString("Id");
+		String parent = Server.user(parentEmail).getString("Id");
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
 				.putExtra("referrer", "ref" + parent));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +67,6 @@ public class SMSVarificationActivityTest {
 		Screens.click(start, R.id.rl_get_started);
 		Screens.follow();
 		assertTrue(Preferences.getPreference_boolean(app, "is_first_time_reffer"));
-		assertEquals("25", Server.post("login", "UserName", parentEmail).getJSONObject("user_info").getString("share_sound_limit"));
+		assertEquals("25", Server.user(parentEmail).getString("share_sound_limit"));
 	}
 }

@@ -66,7 +66,7 @@ public class SelectCountryWithLanguageActivityTest {
 		assertEquals("[french, english]", new AddLanguageDatabase(app).getLanguageName().toString());
 		assertEquals("France", Preferences.getPreference(app, "countryName"));
 		assertTrue(Preferences.getPreference_boolean(app, "is_login"));
-		assertEquals(2, Server.post("login", "UserName", email).getJSONObject("user_info").getJSONArray("LanguageInfo").length());
+		assertEquals(2, Server.user(email).getJSONArray("LanguageInfo").length());
 	}
 
 	@Test
