@@ -8,11 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.EditText;
@@ -23,6 +20,7 @@ import com.velfie.R;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.service.Server;
 import com.welnerio.ui.InviteViaSMSActivity;
+import com.welnerio.ui.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -167,13 +165,11 @@ public class GetContactsListFragmentTest {
 
 	@Test
 	public void oneTypedNumber() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.network(false);
 		activity.findViewById(R.id.img_plus).performClick();
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 
-		shadowOf(cm).setActiveNetworkInfo(connected);
+		Screens.network(true);
 		activity.findViewById(R.id.img_plus).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText number = (EditText) dialog.findViewById(R.id.edt_mobile_varification);

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -20,6 +17,7 @@ import com.velfie.R;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.service.Server;
 import com.welnerio.ui.InviteViaSMSActivity;
+import com.welnerio.ui.Screens;
 import com.welnerio.ui.WelnerioMainActivity;
 
 import org.json.JSONObject;
@@ -111,13 +109,11 @@ public class InviteFriendsFragmentTest {
 		assertEquals(R.drawable.image_default,
 				shadowOf(invite.getView().findViewById(R.id.iv_banner).getBackground()).getCreatedFromResId());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connected = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.network(false);
 		assertNull(click(R.id.llayoutWhatsApp));
 		assertEquals("check internet Connection", ShadowToast.getTextOfLatestToast());
 
-		shadowOf(cm).setActiveNetworkInfo(connected);
+		Screens.network(true);
 		assertNull(click(R.id.llayoutWhatsApp));
 		assertEquals("Whaattt!! You don't have whatsapp! Install it now ;-.", ShadowToast.getTextOfLatestToast());
 	}

@@ -1,12 +1,11 @@
 package com.welnerio.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+
+import com.welnerio.ui.Screens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +47,7 @@ public class ReportServicesTest {
 	public void aBlackScreenReachesScreenOnlyWhenOnline() throws Exception {
 		assertEquals(2, reportScreen("render failed " + System.nanoTime()));
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.network(false);
 		assertEquals(1, reportScreen("render failed offline " + System.nanoTime()));
 	}
 }

@@ -141,13 +141,13 @@ public class AANewListGridFragmentTest {
 		new MyAppInstallBroadCast().onReceive(app,
 				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ref" + parent));
 
-		AllSoundListMainActivityTest.network(false);
+		Screens.network(false);
 		open();
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, Preferences.getPreference_boolean(app, "is_first_time_reffer"));
 		activity.finish();
 
-		AllSoundListMainActivityTest.network(true);
+		Screens.network(true);
 		open();
 		assertTrue(Preferences.getPreference_boolean(app, "is_first_time_reffer"));
 		assertEquals("25", Server.user(email).getString("share_sound_limit"));

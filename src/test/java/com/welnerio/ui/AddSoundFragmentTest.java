@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -148,7 +146,7 @@ public class AddSoundFragmentTest {
 			row.put(AddLanguageDatabase.KEY_LANGUAGE_NAME, language);
 			new AddLanguageDatabase(app).InsertIntoOfferListDB(row, language);
 		}
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(false);
 		// A recording that the user left before naming it must not stand in for the picked file.
 		AudioEditActivity.outPath = "/recorded/before.wav";
 

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -97,12 +94,6 @@ public class AllSoundListMainActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	static void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
-	}
-
 	static String sharedFile(Intent send) {
 		return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 	}
@@ -142,7 +133,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals(BackgroundMusicPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		// Offline, a sound not yet downloaded is not played.
-		network(false);
+		Screens.network(false);
 		tap(1, R.id.myPlaySoundLayout);
 		assertEquals(activity.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Consts.SDCARD_DIR, "cat_meow.mp3").exists());

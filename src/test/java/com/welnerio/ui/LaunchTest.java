@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -80,7 +79,7 @@ public class LaunchTest {
 
 	@Test
 	public void offlineTheLaunchSaysSoAndGoesOn() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(false);
 		StartApp.installed();
 		Screens.open(SplashActivity.class, null);
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -100,8 +98,7 @@ public class SettingsFragmentTest {
 		assertTrue(events.get(events.size() - 1).msg.contains("\"SettingsAboutUs\":\"AboutUs\""));
 		assertEquals(VideoQuality.class.getName(), click(R.id.videoquality).getComponent().getClassName());
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.network(false);
 		assertNull(click(R.id.termofservice));
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 	}

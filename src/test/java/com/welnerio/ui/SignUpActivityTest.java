@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -78,7 +76,7 @@ public class SignUpActivityTest {
 		assertEquals("Terms of Service", ((TextView) page.findViewById(R.id.txt_titleweb)).getText().toString());
 		assertEquals("http://www.app-site.example/terms", shadowOf((WebView) page.findViewById(R.id.wvFAQ)).getLastLoadedUrl());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(false);
 		page = Screens.open(WebViewActivity.class, page.getIntent());
 		assertNull(shadowOf((WebView) page.findViewById(R.id.wvFAQ)).getLastLoadedUrl());
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
