@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.velfie.Consts;
@@ -23,6 +22,7 @@ import com.welnerio.service.Server;
 import com.welnerio.service.UploadVelfieVideoService;
 import com.welnerio.ui.NavigationDrawerFragment;
 import com.welnerio.ui.PlayMyWelnerioVideoActivity;
+import com.welnerio.ui.Screens;
 import com.welnerio.ui.ShareWelnerioActivity;
 import com.welnerio.ui.WelnerioMainActivity;
 
@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,8 +69,7 @@ public class MyWelnerioFragmentTest {
 
 	private void menu(int row, int item) {
 		list.getChildAt(row).findViewById(R.id.iv_my_welnerio_option).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		Screens.pick(item);
 	}
 
 	@Test

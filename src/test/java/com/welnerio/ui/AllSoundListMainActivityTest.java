@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,8 +98,7 @@ public class AllSoundListMainActivityTest {
 
 	private void popup(int position, int itemId) {
 		tap(position, R.id.img_options);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		((PopupMenu.OnMenuItemClickListener) shadowOf(popup).getOnMenuItemClickListener()).onMenuItemClick(popup.getMenu().findItem(itemId));
+		Screens.pick(itemId);
 		idle();
 	}
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.velfie.Consts;
 import com.velfie.R;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,8 +89,7 @@ public class SearchAllSoundActivityTest {
 
 	private void popup(String title, int itemId) {
 		tap(title, R.id.img_options_my_sounds);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		((PopupMenu.OnMenuItemClickListener) shadowOf(popup).getOnMenuItemClickListener()).onMenuItemClick(popup.getMenu().findItem(itemId));
+		Screens.pick(itemId);
 		idle();
 	}
 
