@@ -20,11 +20,11 @@ import com.welnerio.model.WelneRioModel;
 import com.welnerio.service.DownloadVelfieVideoSoundService;
 import com.welnerio.service.Server;
 import com.welnerio.service.UploadVelfieVideoService;
-import com.welnerio.ui.NavigationDrawerFragment;
 import com.welnerio.ui.PlayMyWelnerioVideoActivity;
 import com.welnerio.ui.Screens;
 import com.welnerio.ui.ShareWelnerioActivity;
 import com.welnerio.ui.WelnerioMainActivity;
+import com.welnerio.ui.WelnerioMainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,9 +92,7 @@ public class MyWelnerioFragmentTest {
 		new MyWelnerioDatabase(app).createValfee(row);
 
 		main = Robolectric.buildActivity(WelnerioMainActivity.class).setup().get();
-		((ListView) ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).viewDrawer)
-				.performItemClick(null, 2, 0);
-		idle();
+		WelnerioMainActivityTest.openSection(main, 1);
 		list = (ListView) main.findViewById(R.id.listview_my_welnerio);
 		assertEquals(2, list.getChildCount());
 		assertEquals("Dog Bark Dramatic Chord", title(0) + " " + title(1));

@@ -48,7 +48,7 @@ public class WelnerioMainActivityTest {
 	}
 
 	/** Taps the drawer row at position (drawer_menus order) and returns the section it shows. */
-	static Fragment openSection(WelnerioMainActivity activity, int position) {
+	public static Fragment openSection(WelnerioMainActivity activity, int position) {
 		drawer(activity).performItemClick(null, position + 1, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
