@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.velfie.Consts;
@@ -21,11 +20,11 @@ import com.welnerio.model.WelneRioModel;
 import com.welnerio.service.DownloadVelfieVideoSoundService;
 import com.welnerio.service.Server;
 import com.welnerio.service.UploadVelfieVideoService;
-import com.welnerio.ui.Media;
-import com.welnerio.ui.NavigationDrawerFragment;
 import com.welnerio.ui.PlayMyWelnerioVideoActivity;
+import com.welnerio.ui.Screens;
 import com.welnerio.ui.ShareWelnerioActivity;
 import com.welnerio.ui.WelnerioMainActivity;
+import com.welnerio.ui.WelnerioMainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +61,7 @@ public class MyWelnerioFragmentTest {
 
 	private Intent play(int row) throws Exception {
 		list.getChildAt(row).findViewById(R.id.ll_my_welnerio_desc).performClick();
-		Media.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Server.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent play = shadowOf(main).getNextStartedActivity();
 		assertEquals(PlayMyWelnerioVideoActivity.class.getName(), play.getComponent().getClassName());
 		return play;
@@ -71,8 +69,7 @@ public class MyWelnerioFragmentTest {
 
 	private void menu(int row, int item) {
 		list.getChildAt(row).findViewById(R.id.iv_my_welnerio_option).performClick();
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+		Screens.pick(item);
 	}
 
 	@Test
@@ -95,20 +92,18 @@ public class MyWelnerioFragmentTest {
 		new MyWelnerioDatabase(app).createValfee(row);
 
 		main = Robolectric.buildActivity(WelnerioMainActivity.class).setup().get();
-		((ListView) ((NavigationDrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).viewDrawer)
-				.performItemClick(null, 2, 0);
-		idle();
+		WelnerioMainActivityTest.openSection(main, 1);
 		list = (ListView) main.findViewById(R.id.listview_my_welnerio);
 		assertEquals(2, list.getChildCount());
 		assertEquals("Dog Bark Dramatic Chord", title(0) + " " + title(1));
 
 		main.editSearch.setText("chord");
-		Media.until(() -> list.getChildCount() == 1);
+		Server.until(() -> list.getChildCount() == 1);
 		assertEquals("Dramatic Chord", title(0));
 		main.editSearch.setText("xyz");
-		Media.until(() -> list.getChildCount() == 0);
+		Server.until(() -> list.getChildCount() == 0);
 		main.editSearch.setText("");
-		Media.until(() -> list.getChildCount() == 2);
+		Server.until(() -> list.getChildCount() == 2);
 
 		// Playing the one made here.
 		Intent play = play(0);

@@ -70,13 +70,13 @@ public class AANewListGridFragmentTest {
 	}
 
 	@Test
-	public void theBoardShowsTheBannerAndTheFoldersAsGridOrListAndOpensAFolderOrTheSearch() {
+	public void theBoardShowsTheBannerAndTheFoldersAsGridOrListAndOpensAFolderOrTheSearch() throws Exception {
 		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
 		open();
 		assertEquals("http://fsc.soundboard.example/images/home_banner.png", Preferences.getPreference(app, "banner_image"));
 		assertEquals("[Animals, Comedy, Movies]", folders().toString());
 		ImageView banner = (ImageView) activity.findViewById(R.id.iv_banner);
-		AllSoundListMainActivityTest.waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 320);
+		Server.until(() -> banner.getDrawable().getIntrinsicWidth() == 320);
 		CategoryGridFragment grid = (CategoryGridFragment) shown();
 		grid.gridView.getChildAt(2 + 1).findViewById(R.id.SoundCategoryImageView).performClick();
 		Intent folder = shadowOf(activity).getNextStartedActivity();
@@ -110,7 +110,7 @@ public class AANewListGridFragmentTest {
 		// The pull ends in the listener the board gave its SwipeRefreshLayout.
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(activity.findViewById(R.id.swipe_container), "mListener"))
 				.onRefresh();
-		Intent refresh = AllSoundListMainActivityTest.started(app, AddDatabaseIntoBgService.class);
+		Intent refresh = Screens.service(AddDatabaseIntoBgService.class);
 		assertEquals("[french, english]", refresh.getStringArrayListExtra("relationID").toString());
 		Server.run(AddDatabaseIntoBgService.class, refresh);
 		idle();
@@ -137,19 +137,19 @@ public class AANewListGridFragmentTest {
 	public void theReferralIsCreditedOnceOnline() throws Exception {
 		Server.runImport(app, Server.choose(app, "India", "english"));
 		String email = "parent" + System.nanoTime() + "@test.example";
-		String parent = Server.post("login", "UserName", email, "Name", "P").getJSONObject("user_info").getString("Id");
+		String parent = Server.user(email).getString("Id");
 		new MyAppInstallBroadCast().onReceive(app,
 				new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "ref" + parent));
 
-		AllSoundListMainActivityTest.network(false);
+		Screens.network(false);
 		open();
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertEquals(false, Preferences.getPreference_boolean(app, "is_first_time_reffer"));
 		activity.finish();
 
-		AllSoundListMainActivityTest.network(true);
+		Screens.network(true);
 		open();
 		assertTrue(Preferences.getPreference_boolean(app, "is_first_time_reffer"));
-		assertEquals("25", Server.post("login", "UserName", email, "Name", "P").getJSONObject("user_info").getString("share_sound_limit"));
+		assertEquals("25", Server.user(email).getString("share_sound_limit"));
 	}
 }

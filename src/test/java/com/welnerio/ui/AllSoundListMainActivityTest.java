@@ -9,13 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -36,19 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** A folder's sounds (job 16), opened as the sound board opens it, on the imported catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,15 +67,6 @@ public class AllSoundListMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** Lets the main looper and the app's own threads run until done, for at most 5 s. */
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			LockSupport.parkNanos(20000000);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Taps the view with the given id in the row shown at position. */
 	private void tap(int position, int id) {
 		list.setSelection(position);
@@ -98,23 +79,11 @@ public class AllSoundListMainActivityTest {
 		return (ChildFolderSoundsModel) list.getAdapter().getItem(position);
 	}
 
-	static Intent started(Application app, Class<?> service) {
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;)
-			if (intent.getComponent().getClassName().equals(service.getName()))
-				return intent;
-		return null;
-	}
-
-	/** Plays what the app asked BackgroundMusicPlayService to play, as a 1 s sound, to its end. */
-	static String playToTheEnd(Application app) {
-		Intent play = started(app, BackgroundMusicPlayService.class);
-		String file = play.getStringExtra("soundfile");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ServiceController<BackgroundMusicPlayService> service = Robolectric.buildService(BackgroundMusicPlayService.class, play)
-				.create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-		service.destroy();
-		return file;
+	/** Plays what the app asked BackgroundMusicPlayService to play to its end; returns the file. */
+	static String playToTheEnd() {
+		Intent play = Screens.service(BackgroundMusicPlayService.class);
+		assertTrue(Media.playsToItsEnd(play));
+		return play.getStringExtra("soundfile");
 	}
 
 	static void installed(String packageName) {
@@ -123,27 +92,20 @@ public class AllSoundListMainActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	static void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Application.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
-	}
-
 	static String sharedFile(Intent send) {
 		return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
 	}
 
 	private void popup(int position, int itemId) {
 		tap(position, R.id.img_options);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		((PopupMenu.OnMenuItemClickListener) shadowOf(popup).getOnMenuItemClickListener()).onMenuItemClick(popup.getMenu().findItem(itemId));
+		Screens.pick(itemId);
 		idle();
 	}
 
 	@Test
-	public void theFolderShowsItsBannerAndVideoAndPlayDownloadsPlaysAndResetsTheRow() {
+	public void theFolderShowsItsBannerAndVideoAndPlayDownloadsPlaysAndResetsTheRow() throws Exception {
 		ImageView banner = (ImageView) activity.findViewById(R.id.SoundCategoryImageView);
-		waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 64);
+		Server.until(() -> banner.getDrawable().getIntrinsicWidth() == 64);
 		Dialog video = ShadowDialog.getLatestDialog();
 		assertEquals("Animals", ((TextView) video.findViewById(R.id.tv_video_title)).getText().toString());
 		assertEquals("http://media.example/videos/animals.mp4",
@@ -154,7 +116,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals("Dog Bark", item(0).getSoundTitle());
 		tap(0, R.id.myPlaySoundLayout);
 		assertFalse(item(0).isPlaying());
-		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), playToTheEnd(app));
+		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), playToTheEnd());
 		assertTrue(new File(Consts.SDCARD_DIR, "dog_bark.mp3").length() > 0);
 		assertTrue(item(0).isPlaying());
 
@@ -162,24 +124,24 @@ public class AllSoundListMainActivityTest {
 		tap(0, R.id.myPlaySoundLayout);
 		assertFalse(item(0).isLoading());
 		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(),
-				started(app, BackgroundMusicPlayService.class).getStringExtra("soundfile"));
+				Screens.service(BackgroundMusicPlayService.class).getStringExtra("soundfile"));
 		tap(0, R.id.myPlaySoundLayout);
 		assertTrue(item(0).isPlaying());
 		assertEquals(BackgroundMusicPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		// Offline, a sound not yet downloaded is not played.
-		network(false);
+		Screens.network(false);
 		tap(1, R.id.myPlaySoundLayout);
 		assertEquals(activity.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(Consts.SDCARD_DIR, "cat_meow.mp3").exists());
-		assertEquals(null, started(app, BackgroundMusicPlayService.class));
+		assertEquals(null, Screens.service(BackgroundMusicPlayService.class));
 	}
 
 	@Test
 	public void aFavouriteIsStoredSentToTheServerAndMarkedSynced() throws Exception {
 		tap(1, R.id.img_sound_favorite_view);
 		assertEquals("1", item(1).isIs_favorite_sound());
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		JSONArray favourites = Server.media(user).getJSONArray("my_favourites");
 		assertEquals(1, favourites.length());
 		assertEquals("102", favourites.getJSONObject(0).getString("SoundId"));
@@ -189,7 +151,7 @@ public class AllSoundListMainActivityTest {
 
 		popup(1, 5 /* Unfavorite */);
 		assertEquals("0", item(1).isIs_favorite_sound());
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		assertEquals(0, Server.media(user).getJSONArray("my_favourites").length());
 		assertEquals(0, db.getFavorites("1").size());
 	}
@@ -243,7 +205,7 @@ public class AllSoundListMainActivityTest {
 		// Not yet downloaded: the tap downloads and plays it.
 		tap(0, R.id.img_create_velfie);
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
-		playToTheEnd(app);
+		playToTheEnd();
 		tap(0, R.id.img_create_velfie);
 		Intent create = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CreateWelnerioActivity.class.getName(), create.getComponent().getClassName());
@@ -253,7 +215,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals("101", create.getStringExtra("soundid"));
 		assertEquals("Animals", create.getStringExtra("tags"));
 		assertEquals("Woof woof!", create.getStringExtra("lyrics"));
-		assertEquals("preview", started(app, CreateVelfieStatusService.class).getStringExtra("type"));
+		assertEquals("preview", Screens.service(CreateVelfieStatusService.class).getStringExtra("type"));
 	}
 
 	@Test
@@ -268,7 +230,7 @@ public class AllSoundListMainActivityTest {
 		assertEquals("1", item(0).isIs_favorite_sound());
 		assertEquals("102", new MySoundDatabase(app).getFavorites("1").get(0).getSoundID());
 		tap(0, R.id.myPlaySoundLayout);
-		assertEquals(new File(Consts.SDCARD_DIR, "cat_meow.mp3").getPath(), playToTheEnd(app));
+		assertEquals(new File(Consts.SDCARD_DIR, "cat_meow.mp3").getPath(), playToTheEnd());
 		tap(0, R.id.share_view);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals("cat_meow.mp3", new File(sharedFile((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))).getName());

@@ -9,9 +9,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
-import com.google.android.youtube.player.YouTubePlayerView;
 import com.velfie.R;
 import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.preferences.Preferences;
@@ -58,7 +59,7 @@ public class GetStartedActivityTest {
 
 	@Test
 	public void aVerifiedUserGetsTheirLanguagesBackAndGoesOn() throws Exception {
-		String id = Server.post("login", "UserName", email).getJSONObject("user_info").getString("Id");
+		String id = Server.user(email).getString("Id");
 		String code = Server.post("smsverf", "userId", id, "Mobile", "9876543210", "Country", "India")
 				.getJSONObject("mobile_info").getString("sms_code");
 		Server.post("saveMobileNum", "userId", id, "Mobile", "9876543210", "code", code);
@@ -102,7 +103,8 @@ public class GetStartedActivityTest {
 	public void eachPushTypeIsShown() throws Exception {
 		push("youtube", "velfie-welcome");
 		PlayerViewDemoActivity player = (PlayerViewDemoActivity) Screens.follow();
-		assertEquals("velfie-welcome", ((YouTubePlayerView) player.findViewById(R.id.youtubeplayerview)).getCuedVideoId());
+		View youTube = ((ViewGroup) player.findViewById(R.id.youtubeplayerview)).getChildAt(0);
+		assertEquals("YouTube video velfie-welcome", ((TextView) youTube).getText().toString());
 
 		push("openUrl", "www.app-site.example/offer");
 		Intent browser = Screens.next();

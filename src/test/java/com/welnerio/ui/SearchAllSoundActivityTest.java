@@ -2,7 +2,6 @@ package com.welnerio.ui;
 
 import static com.welnerio.ui.AllSoundListMainActivityTest.idle;
 import static com.welnerio.ui.AllSoundListMainActivityTest.sharedFile;
-import static com.welnerio.ui.AllSoundListMainActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 
 import com.velfie.Consts;
 import com.velfie.R;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,8 +89,7 @@ public class SearchAllSoundActivityTest {
 
 	private void popup(String title, int itemId) {
 		tap(title, R.id.img_options_my_sounds);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		((PopupMenu.OnMenuItemClickListener) shadowOf(popup).getOnMenuItemClickListener()).onMenuItemClick(popup.getMenu().findItem(itemId));
+		Screens.pick(itemId);
 		idle();
 	}
 
@@ -118,7 +114,7 @@ public class SearchAllSoundActivityTest {
 	public void aResultIsPlayedFavouritedSharedReportedAndUsedForAVelfie() throws Exception {
 		search("animals");
 		tap("Dog Bark", R.id.myPlaySoundLayout);
-		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), AllSoundListMainActivityTest.playToTheEnd(app));
+		assertEquals(new File(Consts.SDCARD_DIR, "dog_bark.mp3").getPath(), AllSoundListMainActivityTest.playToTheEnd());
 
 		// The heart keeps one my_sound row per sound and folder: it updates an imported one and
 		// adds one the import left out (Hindi).
@@ -129,7 +125,7 @@ public class SearchAllSoundActivityTest {
 		assertEquals("[101:Animals, 103:Animals]", rows(db.getFavorites("1")));
 
 		popup("Cat Meow", 4 /* Favorite */);
-		Server.run(AddFavService.class, started(app, AddFavService.class));
+		Server.run(AddFavService.class, Screens.service(AddFavService.class));
 		assertEquals("102", Server.media(user).getJSONArray("my_favourites").getJSONObject(0).getString("SoundId"));
 
 		tap("Cat Meow", R.id.share_view);

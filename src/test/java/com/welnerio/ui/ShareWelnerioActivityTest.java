@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
@@ -83,11 +80,8 @@ public class ShareWelnerioActivityTest {
 
 	@Test
 	public void eachInstalledAppGetsTheVelfieWhichIsUploadedAndRated() throws Exception {
-		for (String app : new String[] { "com.twitter.android", "com.whatsapp", "com.facebook.orca" }) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = app;
-			shadowOf(this.app.getPackageManager()).installPackage(info);
-		}
+		for (String pkg : new String[] { "com.twitter.android", "com.whatsapp", "com.facebook.orca" })
+			AllSoundListMainActivityTest.installed(pkg);
 		open();
 		Intent upload = started(UploadVelfieVideoService.class).get(0);
 		assertEquals("101 " + velfie.getPath(), upload.getStringExtra("soundID") + " " + upload.getStringExtra("videoPath"));
@@ -98,7 +92,7 @@ public class ShareWelnerioActivityTest {
 		for (int i = 0; i < names.length; i++) {
 			assertEquals(names[i], ((ShareScreenModel) grid.getAdapter().getItem(i)).getSharename());
 			grid.performItemClick(null, i, i);
-			Media.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+			Server.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
 			Intent sent = shadowOf(activity).getNextStartedActivity();
 			if (i == 0) {
 				assertEquals(Intent.ACTION_SEND + " com.twitter.android", sent.getAction() + " " + sent.getPackage());
@@ -128,7 +122,7 @@ public class ShareWelnerioActivityTest {
 		Dialog rating = ShadowDialog.getShownDialogs().get(0);
 		((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(2);
 		rating.findViewById(R.id.ll_submit).performClick();
-		Media.until(() -> ShadowDialog.getShownDialogs().size() == 3);
+		Server.until(() -> ShadowDialog.getShownDialogs().size() == 3);
 		Dialog quality = ShadowDialog.getLatestDialog();
 		((RadioButton) quality.findViewById(R.id.radio3)).setChecked(true);
 		quality.findViewById(R.id.tv_choose).performClick();
@@ -141,7 +135,7 @@ public class ShareWelnerioActivityTest {
 		ContentValues synced = new ContentValues();
 		synced.put(MyWelnerioDatabase.KEY_SYNC_TO_SERVER, 1);
 		new MyWelnerioDatabase(app).updateColumnVelfie("101", synced);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.network(false);
 		open();
 		assertTrue(started(UploadVelfieVideoService.class).isEmpty());
 		assertEquals(1, new MyWelnerioDatabase(app).getUnSyncVelfieData(0).size());
