@@ -148,6 +148,7 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 				File mFile = new File(inputwatermarkimagename);
 				// If the cached logo is missing, welnerio.png in the same folder is rotated instead.
 				if (!mFile.exists()) {
+					CommonUtils.copyAssetToFolderIfNeeded(this, "welnerio.png", Consts.IMAGE_LOGO_SDCARD_DIR.getPath());
 					inputwatermarkimagename = Consts.IMAGE_LOGO_SDCARD_DIR.getAbsolutePath() + "/welnerio.png";
 				}
 

@@ -224,19 +224,24 @@ public class CommonUtils {
 
 	/** Puts the ffmpeg licence shipped in the assets, if any, into workFolder. */
 	public static void copyLicenseFromAssetsToSDIfNeeded(Context context, String workFolder) {
-		File target = new File(workFolder, LICENSE_FILE);
+		copyAssetToFolderIfNeeded(context, LICENSE_FILE, workFolder);
+	}
+
+	/** Puts the asset of that name, if the app ships it, into the folder unless the folder holds it already. */
+	public static void copyAssetToFolderIfNeeded(Context context, String name, String folder) {
+		File target = new File(folder, name);
 		if (target.exists())
 			return;
 		try {
-			InputStream in = context.getAssets().open(LICENSE_FILE);
+			InputStream in = context.getAssets().open(name);
 			try {
-				new File(workFolder).mkdirs();
+				new File(folder).mkdirs();
 				copy(in, target);
 			} finally {
 				in.close();
 			}
 		} catch (IOException e) {
-			showLog("no ffmpeg licence in the assets");
+			showLog("no " + name + " in the assets");
 		}
 	}
 

@@ -126,7 +126,7 @@ public class RenderWelnerioActivityTest {
 	}
 
 	@Test
-	public void aClipFfmpegCannotReadEndsInTryAgainAndRedoGoesBackToTheCamera() throws Exception {
+	public void aClipFfmpegCannotReadEndsInTryAgainAFolderWithoutItsLogoRendersAndRedoGoesBackToTheCamera() throws Exception {
 		File broken = new File(Consts.SDCARD_DIR, "MergedVideo_123.mp4");
 		Files.write(broken.toPath(), "no video".getBytes());
 		render("dog_bark.mp3", broken, true, false);
@@ -139,10 +139,16 @@ public class RenderWelnerioActivityTest {
 		assertTrue(report, report.contains("status Transcoding Status: Failed") && report.contains("Invalid data"));
 
 		ShadowToast.reset();
+		// A folder whose logo was never cached: the app's default logo stands in.
+		new File(Consts.IMAGE_LOGO_SDCARD_DIR, "animals.png").delete();
 		render("cat_meow.mp3", clip(), true, false);
 		assertEquals(0, ShadowToast.shownToastCount());
 		File velfie = new File(played());
-		assertTrue(velfie.isFile());
+		JSONObject probe = Media.probe(velfie);
+		JSONArray streams = probe.getJSONArray("streams");
+		assertEquals("480x480 audio", streams.getJSONObject(0).getInt("width") + "x" + streams.getJSONObject(0).getInt("height") + " "
+				+ streams.getJSONObject(1).getString("codec_type"));
+		assertEquals(Media.seconds(new File(Consts.SDCARD_DIR, "cat_meow.mp3")), probe.getJSONObject("format").getDouble("duration"), 0.1);
 		activity.findViewById(R.id.redoButton).performClick();
 		Intent again = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CreateWelnerioActivity.class.getName(), again.getComponent().getClassName());
