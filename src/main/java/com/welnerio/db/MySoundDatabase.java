@@ -963,15 +963,16 @@ public class MySoundDatabase {
                                         + cursor.getString(cursor
                                                 .getColumnIndex(KEY_LOCAL_PATH)));
                     }
-                    // Only local path, name, lyrics, tag, added by, added date, timestamp and
-                    // is_my_sound are filled. SoundId and the favorite flag stay unset on these
-                    // models.
+                    // Only local path, name, lyrics, language, tag, added by, added date,
+                    // timestamp and is_my_sound are filled. SoundId and the favorite flag stay
+                    // unset on these models.
                     soundModel.setLocalPath(cursor.getString(cursor
                             .getColumnIndex(KEY_LOCAL_PATH)));
                     soundModel.setSoundName(cursor.getString(cursor
                             .getColumnIndex(KEY_SOUND_NAME)));
                     soundModel.setSoundLyrics(cursor.getString(cursor
                             .getColumnIndex(KEY_LYRICS)));
+                    soundModel.setLanguage(cursor.getString(cursor.getColumnIndex(KEY_LANGUAGE)));
                     soundModel.setTags(cursor.getString(cursor.getColumnIndex(KEY_FEATURE_TAG)));
                     soundModel.setAddedBy(cursor.getString(cursor
                             .getColumnIndex(KEY_ADDED_BY)));

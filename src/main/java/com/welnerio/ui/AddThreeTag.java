@@ -301,6 +301,7 @@ public class AddThreeTag extends FragmentActivity implements
 					AudioEditActivity.outPath = null;
 					model.setSoundName(AddLanguage.soundtitle);
 					model.setSoundLyrics(AddLanguage.soundlyrics);
+					model.setLanguage(AddLanguage.language);
 					model.setTags(tv_tag1.getText().toString()+ "," +tv_tag2.getText()+","+tv_tag3.getText());
 					
 					model.setAddedBy(Preferences.getPreference(

@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class AddSoundFragmentTest {
@@ -138,7 +141,7 @@ public class AddSoundFragmentTest {
 	}
 
 	@Test
-	public void offlineAPickedFileIsSavedUnsyncedWithTheStoredLanguages() throws Exception {
+	public void offlineAPickedFileIsSavedUnsyncedWithTheStoredLanguagesAndSentWithItsLanguageOnReconnect() throws Exception {
 		for (String language : new String[] { "Marathi", "Tamil" }) {
 			// as SelectCountryWithLanguageActivity stores the user's languages
 			ContentValues row = new ContentValues();
@@ -171,5 +174,15 @@ public class AddSoundFragmentTest {
 		assertTrue(saved.getLocalPath(), saved.getLocalPath().matches(".*/Music/rain.*\\.mp3"));
 		finish(new Activity[] { main, naming, tagging }, new Intent[] { name, toTags });
 		assertEquals(MySoundTypeFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+
+		// The network comes back (the device holds the picked song): UploadMySoundService sends the
+		// sound with the language on the wheel.
+		File song = new File(saved.getLocalPath());
+		song.getParentFile().mkdirs();
+		Files.write(song.toPath(), new byte[] { 1, 2, 3, 4 });
+		Screens.network(true);
+		Server.reconnect(app);
+		JSONObject uploaded = Server.media(user).getJSONArray("my_sound").getJSONObject(0);
+		assertEquals(title + " Marathi", uploaded.getString("SoundTitle") + " " + uploaded.getString("Language"));
 	}
 }
