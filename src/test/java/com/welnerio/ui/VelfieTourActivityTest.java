@@ -1,12 +1,16 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.velfie.R;
 import com.welnerio.db.MySoundDatabase;
@@ -52,6 +56,12 @@ public class VelfieTourActivityTest {
 		MySoundDatabase db = new MySoundDatabase(app);
 		assertEquals("[101, 102, 103, 104, 105, 107, 108]", Server.catalogue(db.getAllSounds()).toString());
 		assertEquals("[102]", Server.catalogue(db.getFavorites("1")).toString());
+		// "All set! Tap Continue." shows below the page image, not under it
+		View done = ((VelfieTourActivity) tour).tvCotinueText;
+		Rect text = new Rect(), image = new Rect();
+		assertTrue(done.isShown() && done.getGlobalVisibleRect(text));
+		assertTrue(((View) done.getParent()).findViewById(R.id.rl_tour_image).getGlobalVisibleRect(image));
+		assertFalse(text + " " + image, Rect.intersects(text, image));
 
 		Screens.click(tour, R.id.ll_next_btn);
 		assertEquals(WelnerioMainActivity.class.getName(), Screens.next().getComponent().getClassName());
