@@ -1,6 +1,7 @@
 package com.welnerio.wheel.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -94,10 +95,22 @@ public class WheelVerticalViewTest {
 		wheel.setCurrentItem(2);
 		wheel.setCurrentItem(2);
 		wheel.setCurrentItem(9);
+		layout();
 
 		assertEquals(3, wheel.getCurrentItem());
 		assertEquals(3, itemInMiddle());
 		assertEquals("[changed 0>2, changed 2>3]", events.toString());
+
+		// Other items, as after the country wheel moved: each shown item is as wide as its text needs.
+		wheel.setViewAdapter(new ArrayWheelAdapter<String>(wheel.getContext(), new String[] { "Swahili", "English" }));
+		wheel.setCurrentItem(0);
+		layout();
+		for (int i = 0; i < wheel.getChildCount(); i++) {
+			TextView item = (TextView) wheel.getChildAt(i);
+			int needs = (int) Math.ceil(item.getPaint().measureText(item.getText().toString())) + item.getTotalPaddingLeft()
+					+ item.getTotalPaddingRight();
+			assertTrue(item.getText() + " " + item.getWidth(), item.getWidth() >= needs);
+		}
 	}
 
 	@Test
