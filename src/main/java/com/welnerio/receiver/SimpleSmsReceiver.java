@@ -106,10 +106,10 @@ public class SimpleSmsReceiver extends BroadcastReceiver {
 	    		mParams.put("code", Preferences.getPreference(mContext, PrefEntity.SMS_VARIFICATION_CODE));
 	    		
 	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-	    			registerUserAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"http://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
+	    			registerUserAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
 	                
 	    		} else {
-	    			registerUserAsyncTask.execute("http://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
+	    			registerUserAsyncTask.execute("https://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
 	    		}
 				
 	    	}

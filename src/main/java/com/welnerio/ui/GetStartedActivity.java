@@ -498,7 +498,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 			mParams.put("AppVersionId", versionName);
 			mParams.put("MobileBrand", mobileBrand);
 			mParams.put("MobileModel", mobileModel);
-			signInTask.execute("http://api.service.example/rest/v9/api/register/", mParams, "POST");
+			signInTask.execute("https://api.service.example/rest/v9/api/register/", mParams, "POST");
 		} else {
 			Toast.makeText(this, getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
 		}
@@ -544,13 +544,13 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 
 			if (Preferences.getPreference(this, PrefEntity.GCM_TOKEN).equals("")) {
 				try {
-					signInTask.execute("http://api.service.example/rest/v9/api/login/", mParams, "POST");
+					signInTask.execute("https://api.service.example/rest/v9/api/login/", mParams, "POST");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			} else if (!Preferences.getPreference(this, PrefEntity.GCM_TOKEN).equals("")) {
-				signInTask.execute("http://api.service.example/rest/v9/api/login/", mParams, "POST");
+				signInTask.execute("https://api.service.example/rest/v9/api/login/", mParams, "POST");
 
 			}
 
@@ -757,7 +757,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 			signInTask = new CommonAsyncTask(getApplicationContext(), this, "key", 25);
 			LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 			mParams.put("user_id", user_id);
-			String INVITATION_URL = "http://api.service.example/apis/invitemsg.php?";
+			String INVITATION_URL = "https://api.service.example/apis/invitemsg.php?";
 			signInTask.execute(INVITATION_URL, mParams, "POST");
 
 		} else {

@@ -319,7 +319,7 @@ public class SMSVarificationActivity extends Activity implements View.OnClickLis
 			mParams.put("Mobile", mobile);
 			mParams.put("Location", location);
 			mParams.put("Country", Country);
-			mobileVerificationAsyncTask.execute("http://c.appserver.example/rest/v9/api/smsverf/", mParams, "POST");
+			mobileVerificationAsyncTask.execute("https://c.appserver.example/rest/v9/api/smsverf/", mParams, "POST");
 		} else {
 			new ToastUtils(this).showToast(getResources().getString(R.string.internet_alert));
 		}
@@ -437,7 +437,7 @@ public class SMSVarificationActivity extends Activity implements View.OnClickLis
 			LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 			mParams.put("child_id", Preferences.getPreference(SMSVarificationActivity.this, "user_id"));
 			mParams.put("app_transaction_id", Preferences.getPreference(SMSVarificationActivity.this, "welnerio_referer_key"));
-			getRefferAPI.execute("http://c.appserver.example/rest/v9/api/app_share/", mParams, "POST");
+			getRefferAPI.execute("https://c.appserver.example/rest/v9/api/app_share/", mParams, "POST");
 		} else {
 			Toast.makeText(SMSVarificationActivity.this, getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
 		}
