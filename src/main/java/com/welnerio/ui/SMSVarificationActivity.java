@@ -246,6 +246,9 @@ public class SMSVarificationActivity extends Activity implements View.OnClickLis
 		 */
 		if (!CommonUtils.isEditValid(edtMobileNo)) {
 			Toast.makeText(this, "Please enter your mobile number", Toast.LENGTH_LONG).show();
+		} else if (mMobileMinimumDigit.equals("")) {
+			// No country could be selected (the country list didn't load): no digit limits to check against
+			Toast.makeText(this, getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
 		} else if (edtMobileNo.getText().toString().trim().length() < Integer.parseInt(mMobileMinimumDigit)) {
 			Toast.makeText(this, "Please enter " + mMobileDigit + " digit mobile number", Toast.LENGTH_LONG).show();
 		} else if (edtMobileNo.getText().toString().trim().length() > Integer.parseInt(mMobileMaxDigit)) {
@@ -380,6 +383,10 @@ public class SMSVarificationActivity extends Activity implements View.OnClickLis
 							Preferences.setPreference(SMSVarificationActivity.this, "random_number", mobileInfoObj.getString("sms_code"));
 							Preferences.setPreference(SMSVarificationActivity.this, "user_mobile", mobileNum);
 						}
+					} else {
+						// The number was refused: the user stays here to correct it
+						Toast.makeText(this, mainJsonObj.getString("message"), Toast.LENGTH_LONG).show();
+						return;
 					}
 					Intent welnerioMainIntent = new Intent(SMSVarificationActivity.this, SelectCountryWithLanguageActivity.class);
 					welnerioMainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

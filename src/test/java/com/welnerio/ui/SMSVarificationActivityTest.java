@@ -41,6 +41,12 @@ public class SMSVarificationActivityTest {
 		assertEquals("Please enter only 9 digit mobile number", ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.next());
 
+		// Nine characters, but the backend takes digits only: refused, the screen stays
+		Screens.type(screen, R.id.edt_mobile_varification, "61-234567");
+		Screens.click(screen, R.id.rl_next_signupactivity);
+		assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.next());
+
 		Screens.type(screen, R.id.edt_mobile_varification, "612345678");
 		Screens.click(screen, R.id.rl_next_signupactivity);
 		Intent next = Screens.next();
@@ -49,6 +55,18 @@ public class SMSVarificationActivityTest {
 		// The code the backend sent by SMS is the one stored for the auto-verify
 		assertEquals("200", Server.post("saveMobileNum", "userId", user, "Mobile", "612345678", "code",
 				Preferences.getPreference(app, "random_number")).getString("code"));
+	}
+
+	@Test
+	public void withoutTheCountryListTheNumberIsNotSent() {
+		Screens.network(false);
+		SMSVarificationActivity screen = Screens.open(SMSVarificationActivity.class, null);
+		Screens.network(true);
+		ShadowToast.reset();
+		Screens.type(screen, R.id.edt_mobile_varification, "9876543210");
+		Screens.click(screen, R.id.rl_next_signupactivity);
+		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.next());
 	}
 
 	/** Job 13: the install referrer is stored, then credited once to the referring user. */
