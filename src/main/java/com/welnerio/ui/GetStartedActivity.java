@@ -252,7 +252,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 			String ExtraTitle = extras.getString("title");
 			String ExtraAlert = extras.getString("alert");
 			String ExtraContent = extras.getString("content");
-			final String ExtraPustType = extras.getString("pushType");
+			final String ExtraPustType = extras.getString("pushType", "");
 
 			if (ExtraPustType.equals("youtube")) {
 				Intent mIntent = new Intent(this, PlayerViewDemoActivity.class);
@@ -292,7 +292,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 							@Override
 							public void onCompleted(JSONObject object, GraphResponse response) {
 								if (Consts.IS_DEBUG)
-									Log.v("LoginActivity", object.toString());
+									Log.v("LoginActivity", String.valueOf(object));
 
 								try {
 									if (object.has("id"))
@@ -817,9 +817,15 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 					if (!Preferences.getPreference(this, "welnerio_referer_key").equals("")) {
 						strReferKey = Preferences.getPreference(this, "welnerio_referer_key");
 					}
+					// The device's push token and location are not the previous user's: they stay
+					String token = Preferences.getPreference(this, PrefEntity.GCM_TOKEN);
+					String latitude = Preferences.getPreference(this, "current_latitude"), longitude = Preferences.getPreference(this, "current_longitude");
 					Preferences.removeAllPreference(getApplicationContext());
 
 					Preferences.setPreference(this, "welnerio_referer_key", strReferKey);
+					Preferences.setPreference(this, PrefEntity.GCM_TOKEN, token);
+					Preferences.setPreference(this, "current_latitude", latitude);
+					Preferences.setPreference(this, "current_longitude", longitude);
 				
 					
 					try {

@@ -1,6 +1,7 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 import com.velfie.R;
 import com.welnerio.db.AddLanguageDatabase;
+import com.welnerio.preferences.PrefEntity;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.service.Server;
 
@@ -48,7 +50,13 @@ public class GetStartedActivityTest {
 
 	@Test
 	public void aNewUserIsLoggedInAndSentToVerifyTheMobileNumber() {
+		// The device's push token and location, as its registration and GPSTracker store them
+		Preferences.setPreference(app, PrefEntity.GCM_TOKEN, "push-token");
+		Preferences.setPreference(app, "current_latitude", "12.97");
+		Preferences.setPreference(app, "current_longitude", "77.59");
 		assertEquals("com.welnerio.ui.SMSVarificationActivity", login(email));
+		assertEquals("push-token 12.97;77.59", Preferences.getPreference(app, PrefEntity.GCM_TOKEN) + " "
+				+ Preferences.getPreference(app, "current_latitude") + ";" + Preferences.getPreference(app, "current_longitude"));
 		String id = Preferences.getPreference(app, "user_id");
 		assertTrue(id.matches("\\d+"));
 		assertEquals(email + " " + email.split("@")[0] + " 20", Preferences.getPreference(app, "user_email") + " "
@@ -118,5 +126,8 @@ public class GetStartedActivityTest {
 			assertTrue(types[i], dialog.isShowing());
 			assertEquals(types[i], View.VISIBLE, dialog.findViewById(views[i]).getVisibility());
 		}
+		// A message with no type opens the screen and shows nothing of it
+		assertFalse(push(null, "Hello").isFinishing());
+		assertNull(Screens.next());
 	}
 }
