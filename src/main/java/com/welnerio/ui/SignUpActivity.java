@@ -110,9 +110,10 @@ public class SignUpActivity extends Activity implements
 							@Override
 							public void onCompleted(JSONObject object,
 									GraphResponse response) {
-								Log.v("LoginActivity", object.toString());
+								Log.v("LoginActivity", String.valueOf(object));
 								try {
-									email = object.getString("email");
+									// No email when the user declines its permission
+									email = object.optString("email");
 									fbUniqID = object.getString("id");
 									name = object.getString("name");
 									fbUserLink = profile.getLinkUri()
@@ -552,12 +553,13 @@ public class SignUpActivity extends Activity implements
 					if (userinfoJsonObj.has("verified"))
 						verified = userinfoJsonObj.getString("verified");
 
-					Preferences.setPreference(this, "user_name", edtUserName
-							.getText().toString());
-					Preferences.setPreference(this, "user_email", edtEmail
-							.getText().toString());
+					Preferences.setPreference(this, "user_name", name);
+					Preferences.setPreference(this, "user_email", email);
 
 					if (verified.equals("0")) {
+						Preferences.setPreference(this, "user_id",
+								mainJsonObj.getJSONObject("user")
+										.getString("Id"));
 						Toast.makeText(getApplicationContext(),
 								"verify your mobile number first",
 								3).show();

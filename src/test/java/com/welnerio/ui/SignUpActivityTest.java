@@ -11,8 +11,10 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.facebook.login.LoginManager;
 import com.velfie.R;
 import com.welnerio.preferences.Preferences;
+import com.welnerio.service.Server;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,20 @@ public class SignUpActivityTest {
 		signUp("Ravi", user + "b", user + "@test.example", "secret", "21");
 		assertEquals("This email is already registered", ShadowToast.getTextOfLatestToast());
 		assertNull(Screens.next());
+	}
+
+	@Test
+	public void facebookSignsUpTheAccountEvenWithoutItsEmail() throws Exception {
+		// The user declined the email permission: the profile has no email
+		String fbId = "fb" + System.nanoTime();
+		LoginManager.setTestAccount(fbId, "Asha Rao", null);
+		Screens.click(Screens.open(SignUpActivity.class, null), R.id.ll_login_with_facebook);
+		LoginManager.setTestAccount(null, null, null);
+		assertEquals(SMSVarificationActivity.class.getName(), Screens.next().getComponent().getClassName());
+		assertEquals("Asha Rao ", Preferences.getPreference(app, "user_name") + " " + Preferences.getPreference(app, "user_email"));
+		// The account's id, for the mobile verification that follows
+		assertEquals(Server.post("register", "account_type", "facebook", "fb_account_id", fbId).getString("id"),
+				Preferences.getPreference(app, "user_id"));
 	}
 
 	/** WebViewActivity, as the form's terms link opens it; offline it loads nothing. */
