@@ -249,7 +249,8 @@ public class SelectCountryLanguageActivity extends Activity implements View.OnCl
 				JSONObject mainJsonObj= new JSONObject(result);
 				if(mainJsonObj.getInt("code")== 200)
 				{
-					
+					// An earlier Enter's reply closed the database (the user came back from the tour)
+					addLanguageDB.open();
 					ContentValues mEntity = new ContentValues();
 					mEntity.put("country_id", countryID);
 					mEntity.put("country_name", countryName);
@@ -269,7 +270,7 @@ public class SelectCountryLanguageActivity extends Activity implements View.OnCl
 						mIntent.putExtra("isSelectCountry",true);
 	    				startActivity(mIntent);						
 					}
-					// The database is closed only after a 200 reply to request 8.
+					// The database is closed after each 200 reply to request 8 and reopened by the next.
 					addLanguageDB.close();
 				}
 			}

@@ -78,5 +78,9 @@ public class SelectCountryWithLanguageActivityTest {
 		assertEquals(VelfieTourActivity.class.getName() + " [english]", tour.getComponent().getClassName() + " "
 				+ tour.getStringArrayListExtra("relationID"));
 		assertEquals("India", new AddLanguageDatabase(app).getAddLanguageData().get(0).getCountryLanguage());
+
+		// Back from the tour, Enter again saves and goes on again
+		Screens.click(screen, R.id.rl_enter_next_screen);
+		assertEquals(VelfieTourActivity.class.getName(), Screens.next().getComponent().getClassName());
 	}
 }
