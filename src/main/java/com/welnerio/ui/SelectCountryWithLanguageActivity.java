@@ -184,7 +184,10 @@ public class SelectCountryWithLanguageActivity extends Activity implements
 			// A network check runs here, and displayProgressDialog checks again before sending.
 			if(CommonUtils.isNetworkAvailable(SelectCountryWithLanguageActivity.this)){
 				String relation_id = "";
-				arrListSelectLanguage = arrListCountry.get(itemPosition).getLanguageArray();
+				// No countries when their list failed to load: nothing is chosen then
+				arrListSelectLanguage = arrListCountry.isEmpty() ? null : arrListCountry.get(itemPosition).getLanguageArray();
+				// Only this tap's ticks: an earlier, failed save's names don't count
+				arrListLanguageName.clear();
 				if(arrListSelectLanguage != null && arrListSelectLanguage.size() > 0){
 					ArrayList<AnalyticsApp42Model> listAnalyticsModel = new ArrayList<AnalyticsApp42Model>();
 					AnalyticsApp42Model analyticsModel =  new AnalyticsApp42Model();
@@ -208,9 +211,9 @@ public class SelectCountryWithLanguageActivity extends Activity implements
 							mEntity.put("language_name", arrListSelectLanguage.get(i).getLanguageName().toLowerCase());
 							mEntity.put("timp_stamp", "000000");
 							addLanguageDB.InsertIntoOfferListDB(mEntity, arrListSelectLanguage.get(i).getRelationId());
-							// arrListLanguageName is created once in initComponent and only
-							// appended here. Its names are later passed on as the "relationID"
-							// extra.
+							// arrListLanguageName is created once in initComponent, cleared on each
+							// tap and appended here. Its names are later passed on as the
+							// "relationID" extra.
 							arrListLanguageName.add(arrListSelectLanguage.get(i).getLanguageName().toLowerCase().toString());
 						}
 					}

@@ -1,6 +1,7 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,6 +69,31 @@ public class SelectCountryWithLanguageActivityTest {
 		assertEquals("France", Preferences.getPreference(app, "countryName"));
 		assertTrue(Preferences.getPreference_boolean(app, "is_login"));
 		assertEquals(2, Server.user(email).getJSONArray("LanguageInfo").length());
+	}
+
+	@Test
+	public void afterARefusedSaveOnlyTheTicksOfTheNextTapGoOn() throws Exception {
+		Activity screen = choose(fromSms("France"));
+		tick(screen, 1);
+		String user = Preferences.getPreference(app, "user_id");
+		Preferences.setPreference(app, "user_id", ""); // a user the server doesn't know: the save is refused
+		Screens.click(screen, R.id.rl_enter_next_screen);
+		assertNull(Screens.next());
+
+		Preferences.setPreference(app, "user_id", user);
+		tick(screen, 1);
+		Screens.click(screen, R.id.rl_enter_next_screen);
+		assertEquals("[french]", Screens.next().getStringArrayListExtra("relationID").toString());
+	}
+
+	@Test
+	public void withoutTheCountryListNextAsksForALanguage() {
+		Screens.network(false);
+		Activity screen = choose(fromSms("France"));
+		Screens.network(true);
+		Screens.click(screen, R.id.rl_enter_next_screen);
+		assertEquals("Please select language.", ShadowToast.getTextOfLatestToast());
+		assertNull(Screens.next());
 	}
 
 	@Test
