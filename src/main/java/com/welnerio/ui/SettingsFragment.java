@@ -270,6 +270,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 									list.add(model);
 									CommonUtils.analyticsApp42(list, "Settings",
 											screenName, email, getActivity());
+									// All stored preferences are cleared first, so the flags
+									// written below are what the logout leaves.
+									Preferences.clearPreferenceArray(getActivity(), "velfie_pref");
+									Preferences.removePreference(getActivity(), "velfie_pref");
+									Preferences.removeAllPreference(getActivity());
 									Preferences.setPreference(getActivity(),
 											"is_login", false);
 									Preferences.setPreference(getActivity(),
@@ -296,11 +301,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 											GetStartedActivity.class));
 
 									getActivity().finish();
-									// All stored preferences are cleared after the flags above are
-									// written, so those writes do not survive the logout.
-									Preferences.clearPreferenceArray(getActivity(), "velfie_pref");
-									Preferences.removePreference(getActivity(), "velfie_pref");
-									Preferences.removeAllPreference(getActivity());
 
 									dialog.dismiss();
 

@@ -121,6 +121,7 @@ public class SettingsFragmentTest {
 		assertTrue(activity.isFinishing());
 		assertEquals("", Preferences.getPreference(app, "user_id"));
 		assertFalse(Preferences.getPreference_boolean(app, "is_login"));
+		assertTrue(Preferences.getPreference_boolean(app, "is_insert_into_database"));
 	}
 
 	private List<String> languages() {
