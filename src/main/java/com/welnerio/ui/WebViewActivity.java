@@ -69,10 +69,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener
 			@Override
 			public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event)
 			{
-				// Every key event offered to the host reloads the starting URL. Returning true
-				// means the WebView does not handle that key itself.
-				wvFAQ.loadUrl(url);
-				return true;
+				// Keys go to the page (a form field, for example); false lets the WebView handle them.
+				return false;
 			}
 
 			public void onPageStarted(WebView view, String url, Bitmap favicon)

@@ -1,6 +1,7 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -90,7 +92,12 @@ public class SignUpActivityTest {
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(terms);
 		WebViewActivity page = (WebViewActivity) Screens.follow();
 		assertEquals("Terms of Service", ((TextView) page.findViewById(R.id.txt_titleweb)).getText().toString());
-		assertEquals("http://www.app-site.example/terms", shadowOf((WebView) page.findViewById(R.id.wvFAQ)).getLastLoadedUrl());
+		WebView view = (WebView) page.findViewById(R.id.wvFAQ);
+		assertEquals("http://www.app-site.example/terms", shadowOf(view).getLastLoadedUrl());
+		// A link followed, then a key typed: the key is the page's and the page stays
+		view.loadUrl("http://www.app-site.example/privacy");
+		assertFalse(view.getWebViewClient().shouldOverrideKeyEvent(view, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		assertEquals("http://www.app-site.example/privacy", shadowOf(view).getLastLoadedUrl());
 
 		Screens.network(false);
 		page = Screens.open(WebViewActivity.class, page.getIntent());
