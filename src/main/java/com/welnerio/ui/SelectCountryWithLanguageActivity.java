@@ -333,7 +333,7 @@ public class SelectCountryWithLanguageActivity extends Activity implements
 			param.put("userId", Preferences.getPreference(mContext, "user_id"));
 			param.put("RelationIds", strRelationID);
 			addLangAsyncTask.execute(
-					"http://api.app-backend.example/rest/v9/api/addLan_country/", param, "POST");
+					"https://api.app-backend.example/rest/v9/api/addLan_country/", param, "POST");
 		} else {
 			// When Internet Will not connect, show the NO Internet Message in
 			// Toast.
