@@ -917,7 +917,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                 // "12.9;77.6".
                 mParams.put("Location", "" + Preferences.getPreference(getApplicationContext(), "current_latitude") + ";" + Preferences.getPreference(getApplicationContext(), "current_longitude"));
 
-                velfieCreatedTask.execute("http://c.sounds.example/rest/v9/api/addVideo/", mParams, "POST");
+                velfieCreatedTask.execute("https://c.sounds.example/rest/v9/api/addVideo/", mParams, "POST");
 
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();

@@ -43,22 +43,20 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -410,9 +408,10 @@ public class AddThreeTag extends FragmentActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httppost = new HttpPost(
-						"http://c.tagsound.example/rest/v9/api/addSound/");
+				// Sent over HttpURLConnection, as RestClient does: the platform's legacy Apache
+				// classes keep DefaultHttpClient from opening https connections.
+				HttpURLConnection connection = (HttpURLConnection) new URL(
+						"https://c.tagsound.example/rest/v9/api/addSound/").openConnection();
 				MultipartEntity reqEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -490,12 +489,15 @@ public class AddThreeTag extends FragmentActivity implements
 									+ AddLanguage.language);
 				}
 
-				httppost.setEntity(reqEntity);
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", reqEntity.getContentType().getValue());
+				OutputStream out = connection.getOutputStream();
+				reqEntity.writeTo(out);
+				out.close();
 
-				HttpResponse response = httpclient.execute(httppost);
-				HttpEntity entity = response.getEntity();
-				if (entity != null) {
-					InputStream instream = entity.getContent();
+				InputStream instream = connection.getResponseCode() >= 400 ? connection.getErrorStream()
+						: connection.getInputStream();
+				if (instream != null) {
 					finalresponse = RestClient.convertStreamToString(instream);
 					instream.close();
 				}

@@ -308,7 +308,7 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 			mParams.put("App_type", "");
 			mParams.put("Location", Preferences.getPreference(this, "current_latitude") + ";" + Preferences.getPreference(this, "current_longitude"));
 
-			velfieCreatedTask.execute("http://api.sample.example/rest/v9/api/addVideo/", mParams, "POST");
+			velfieCreatedTask.execute("https://api.sample.example/rest/v9/api/addVideo/", mParams, "POST");
 		} else {
 			Toast.makeText(RenderWelnerioActivity.this, RenderWelnerioActivity.this.getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
 		}
