@@ -170,6 +170,11 @@ public class AddSoundFragment extends Fragment implements View.OnClickListener {
                 // The content URI from the picker is turned into a file path before it is passed
                 // to the main activity.
                 selectedPath = getPath(selectedImageUri);
+                // A URI whose query gives no row has no file to name and tag.
+                if (selectedPath == null) {
+                    CommonUtils.showToast(getActivity(), getString(R.string.read_error));
+                    return;
+                }
                 if (Consts.IS_DEBUG) {
                 	 Log.i("Filename add sound file=== ", selectedPath);
                 }
@@ -182,15 +187,19 @@ public class AddSoundFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Resolves a MediaStore audio URI to the DATA column of its first row. managedQuery leaves the
-     * cursor's lifetime to the activity. getColumnIndexOrThrow throws if the column is absent.
+     * Resolves a MediaStore audio URI to the DATA column of its first row, or null when the query
+     * gives no cursor or no row. managedQuery leaves the cursor's lifetime to the activity.
+     * getColumnIndexOrThrow throws if the column is absent.
      */
     @SuppressWarnings("deprecation")
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Audio.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
+        if (cursor == null)
+            return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 }

@@ -279,7 +279,9 @@ public class AddThreeTag extends FragmentActivity implements
 				}
 
 				if (CommonUtils.isNetworkAvailable(AddThreeTag.this)) {
-					getTagsAsyncTask.cancel(true);
+					// No suggestion was asked for when every tag was typed offline.
+					if (getTagsAsyncTask != null)
+						getTagsAsyncTask.cancel(true);
 					new Upload().execute();
 				} else {
 					new ToastUtils(getApplicationContext())

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,8 +67,9 @@ public class AddSoundFragmentTest {
 		return activity;
 	}
 
-	/** AddLanguage then AddThreeTag as the user fills them in; the sound is saved on Done. */
-	private AddThreeTag nameAndTag(AddLanguage naming, String... tags) {
+	/** AddLanguage then AddThreeTag as the user fills them in; the sound is saved on Done, tapped with
+	 *  the network connected or not. */
+	private AddThreeTag nameAndTag(AddLanguage naming, boolean onlineAtDone, String... tags) {
 		EditText name = (EditText) naming.findViewById(R.id.edt_soundtitle);
 		naming.findViewById(R.id.rl_next).performClick();
 		assertEquals(app.getString(R.string.give_your_sound), name.getError().toString());
@@ -87,6 +89,7 @@ public class AddSoundFragmentTest {
 				((TextView) tagging.findViewById(fields[i])).setText(tags[i].substring(0, typed));
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+		Screens.network(onlineAtDone);
 		tagging.findViewById(R.id.rl_done).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tagging.isFinishing());
@@ -120,7 +123,7 @@ public class AddSoundFragmentTest {
 		AddLanguage naming = start(AddLanguage.class, name);
 		// The languages come from getLanguage; the user turns the wheel to the second.
 		((WheelVerticalView) naming.findViewById(R.id.wheel_Language)).setCurrentItem(1);
-		AddThreeTag tagging = nameAndTag(naming, "fu", "door", "knock");
+		AddThreeTag tagging = nameAndTag(naming, true, "fu", "door", "knock");
 		AutoCompleteTextView first = (AutoCompleteTextView) tagging.findViewById(R.id.autoComplete1);
 		assertTrue(((android.widget.ArrayAdapter<String>) first.getAdapter()).getPosition("funny") >= 0);
 		// nameAndTag ends in Done: the upload has been answered.
@@ -138,6 +141,35 @@ public class AddSoundFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) main.findViewById(R.id.lv_getallsounds);
 		assertEquals(title, ((SoundModel) list.getItemAtPosition(0)).getSoundName());
+	}
+
+	@Test
+	public void aPickedFileWithoutARowIsRefusedAndTagsTypedOfflineAreUploadedOnceTheNetworkIsBack() throws Exception {
+		section.findViewById(R.id.addfromgallery).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		// The picked song was removed from the device's media store before the app read it.
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 999999)));
+		assertEquals(app.getString(R.string.read_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		section.findViewById(R.id.addfromgallery).performClick();
+		pick = shadowOf(main).getNextStartedActivity();
+		ContentValues media = new ContentValues();
+		media.put(MediaStore.Audio.Media.DISPLAY_NAME, "drops.mp3");
+		media.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, media)));
+		Intent name = shadowOf(main).getNextStartedActivity();
+		File song = new File(name.getStringExtra("soundfilename"));
+		song.getParentFile().mkdirs();
+		Files.write(song.toPath(), new byte[] { 1, 2, 3, 4 });
+		AddLanguage naming = start(AddLanguage.class, name);
+		// The connection drops while the tags are typed and is back when Done is tapped.
+		Screens.network(false);
+		nameAndTag(naming, true, "rain");
+		assertEquals(title, Server.media(user).getJSONArray("my_sound").getJSONObject(0).getString("SoundTitle"));
+		assertEquals(song.getPath(), only(new MySoundDatabase(app).getUnSyncMySoundData(1)).getLocalPath());
 	}
 
 	@Test
@@ -167,7 +199,7 @@ public class AddSoundFragmentTest {
 		AddLanguage naming = start(AddLanguage.class, name);
 		assertEquals(app.getString(R.string.internet_alert), ShadowToast.getTextOfLatestToast());
 		assertEquals("Marathi", AddLanguage.language);
-		AddThreeTag tagging = nameAndTag(naming, "rain");
+		AddThreeTag tagging = nameAndTag(naming, false, "rain");
 
 		SoundModel saved = only(new MySoundDatabase(app).getUnSyncMySoundData(0));
 		assertEquals(title + " knock knock rain,,", saved.getSoundName() + " " + saved.getSoundLyrics() + " " + saved.getTags());
