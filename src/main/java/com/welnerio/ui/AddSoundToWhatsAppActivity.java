@@ -155,9 +155,11 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
                         Toast.makeText(AddSoundToWhatsAppActivity.this, "Enter atleast 2 character.", Toast.LENGTH_SHORT).show();
 
-                        // Short input empties the backing list of search results.
+                        // Short input empties the backing list of search results, and the list view
+                        // is told so.
                         if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
                             arrListSearchSound.clear();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -304,7 +306,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
     }
 
     /**
-     * SearchResultAsyncTask appends to arrListSearchSound, so the list is cleared first. Without
+     * The rows shown are cleared while SearchResultAsyncTask fills a list of its own. Without
      * network nothing is cleared and the previous rows stay.
      */
     private void getSearchResult(Context context, String mSearchStr) {
@@ -313,6 +315,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
             if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
                 arrListSearchSound.clear();
+                adapter.notifyDataSetChanged();
             }
 
             SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(progressWheel, mSearchStr);
@@ -330,6 +333,10 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
         private String result;
         private ProgressWheel progressWheel;
         private String strSearch;
+        // Filled off the UI thread, and shown only in onPostExecute: the lists the list view
+        // shows meanwhile stay as they are.
+        private ArrayList<SearchSoundModel> found = new ArrayList<>();
+        private ArrayList<String> trending;
 
         public SearchResultAsyncTask(ProgressWheel progressWheel, String strSearch) {
 
@@ -376,9 +383,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                     if (mainJsonObj.getString("code").equalsIgnoreCase("400")) {
 
                         // Trending names replace the previous set.
-                        if (arrListTrandingSearch.size() > 0) {
-                            arrListTrandingSearch.clear();
-                        }
+                        trending = new ArrayList<>();
 
                         JSONArray fileTrandingList = mainJsonObj.getJSONArray("sound_list");
 
@@ -386,7 +391,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
                             JSONObject mTrandingObj = fileTrandingList.getJSONObject(i);
 
-                            arrListTrandingSearch.add(mTrandingObj.getString("name"));
+                            trending.add(mTrandingObj.getString("name"));
                         }
 
                     } else if (mainJsonObj.getString("code").equalsIgnoreCase("200")) {
@@ -423,7 +428,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                                 searchSoundModel.setLogoURL(fileLogo.getAbsolutePath());
                             }
 
-                            arrListSearchSound.add(searchSoundModel);
+                            found.add(searchSoundModel);
                         }
 
                         JSONArray foldersJsonArray = mainJsonObj.getJSONObject("sound_list").getJSONArray("folders");
@@ -483,7 +488,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                                         searchSoundModel.setSoundLyrics("");
                                     }
 
-                                    arrListSearchSound.add(searchSoundModel);
+                                    found.add(searchSoundModel);
                                 }
                             }
                         }
@@ -501,6 +506,9 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
             super.onPostExecute(result);
 
             progressWheel.setVisibility(View.GONE);
+            arrListSearchSound = found;
+            if (trending != null)
+                arrListTrandingSearch = trending;
 
             TextView noItemText = new TextView(AddSoundToWhatsAppActivity.this);
 

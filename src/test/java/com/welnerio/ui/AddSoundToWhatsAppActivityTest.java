@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The sound picker that WhatsApp opens (job 18): the picked sound comes back as a copied file. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +47,25 @@ public class AddSoundToWhatsAppActivityTest {
 		EditText field = (EditText) activity.findViewById(R.id.edt_search_sound);
 		ListView list = (ListView) activity.findViewById(R.id.listview_search);
 
+		field.setText("cat");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+		assertTrue(list.getChildCount() > 0);
 		field.setText("a");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals("Enter atleast 2 character.", ShadowToast.getTextOfLatestToast());
+		idle();
+		// The rows shown go with the results that were cleared.
+		assertEquals(0, list.getChildCount());
+
+		// While a search runs, the list view's rows stay those of its adapter.
+		List<Runnable> searches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
 		field.setText("comedy");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		searches.remove(0).run();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		idle();
 		int row = 0;
 		while (!((SearchSoundModel) list.getAdapter().getItem(row)).getSoundTitle().equals("Hasi Ka Thahaka"))
