@@ -1281,8 +1281,15 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
         protected void onPostExecute(Boolean result) {
 
             super.onPostExecute(result);
-            // The copy runs whatever the download returned, so the dialog is dismissed and the
-            // activity finishes in every case.
+            // A failed download leaves no sound to hand back: the dialog is dismissed and the
+            // screen stays for another pick. After a download the copy dismisses the dialog and
+            // the activity finishes.
+            if (!result) {
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
+                Toast.makeText(AddSoundToWhatsAppActivity.this, getResources().getString(R.string.something_wrong_alert), Toast.LENGTH_SHORT).show();
+                return;
+            }
             Consts.SDCARD_DIR_COPY_SOUND.mkdir();
 
             if (!Consts.SDCARD_DIR_COPY_SOUND.exists()) {
