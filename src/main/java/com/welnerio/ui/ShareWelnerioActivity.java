@@ -156,11 +156,11 @@ public class ShareWelnerioActivity extends FragmentActivity implements OnClickLi
             mPicking = true;
         }
 
-        // Missing keys give null for the strings, false for isRender and 0 for soundID and
-        // timestamp.
+        // Missing keys give null for the strings (but "" for the video path), false for isRender
+        // and 0 for soundID and timestamp.
         if (b != null) {
             title = b.getString("title");
-            pathofVideo = b.getString("videopath");
+            pathofVideo = b.getString("videopath", "");
             feature = b.getString("feature");
             isRender = getIntent().getExtras().getBoolean("isRender");
             soundID = b.getLong("soundID");
@@ -539,8 +539,8 @@ public class ShareWelnerioActivity extends FragmentActivity implements OnClickLi
         }
 
         // The share Uri is built only after the extras are read. The click handlers read uri when
-        // they run, not when they are attached, so they see this value. Without extras,
-        // pathofVideo stays "" and uri stays null.
+        // they run, not when they are attached, so they see this value. Without extras, or
+        // without the video path, pathofVideo is "" and uri stays null.
         if (!pathofVideo.equals("")) {
             File fileVideo = new File(pathofVideo);
             uri = Uri.fromFile(fileVideo);

@@ -144,6 +144,15 @@ public class ShareWelnerioActivityTest {
 	}
 
 	@Test
+	public void openedWithoutAVideoPathTheScreenShowsItsApps() {
+		Intent intent = new Intent(app, ShareWelnerioActivity.class).putExtra("isRender", false).putExtra("soundID", 101L)
+				.putExtra("title", "Share Welnerio").putExtra("timestamp", 1700000000000L);
+		activity = Robolectric.buildActivity(ShareWelnerioActivity.class, intent).setup().get();
+		assertFalse(activity.isFinishing());
+		assertTrue(((GridView) activity.findViewById(R.id.gridView)).getAdapter().getCount() > 0);
+	}
+
+	@Test
 	public void everySixthOpenAsksToRateTheApp() {
 		for (int i = 1; i <= 6; i++) {
 			open();
