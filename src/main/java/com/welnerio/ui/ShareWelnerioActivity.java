@@ -1064,6 +1064,10 @@ public class ShareWelnerioActivity extends FragmentActivity implements OnClickLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed request (null) or a reply that isn't JSON closes the dialog too.
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
             }
 
         } else if (Request_id == 21) {
