@@ -126,9 +126,12 @@ public class GetContactsListFragment extends ListFragment implements
 
 					}
 
-					// The adapter is rebuilt so every visible checkbox picks up the new state.
-					// Header rows are flagged too, but their empty number keeps them out of the
-					// invite.
+					// The adapter is rebuilt so every visible checkbox picks up the new state. It is
+					// rebuilt from all the rows (the old adapter's original), since after a search
+					// mContactList holds only the matches, and clearing the search below brings
+					// the others back. Header rows are flagged too, but their empty number keeps
+					// them out of the invite.
+					mContactList = new ArrayList<ContactListEntity>(mContactListAdapter.original);
 					mContactListAdapter = new MyAdapter(getActivity(),
 							R.layout.raw_getcontact_list, mContactList);
 					setListAdapter(mContactListAdapter);
@@ -633,6 +636,9 @@ public class GetContactsListFragment extends ListFragment implements
 					holder.ContactNameImageView.setVisibility(View.GONE);
 					holder.ContactDetailTextView.setVisibility(View.GONE);
 					holder.ContactNameTextView.setVisibility(View.GONE);
+					// A recycled contact row keeps its tap, which would toggle the hidden checkbox
+					// and so the contact it last showed.
+					convertView.setOnClickListener(null);
 				}
 			}
 

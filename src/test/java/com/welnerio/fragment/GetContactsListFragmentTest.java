@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -161,6 +162,32 @@ public class GetContactsListFragmentTest {
 		contacts.SelectAllContactCheckBox.performClick();
 		// Asha is in both sections; Chris has no number
 		assertEquals(3, invite().getInt("sent"));
+	}
+
+	@Test
+	public void selectAllAfterASearchSelectsTheMatchesAndKeepsTheOthers() throws Exception {
+		search("bi");
+		contacts.SelectAllContactCheckBox.performClick();
+		Server.until(() -> rows().size() == 6);
+		assertEquals(1, invite().getInt("sent"));
+	}
+
+	@Test
+	public void tappingASectionHeaderShownInARecycledRowSelectsNoContact() throws Exception {
+		for (int i = 10; i < 30; i++)
+			contact("Zara " + i, false, "90000000" + i);
+		activity = Robolectric.buildActivity(InviteViaSMSActivity.class).setup().get();
+		contacts = (GetContactsListFragment) activity.getFragmentManager().findFragmentById(R.id.flayoutInviteViaSMS);
+		Server.until(() -> contacts.getListAdapter() != null && rows().size() == 26);
+		// The user scrolls to the end and back: the headers come back in rows that showed contacts.
+		ListView list = contacts.getListView();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 20; i++)
+			list.scrollListBy(i < 10 ? 60 : -60);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).performClick();
+		contacts.btnInvite.performClick();
+		assertEquals("Please select contact", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
