@@ -86,6 +86,8 @@ public class MyWelnerioFragment extends Fragment {
     private DisplayImageOptions optionsMain;
     private String screenName = "MyVelfieScreen";
     private String email = "";
+    // Added to the activity's search field with this view and removed with it.
+    private TextWatcher searchWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -105,9 +107,8 @@ public class MyWelnerioFragment extends Fragment {
         arrListMyWelnerio = new ArrayList<WelneRioModel>();
         myWelnerioDB = new MyWelnerioDatabase(getActivity());
         arrListMyWelnerio = myWelnerioDB.getAllWelneRio();
-        // The adapter keeps a reference to the same list object as arrListMyWelnerio. Removals made
-        // in deleteNotify therefore show up in the adapter until a filter result replaces its
-        // list.
+        // The adapter keeps a reference to the same list object as arrListMyWelnerio until a
+        // filter result replaces its list; deleteNotify removes from both.
         MyWelnerioAdapter_2 = new MyWelnerioAdapter(arrListMyWelnerio);
         myWelnerioDB.closeDatabase();
         if (Consts.IS_DEBUG) {
@@ -146,7 +147,7 @@ public class MyWelnerioFragment extends Fragment {
             ((WelnerioMainActivity) WelnerioMainActivity.mContext).imgSearch.setVisibility(View.GONE);
         } else {
             ((WelnerioMainActivity) WelnerioMainActivity.mContext).imgSearch.setVisibility(View.VISIBLE);
-            ((WelnerioMainActivity) WelnerioMainActivity.mContext).editSearch.addTextChangedListener(new TextWatcher() {
+            ((WelnerioMainActivity) WelnerioMainActivity.mContext).editSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -166,6 +167,12 @@ public class MyWelnerioFragment extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((WelnerioMainActivity) getActivity()).editSearch.removeTextChangedListener(searchWatcher);
     }
 
     @Override
@@ -247,9 +254,13 @@ public class MyWelnerioFragment extends Fragment {
                                 myWelnerioDatabase.closeDatabase();
                                 // When the deleted row is the last one, the empty-state text is
                                 // added after removal, as in initComponent. The database row is
-                                // deleted by title before the list is changed.
+                                // deleted by title before the list is changed. Both branches
+                                // remove the row shown at position, from the full list and from
+                                // the filtered one.
+                                WelneRioModel deleted = MyWelnerioAdapter_2.getItem(position);
                                 if (arrListMyWelnerio.size() <= 1) {
-                                    arrListMyWelnerio.remove(position);
+                                    arrListMyWelnerio.remove(deleted);
+                                    MyWelnerioAdapter_2.fltrListMyWelnerio.remove(deleted);
                                     MyWelnerioAdapter_2.notifyDataSetChanged();
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -267,7 +278,8 @@ public class MyWelnerioFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    arrListMyWelnerio.remove(position);
+                                    arrListMyWelnerio.remove(deleted);
+                                    MyWelnerioAdapter_2.fltrListMyWelnerio.remove(deleted);
                                     MyWelnerioAdapter_2.notifyDataSetChanged();
                                 }
                             }
@@ -656,9 +668,15 @@ public class MyWelnerioFragment extends Fragment {
                     + DownloadUrl + " : "
                     + fileName + result);
 
-            // The bar is hidden whatever the result.
+            // The bar is hidden whatever the result, and the row no longer shows it when redrawn.
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
+            model.setLoading(false);
+            MyWelnerioAdapter_2.notifyDataSetChanged();
+            // The screen was left before the download ended; a file it saved is found by its
+            // name on the next play.
+            if (getActivity() == null)
+                return;
             if (result) {
                 int myPos = -1;
                 // The row is found again by comparing the file name of its URL with fileName. The

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +139,61 @@ public class MyWelnerioFragmentTest {
 		assertEquals(1, list.getChildCount());
 		assertEquals("Dramatic Chord", new MyWelnerioDatabase(app).getAllWelneRio().get(0).getSoundTitle());
 		assertEquals(1, new MyWelnerioDatabase(app).getAllWelneRio().size());
+	}
+
+	private static void saved(String title, String localPath, String videoUrl) {
+		WelneRioModel row = new WelneRioModel();
+		row.setLocalPath(localPath);
+		row.setVideoURL(videoUrl);
+		row.setSoundId(101);
+		row.setSoundTitle(title);
+		row.setTimeStamp("1700000000000");
+		new MyWelnerioDatabase(RuntimeEnvironment.getApplication()).createValfee(row);
+	}
+
+	@Test
+	public void reopenFilteredDeleteFailedDownloadAndLeavingWhileADownloadEnds() throws Exception {
+		Server.newProcess();
+		Server.login(app);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		saved("Dog Bark", file(new File(Consts.SDCARD_DIR_VIDIO, "dog.mp4"), 1024).getPath(), "");
+		saved("Dramatic Chord", file(new File(Consts.SDCARD_DIR_VIDIO, "chord.mp4"), 1024).getPath(), "");
+		saved("Lost Clip", "", "http://media.example/videos/lost.mp4");
+		saved("Animals Clip", "", "http://media.example/videos/animals.mp4");
+		ActivityController<WelnerioMainActivity> screen = Robolectric.buildActivity(WelnerioMainActivity.class).setup();
+		main = screen.get();
+		WelnerioMainActivityTest.openSection(main, 1);
+		int watchers = ((List<?>) ReflectionHelpers.getField(main.editSearch, "mListeners")).size();
+		// Back to My velfies from another section: its search listener is the new view's alone.
+		WelnerioMainActivityTest.openSection(main, 2);
+		WelnerioMainActivityTest.openSection(main, 1);
+		assertEquals(watchers, ((List<?>) ReflectionHelpers.getField(main.editSearch, "mListeners")).size());
+		list = (ListView) main.findViewById(R.id.listview_my_welnerio);
+
+		// Deleting the one row a search shows.
+		main.editSearch.setText("chord");
+		Server.until(() -> list.getChildCount() == 1);
+		menu(0, R.id.menu_delete);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, list.getChildCount());
+		main.editSearch.setText("");
+		Server.until(() -> list.getAdapter().getCount() == 3 && list.getChildCount() > 1);
+		String shown = "";
+		for (int i = 0; i < 3; i++)
+			shown += ((WelneRioModel) list.getAdapter().getItem(i)).getSoundTitle() + ";";
+		assertEquals("Animals Clip;Lost Clip;Dog Bark;", shown);
+
+		// A clip the server no longer has: its row stops loading.
+		list.getChildAt(1).findViewById(R.id.ll_my_welnerio_desc).performClick();
+		idle();
+		assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.progress_video_velfie).getVisibility());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		// The user leaves before a download has ended; the clip is kept.
+		list.getChildAt(0).findViewById(R.id.ll_my_welnerio_desc).performClick();
+		screen.pause().stop().destroy();
+		idle();
+		assertTrue(new File(Consts.SDCARD_DIR_VIDIO, "animals.mp4").exists());
 	}
 }
