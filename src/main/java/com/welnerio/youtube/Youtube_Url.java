@@ -70,6 +70,8 @@ public class Youtube_Url {
 			info_string = getText(info_url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No video info: no URL to play.
+			return url_to_play;
 		}
 		Map<String, String> info = DecodeUrlFormEncoded(info_string);
 		String infoMap = info.get("url_encoded_fmt_stream_map");
@@ -156,7 +158,7 @@ public class Youtube_Url {
 	private static Map<String, String> DecodeUrlFormEncoded(String urlFragment) {
 		Map<String, String> result = new HashMap<String, String>();
 		Matcher matches = urlFormPattern.matcher(urlFragment);
-		if (inputLine != null) {
+		if (urlFragment != null) {
 			while (matches.find())
 				result.put(matches.group(1),
 						DecodeUri(matches.group(2)));
