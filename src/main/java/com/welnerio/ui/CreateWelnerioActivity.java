@@ -273,7 +273,8 @@ public class CreateWelnerioActivity extends FragmentActivity implements View.OnC
 				if (getIntent().getExtras().getString("isFrom")
 						.equals("mysound")) {
 					mHandler = new Handler();
-					// mTimerRunnable re-posts itself, so from here on it runs every 100 ms.
+					// mTimerRunnable re-posts itself, so from here on it runs every 100 ms, until
+					// onDestroy removes it.
 					mHandler.postDelayed(mTimerRunnable, 100);
 					((LinearLayout) findViewById(R.id.mysoundView))
 							.setVisibility(View.INVISIBLE);
@@ -704,6 +705,9 @@ public class CreateWelnerioActivity extends FragmentActivity implements View.OnC
 
 		if (mAudioPlayHandler != null)
 			mAudioPlayHandler.removeCallbacks(mAudioPlayRunnable);
+		// The timer started in onCreate re-posts itself until removed.
+		if (mHandler != null)
+			mHandler.removeCallbacks(mTimerRunnable);
 
 		// Deletes every recorded segment. The merged file is not in this list, so it survives.
 		for (int i = 0; i < arrListVideoPath.size(); i++) {

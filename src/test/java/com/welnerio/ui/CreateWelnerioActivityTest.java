@@ -1,12 +1,14 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateWelnerioActivityTest {
+	private ActivityController<CreateWelnerioActivity> screen;
 	private CreateWelnerioActivity activity;
 	private File sound;
 
@@ -58,7 +62,8 @@ public class CreateWelnerioActivityTest {
 				.putExtra("lyrics", "Woof woof!").putExtra("logoURL", "http://files.example/images/animals.png");
 		if (isFrom != null)
 			intent.putExtra("isFrom", isFrom);
-		activity = Robolectric.buildActivity(CreateWelnerioActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(CreateWelnerioActivity.class, intent).setup();
+		activity = screen.get();
 		SurfaceView preview = (SurfaceView) ((FrameLayout) activity.findViewById(R.id.camera_preview_frame)).getChildAt(0);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(preview.getHolder());
@@ -148,5 +153,10 @@ public class CreateWelnerioActivityTest {
 		// ss, where the render starts in the take, is the take's length less the sound's.
 		assertEquals(AudioUtils.getAudioInFormat(Media.playable(take) - 1254), render.getStringExtra("ss"));
 		assertEquals(Media.seconds(take), Media.seconds(new File(render.getStringExtra("videofile"))), 0.001);
+
+		// The screen has finished; once destroyed, its selection timer no longer runs.
+		screen.pause().stop().destroy();
+		Handler timer = ReflectionHelpers.getField(activity, "mHandler");
+		assertFalse(timer.hasCallbacks((Runnable) ReflectionHelpers.getField(activity, "mTimerRunnable")));
 	}
 }
