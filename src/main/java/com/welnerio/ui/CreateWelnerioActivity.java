@@ -998,7 +998,8 @@ public class CreateWelnerioActivity extends FragmentActivity implements View.OnC
 		return filepath;
 	}
 
-	StringBuilder mBuilder = new StringBuilder();
+	// Appended to by the UI thread and by MergeVideo's background thread, so a StringBuffer.
+	StringBuffer mBuilder = new StringBuffer();
 	/**
 	 * Concatenates the recorded segments into one MP4 in the background while a non-cancelable
 	 * dialog shows. Afterwards it opens RenderWelnerioActivity and finishes this activity.
