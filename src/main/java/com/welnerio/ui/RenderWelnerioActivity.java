@@ -85,6 +85,8 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 	 */
 	private final int STOP_TRANSCODING_MSG = -1;
 	private final int FINISHED_TRANSCODING_MSG = 0;
+	// Set when runTranscodingUsingLoader has returned; the progress watcher polls until then.
+	volatile boolean transcodingEnded = false;
 	String workFolder = "";
 	boolean sharebtnclicked = false;
 	private Button redoButton;
@@ -552,6 +554,7 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 			public void run() {
 				try {
 					runTranscodingUsingLoader();
+					transcodingEnded = true;
 					// This message is sent whenever runTranscodingUsingLoader returns, whether it
 					// succeeded or failed, because that method catches its own exceptions. The
 					// handler therefore hides the progress layout and enables Next even after a
@@ -571,21 +574,22 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 			public void run() {
 				try {
 					int progress = 0;
-					while (true) {
+					while (!transcodingEnded) {
 						sleep(300);
 						progress = pc.calcProgress();
-						// The watcher exits only when calcProgress returns exactly 100. Any value
-						// below 100, including 0, keeps it polling every 300 ms. The value is
-						// never shown on screen; progressBar1 only spins until the handler hides
-						// rlProgressBar.
+						// The watcher exits when calcProgress returns exactly 100, or once the
+						// render has ended: a failed or stopped one may never reach 100. Any
+						// value below 100, including 0, keeps it polling every 300 ms until
+						// then. The value is never shown on screen; progressBar1 only spins until
+						// the handler hides rlProgressBar.
 						if (progress == 0 || progress < 100) {
 							continue;
 						} else if (progress == 100) {
 							break;
 						}
 
-					} // while (true)
-					// Resets the calculator once 100 has been reached.
+					} // while (!transcodingEnded)
+					// Resets the calculator once 100 has been reached or the render has ended.
 					pc.initCalcParamsForNextInter();
 				} // try
 				catch (Exception e) {
