@@ -165,6 +165,7 @@ public class AddSoundFragmentTest {
 		song.getParentFile().mkdirs();
 		Files.write(song.toPath(), new byte[] { 1, 2, 3, 4 });
 		AddLanguage naming = start(AddLanguage.class, name);
+		((WheelVerticalView) naming.findViewById(R.id.wheel_Language)).setCurrentItem(1);
 		// The connection drops while the tags are typed and is back when Done is tapped.
 		Screens.network(false);
 		nameAndTag(naming, true, "rain");

@@ -70,10 +70,11 @@ public class SearchAllSoundActivityTest {
 		return titles;
 	}
 
+	/** The catalogue's rows (ids 101 to 109; uploads by other users, ids above 1000, left out). */
 	private static String rows(ArrayList<SoundModel> sounds) {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (SoundModel s : sounds)
-			if (s.getSoundID().startsWith("10"))
+			if (s.getSoundID().matches("10\\d"))
 				rows.add(s.getSoundID() + ":" + s.getTags());
 		Collections.sort(rows);
 		return rows.toString();
