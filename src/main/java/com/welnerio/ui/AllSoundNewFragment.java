@@ -1076,8 +1076,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 	/**
 	 * Playback was stopped in onPause, so every row is reset to idle on return. The list is read
-	 * from the database again only when the is_new_data_downloaded flag is set, and the flag is
-	 * cleared afterwards.
+	 * from the database again only when the is_new_data_downloaded flag is set, and handed to a new
+	 * adapter; the flag is cleared afterwards.
 	 */
 	@Override
 	public void onResume() {
@@ -1091,6 +1091,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 			MySoundDatabase mySoundDatabase = new MySoundDatabase(getActivity());
 			arraygetallsounds = mySoundDatabase.getAllParentChildDataWithFeatured(getArguments().getString(
 					"folder_name"));
+			mAdapter = new CardListArrayAdapter(getActivity(), R.layout.view_share_sound_expand, arraygetallsounds);
+			myallsoundsListView.setAdapter(mAdapter);
 			Preferences.setPreference(context, "is_new_data_downloaded", false);
 		}
 

@@ -301,6 +301,8 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 		if(Preferences.getPreference_boolean(getActivity(), "is_new_data_downloaded")){
 			MySoundDatabase mySoundDatabase = new MySoundDatabase(getActivity());
 			arraygetallsounds =  mySoundDatabase.getAllParentChildDataWithFeatured(getArguments().getString("folder_name"));
+			mAdapter = new CardListArrayAdapter(getActivity(), R.layout.row_allsounds, arraygetallsounds);
+			myallsoundsListView.setAdapter(mAdapter);
 			Preferences.setPreference(context, "is_new_data_downloaded", false);
 		}
 		

@@ -21,6 +21,7 @@ import com.velfie.R;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.model.ChildFolderSoundsModel;
 import com.welnerio.preferences.Preferences;
+import com.welnerio.receiver.ResponseJSONFileReceiver;
 import com.welnerio.service.AddFavService;
 import com.welnerio.service.BackgroundMusicPlayService;
 import com.welnerio.service.CreateVelfieStatusService;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AllSoundListMainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<AllSoundListMainActivity> controller;
 	private AllSoundListMainActivity activity;
 	private ListView list;
 	private String user;
@@ -56,9 +59,10 @@ public class AllSoundListMainActivityTest {
 		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
 		for (String name : new String[] { "dog_bark.mp3", "cat_meow.mp3", "sher_ki_dahaad.mp3" })
 			new File(Consts.SDCARD_DIR, name).delete();
-		activity = Robolectric.buildActivity(AllSoundListMainActivity.class, new Intent(app, AllSoundListMainActivity.class)
+		controller = Robolectric.buildActivity(AllSoundListMainActivity.class, new Intent(app, AllSoundListMainActivity.class)
 				.putExtra("folder_name", "Animals").putExtra("position", 0).putExtra("banner_url", "/images/animals.png"))
-				.setup().get();
+				.setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.myallsoundsListView);
 		idle();
 	}
@@ -216,6 +220,20 @@ public class AllSoundListMainActivityTest {
 		assertEquals("Animals", create.getStringExtra("tags"));
 		assertEquals("Woof woof!", create.getStringExtra("lyrics"));
 		assertEquals("preview", Screens.service(CreateVelfieStatusService.class).getStringExtra("type"));
+	}
+
+	@Test
+	public void afterNewDataTheResumedListDownloadsAndPlaysTheRowItShows() {
+		// The import ran again while the folder was in the background, and told the app so.
+		controller.pause();
+		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
+		new ResponseJSONFileReceiver().onReceive(app, new Intent(ResponseJSONFileReceiver.ACTION_JSON_DB));
+		controller.resume();
+		idle();
+		assertEquals(3, list.getAdapter().getCount());
+		tap(1, R.id.ll_sound_detail_sub);
+		assertFalse(item(1).isLoading());
+		assertEquals(new File(Consts.SDCARD_DIR, "cat_meow.mp3").getPath(), playToTheEnd());
 	}
 
 	@Test
