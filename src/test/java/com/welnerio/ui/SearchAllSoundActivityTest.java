@@ -73,7 +73,7 @@ public class SearchAllSoundActivityTest {
 	private static String rows(ArrayList<SoundModel> sounds) {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (SoundModel s : sounds)
-			if (s.getSoundID().startsWith("10"))
+			if (s.getSoundID().matches("10[0-9]")) // the catalogue's, not uploads (1000 on)
 				rows.add(s.getSoundID() + ":" + s.getTags());
 		Collections.sort(rows);
 		return rows.toString();
