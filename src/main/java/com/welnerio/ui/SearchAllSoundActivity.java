@@ -164,8 +164,10 @@ public class SearchAllSoundActivity extends Activity implements
 										"Enter atleast 2 character.",
 										Toast.LENGTH_SHORT).show();
 								if (arrListSearchSound != null
-										&& arrListSearchSound.size() > 0)
+										&& arrListSearchSound.size() > 0) {
 									arrListSearchSound.clear();
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 						// Returning false leaves the action unconsumed, so the keyboard still
@@ -210,10 +212,11 @@ public class SearchAllSoundActivity extends Activity implements
 
 		if (CommonUtils.isNetworkAvailable(context)) {
 
-			// The old results are cleared before the new search starts, so the two result sets
-			// never mix in the list.
-			if (arrListSearchSound != null && arrListSearchSound.size() > 0)
+			// The old results are cleared from the list before the new search starts.
+			if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
 				arrListSearchSound.clear();
+				adapter.notifyDataSetChanged();
+			}
 			
 			SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(
 					progressWheel, mSearchStr);
@@ -227,8 +230,9 @@ public class SearchAllSoundActivity extends Activity implements
 	}
 
 	/**
-	 * This task runs the search request in the background and fills arrListSearchSound or
-	 * arrListTrandingSearch from the JSON reply.
+	 * This task runs the search request in the background and fills its own lists from the JSON
+	 * reply; onPostExecute hands them to arrListSearchSound and arrListTrandingSearch, so the
+	 * rows shown meanwhile keep their lists.
 	 */
 	private class SearchResultAsyncTask extends
 			AsyncTask<Void, Void, Void> {
@@ -236,6 +240,8 @@ public class SearchAllSoundActivity extends Activity implements
 		private ProgressWheel progressWheel;
 		private String strSearch;
 		private String result;
+		private ArrayList<SearchSoundModel> found = new ArrayList<SearchSoundModel>();
+		private ArrayList<String> trending;
 
 		public SearchResultAsyncTask(ProgressWheel progressWheel,
 				String strSearch) {
@@ -266,8 +272,7 @@ public class SearchAllSoundActivity extends Activity implements
 					// list. It answers "200" with files and folders, which fill the result list.
 					// onPostExecute shows results when there are any and trending names otherwise.
 					if (mainJsonObj.getString("code").equalsIgnoreCase("400")) {
-						if (arrListTrandingSearch.size() > 0)
-							arrListTrandingSearch.clear();
+						trending = new ArrayList<String>();
 
 						JSONArray fileTrandingList = mainJsonObj
 								.getJSONArray("sound_list");
@@ -275,7 +280,7 @@ public class SearchAllSoundActivity extends Activity implements
 							JSONObject mTrandingObj = fileTrandingList
 									.getJSONObject(i);
 
-							arrListTrandingSearch.add(mTrandingObj
+							trending.add(mTrandingObj
 									.getString("name"));
 
 						}
@@ -332,7 +337,7 @@ public class SearchAllSoundActivity extends Activity implements
 
 							}
 
-							arrListSearchSound.add(searchSoundModel);
+							found.add(searchSoundModel);
 						}
 
 						JSONArray foldersJsonArray = mainJsonObj.getJSONObject(
@@ -409,7 +414,7 @@ public class SearchAllSoundActivity extends Activity implements
 									else
 										searchSoundModel.setSoundLyrics("");
 
-									arrListSearchSound.add(searchSoundModel);
+									found.add(searchSoundModel);
 								}
 							}
 						}
@@ -428,6 +433,9 @@ public class SearchAllSoundActivity extends Activity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressWheel.setVisibility(View.GONE);
+			arrListSearchSound = found;
+			if (trending != null)
+				arrListTrandingSearch = trending;
 
 			new TextView(SearchAllSoundActivity.this);
 			if (arrListSearchSound != null && arrListSearchSound.size() > 0) {

@@ -111,6 +111,20 @@ public class SearchAllSoundActivityTest {
 	}
 
 	@Test
+	public void aNewSearchChangesTheShownRowsOnlyWithTheListKnowing() {
+		search("animals");
+		ArrayList<Runnable> searches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		search("Dog");
+		searches.remove(0).run(); // on its own thread, while the screen is drawn
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		idle();
+		assertTrue(titles().contains("Dog Bark"));
+		search("d");
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+	}
+
+	@Test
 	public void aResultIsPlayedFavouritedSharedReportedAndUsedForAVelfie() throws Exception {
 		search("animals");
 		tap("Dog Bark", R.id.myPlaySoundLayout);
