@@ -609,7 +609,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 			});
 			// Detail tap: the first tap on a collapsed row expands it and plays or downloads the
 			// sound. isFromSound is true, so the download leaves the other rows' expansion alone.
-			// A tap on an expanded row opens the editor if the file is already stored.
+			// A tap on an expanded row collapses it and opens the editor if the file is already
+			// stored.
 			holder.llSoundDetail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -655,7 +656,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								holder1.llMainExpandView.setVisibility(View.GONE);
 								holder1.imgLineLeft.setVisibility(View.GONE);
-								mChildFolderSoundsModel.setExpandView(true);
+								mChildFolderSoundsModel.setExpandView(false);
 								
 								  File file = new File(Consts.SDCARD_DIR +
 								  File.separator + fileName); if (file.exists()) {
@@ -979,7 +980,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								holder1.llMainExpandView.setVisibility(View.GONE);
 								holder1.imgLineLeft.setVisibility(View.GONE);
-								mChildFolderSoundsModel.setExpandView(true);
+								mChildFolderSoundsModel.setExpandView(false);
 								
 								  File file = new File(Consts.SDCARD_DIR +
 								  File.separator + fileName); if (file.exists()) {

@@ -690,7 +690,7 @@ public class FavoritesFragment extends Fragment {
                             }else{
                                 mySoundHolder.viewVerticalDevider.setVisibility(View.GONE);
                                 mySoundHolder.llExpandView.setVisibility(View.GONE);
-                                mChildFolderSoundsModel.setExpandView(true);
+                                mChildFolderSoundsModel.setExpandView(false);
                             }
                         }else{
                             mChildFolderSoundsModel.setExpandView(false);

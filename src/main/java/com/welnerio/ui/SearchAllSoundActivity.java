@@ -967,7 +967,7 @@ public class SearchAllSoundActivity extends Activity implements
 												.setVisibility(View.GONE);
 										mySoundHolder.imgLineLeft.setVisibility(View.GONE);
 										mChildFolderSoundsModel
-												.setExpandView(true);
+												.setExpandView(false);
 									}
 
 								} else {

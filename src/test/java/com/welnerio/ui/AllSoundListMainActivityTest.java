@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -252,7 +253,8 @@ public class AllSoundListMainActivityTest {
 		tap(0, R.id.share_view);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals("cat_meow.mp3", new File(sharedFile((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))).getName());
-		tap(0, R.id.ll_sound_detail_sub);
+		tap(0, R.id.ll_sound_detail_sub); // expanded by the play: it collapses
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ll_expand_view).getVisibility());
 		tap(0, R.id.ll_sound_detail_sub);
 		assertEquals("Cat Meow", shadowOf(activity).getNextStartedActivity().getStringExtra("soundTitle"));
 

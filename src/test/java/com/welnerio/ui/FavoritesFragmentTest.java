@@ -129,6 +129,8 @@ public class FavoritesFragmentTest {
 		row(1, R.id.whatsup_view).performClick();
 		Intent whatsapp = shadowOf(main).getNextStartedActivity();
 		assertEquals("com.whatsapp " + copy, whatsapp.getPackage() + " " + whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
+		row(1, R.id.ll_sound_detail).performClick();
+		assertEquals(View.GONE, row(1, R.id.ll_expand_view).getVisibility());
 		// share_sound_limit 1: the share that opens the day's window and one more
 		menu(0, R.id.menu_share_fb);
 		assertEquals("Today download limit is over.", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -162,5 +163,8 @@ public class SearchAllSoundActivityTest {
 		File logo = new File(create.getStringExtra("logoURL"));
 		assertEquals("default_logo1.png", logo.getName());
 		assertTrue(logo.length() > 0);
+		tap("Dog Bark", R.id.ll_sound_detail);
+		assertEquals(View.GONE, list.getChildAt(titles().indexOf("Dog Bark") - list.getFirstVisiblePosition())
+				.findViewById(R.id.ll_expand_view).getVisibility());
 	}
 }
