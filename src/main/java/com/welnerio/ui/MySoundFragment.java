@@ -591,7 +591,7 @@ public class MySoundFragment extends Fragment {
 												+ File.separator + fileName);
 								if (file != null && file.exists()) {
 
-									mChildFolderSoundsModel.setPlayingMySound(true);
+									mChildFolderSoundsModel.setPlayingMySound(false);
 									mChildFolderSoundsModel.setLoading(false);
 
 									Intent mIntent = new Intent(getActivity(),

@@ -3,6 +3,7 @@ package com.welnerio.ui;
 import static com.welnerio.ui.FavoritesFragmentTest.menu;
 import static com.welnerio.ui.FavoritesFragmentTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,14 @@ public class MySoundFragmentTest {
 		Intent play = Screens.service(BackgroundMusicPlayService.class);
 		assertEquals(path("Birthday Wishes"), play.getStringExtra("soundfile"));
 		assertTrue(Media.playsToItsEnd(play));
+		// Ended, a tap plays it again; playing, the next tap stops it.
+		row(list, 0, R.id.myPlaySoundLayout_mysounds).performClick();
+		assertEquals(path("Birthday Wishes"), Screens.service(BackgroundMusicPlayService.class).getStringExtra("soundfile"));
+		while (shadowOf(app).getNextStartedService() != null || shadowOf(app).getNextStoppedService() != null)
+			;
+		row(list, 0, R.id.myPlaySoundLayout_mysounds).performClick();
+		assertEquals(BackgroundMusicPlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNull(Screens.service(BackgroundMusicPlayService.class));
 
 		menu(list, 0, R.id.menu_share);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
