@@ -177,10 +177,13 @@ public class AANewListGridFragment extends Fragment implements CommonAsyncTask.o
 		super.onResume();
 
 		try {
-			receiverDB = new RefreshBroadCastReceiver();
-			IntentFilter filter = new IntentFilter(
-					"com.welnerio.ui.intent.action.DB_JSON_COMPLETE");
-			getActivity().registerReceiver(receiverDB, filter);
+			// Registered until onStop; a resume after a pause alone keeps the one registered.
+			if (receiverDB == null) {
+				receiverDB = new RefreshBroadCastReceiver();
+				IntentFilter filter = new IntentFilter(
+						"com.welnerio.ui.intent.action.DB_JSON_COMPLETE");
+				getActivity().registerReceiver(receiverDB, filter);
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -193,6 +196,7 @@ public class AANewListGridFragment extends Fragment implements CommonAsyncTask.o
 		try {
 			if (receiverDB != null) {
 				getActivity().unregisterReceiver(receiverDB);
+				receiverDB = null;
 			}
 		} catch (Exception e) {
 		}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AANewListGridFragmentTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<WelnerioMainActivity> controller;
 	private WelnerioMainActivity activity;
 
 	@Before
@@ -49,7 +51,8 @@ public class AANewListGridFragmentTest {
 	}
 
 	private void open() {
-		activity = Robolectric.buildActivity(WelnerioMainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WelnerioMainActivity.class).setup();
+		activity = controller.get();
 		idle();
 	}
 
@@ -115,6 +118,13 @@ public class AANewListGridFragmentTest {
 		Server.run(AddDatabaseIntoBgService.class, refresh);
 		idle();
 		assertEquals("[Animals, Comedy, Movies]", folders().toString());
+
+		// Paused and resumed (a dialog over it), the board listens for the import's end once; stopped, no more.
+		Intent done = new Intent("com.welnerio.ui.intent.action.DB_JSON_COMPLETE");
+		controller.pause().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(done).size());
+		controller.pause().stop();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(done).size());
 	}
 
 	@Test
