@@ -1743,10 +1743,13 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 			}
 
 			try {
-				// The copy is attempted whatever the download result was.
+				// Only a downloaded sound is copied and shared.
 				File sourceFile = new File(Consts.SDCARD_DIR, fileName);
 				destFile = new File(Consts.SDCARD_DIR_COPY_SOUND, fileName);
-				copySoundFile(destFile, sourceFile, dialog, shareType);
+				if (result)
+					copySoundFile(destFile, sourceFile, dialog, shareType);
+				else if (dialog != null)
+					dialog.dismiss();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1762,6 +1765,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 	 */
 	private void copySoundFile(final File destFile, final File sourceFile, final Dialog dialog, final String shareType)
 			throws IOException {
+		boolean copied = false;
 		try {
 			if (Consts.IS_DEBUG) {
 				Log.i("", "Coping file: " + sourceFile.toString() + " to: " + destFile.toString());
@@ -1779,6 +1783,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 			inStream.close();
 			outStream.close();
+			copied = true;
 		} catch (final FileNotFoundException e) {
 			if (Consts.IS_DEBUG) {
 				Log.e("", e.getMessage());
@@ -1788,11 +1793,11 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 				Log.e("", e.getMessage());
 			}
 		} finally {
-			// the share is started whether or not the copy succeeded
+			// the share is started only when the copy succeeded
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (destFile != null) {
+			if (destFile != null && copied) {
 				// The share uses a file URI to the copy, not to the original in SDCARD_DIR.
 				Uri soundUri = Uri.fromFile(new File(destFile.getAbsoluteFile().toString()));
 				shareSound(soundUri, shareType);

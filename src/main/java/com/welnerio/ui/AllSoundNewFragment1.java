@@ -926,7 +926,10 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 			try {
 				File sourceFile = new File(Consts.SDCARD_DIR+File.separator + fileName);
 				destFile = new File(Consts.SDCARD_DIR_COPY_SOUND+File.separator + fileName);
-				copySoundFile(destFile, sourceFile, dialog);
+				if(result)
+					copySoundFile(destFile, sourceFile, dialog);
+				else if(dialog != null)
+					dialog.dismiss();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception ex) {
@@ -1050,6 +1053,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 		if(Consts.IS_DEBUG)
 			Log.i("", "Coping file: " + sourceFile.toString() + " to: "+ destFile.toString());
 		
+		boolean copied = false;
 		try{
 			InputStream inStream = new FileInputStream(sourceFile);
 			OutputStream outStream = new FileOutputStream(destFile);
@@ -1062,7 +1066,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 
 			inStream.close();
 			outStream.close();
-
+			copied = true;
 
 		}catch (FileNotFoundException fnfe) {
 			if (Consts.IS_DEBUG) {
@@ -1077,7 +1081,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 				dialog.dismiss();
 			}
 			
-			if (destFile != null) {
+			if (destFile != null && copied) {
 				Uri soundUri = Uri.fromFile(new File(destFile.getAbsoluteFile().toString()));
 				
 				shareSound(soundUri);

@@ -976,10 +976,11 @@ public class FavoritesFragment extends Fragment {
     }
 
     /**
-     * Copies in 1024-byte chunks. A missing source or an I/O error is logged and the method
-     * returns early.
+     * Copies in 1024-byte chunks, then shares the copy. A missing source or an I/O error is logged
+     * and the method returns early, sharing nothing.
      */
     private void copySoundFile(File destFile, File sourceFile, Dialog dialog, String shareType) throws IOException {
+        boolean copied = false;
         try {
             if (Consts.IS_DEBUG) {
                 Log.i("", "Coping file: " + sourceFile.toString() + " to: " + destFile.toString());
@@ -997,13 +998,13 @@ public class FavoritesFragment extends Fragment {
                 }
                 inStream.close();
                 outStream.close();
+                copied = true;
 
             } catch (FileNotFoundException e) {
                 if (Consts.IS_DEBUG) {
                     Log.e("", e.getMessage());
                 }
-                // Returning here still runs the finally block, which dismisses the dialog and
-                // shares destFile.
+                // Returning here still runs the finally block, which dismisses the dialog.
                 return;
             } catch (IOException e) {
                 if (Consts.IS_DEBUG) {
@@ -1012,11 +1013,11 @@ public class FavoritesFragment extends Fragment {
                 return;
             }
         } finally {
-            // The sound is shared even if copying failed
+            // The sound is shared only if the copy succeeded
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            if (destFile != null) {
+            if (destFile != null && copied) {
                 Uri soundUri = Uri.fromFile(new File(destFile.getAbsoluteFile().toString()));
                 shareSound(soundUri, shareType);
             }
@@ -1183,8 +1184,8 @@ public class FavoritesFragment extends Fragment {
         }
 
         /**
-         * Runs the copy whatever the download result, so the dialog is always dismissed and a
-         * share is always attempted.
+         * Copies and shares a downloaded sound; after a failed download it only dismisses the
+         * dialog.
          */
         @Override
         protected void onPostExecute(Boolean result) {
@@ -1198,7 +1199,10 @@ public class FavoritesFragment extends Fragment {
 
                 File sourceFile = new File(Consts.SDCARD_DIR + File.separator + fileName);
                 destFile = new File(Consts.SDCARD_DIR_COPY_SOUND + File.separator + fileName);
-                copySoundFile(destFile, sourceFile, dialog, shareType);
+                if (result)
+                    copySoundFile(destFile, sourceFile, dialog, shareType);
+                else if (dialog != null)
+                    dialog.dismiss();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception es) {

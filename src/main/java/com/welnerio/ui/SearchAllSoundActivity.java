@@ -554,8 +554,8 @@ public class SearchAllSoundActivity extends Activity implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			// The copy starts whatever the download result was. copySoundFile dismisses the
-			// progress dialog that onPreExecute showed.
+			// Only a downloaded sound is copied and shared. copySoundFile dismisses the
+			// progress dialog that onPreExecute showed, or it is dismissed here.
 			Consts.SDCARD_DIR_COPY_SOUND.mkdir();
 			if (!Consts.SDCARD_DIR_COPY_SOUND.exists()) {
 				Consts.SDCARD_DIR_COPY_SOUND.mkdirs();
@@ -564,7 +564,10 @@ public class SearchAllSoundActivity extends Activity implements
 			try {
 				File sourceFile = new File(Consts.SDCARD_DIR, fileName);
 				destFile = new File(Consts.SDCARD_DIR_COPY_SOUND, fileName);
-				copySoundFile(destFile, sourceFile, dialog, shareType);
+				if (result)
+					copySoundFile(destFile, sourceFile, dialog, shareType);
+				else if (dialog != null)
+					dialog.dismiss();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception ex) {
@@ -695,7 +698,8 @@ public class SearchAllSoundActivity extends Activity implements
 	}
 
 	/**
-	 * The source file is copied into destFile in 1024-byte chunks, and destFile is then shared.
+	 * The source file is copied into destFile in 1024-byte chunks, and destFile is then shared
+	 * if the copy succeeded.
 	 */
 	private void copySoundFile(File destFile, File sourceFile, Dialog dialog,
 			String shareType) throws IOException {
@@ -704,6 +708,7 @@ public class SearchAllSoundActivity extends Activity implements
 			Log.i("", "Coping file: " + sourceFile.toString() + " to: "
 					+ destFile.toString());
 
+		boolean copied = false;
 		try {
 			InputStream inStream = new FileInputStream(sourceFile);
 			OutputStream outStream = new FileOutputStream(destFile);
@@ -717,6 +722,7 @@ public class SearchAllSoundActivity extends Activity implements
 			}
 			inStream.close();
 			outStream.close();
+			copied = true;
 
 		} catch (FileNotFoundException fnfe) {
 			if (Consts.IS_DEBUG)
@@ -728,7 +734,7 @@ public class SearchAllSoundActivity extends Activity implements
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 
-			if (destFile != null) {
+			if (destFile != null && copied) {
 				Uri soundUri = Uri.fromFile(new File(destFile
 						.getAbsoluteFile().toString()));
 				shareSound(soundUri, shareType);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -60,6 +61,10 @@ public class AllSoundListMainActivityTest {
 		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
 		for (String name : new String[] { "dog_bark.mp3", "cat_meow.mp3", "sher_ki_dahaad.mp3" })
 			new File(Consts.SDCARD_DIR, name).delete();
+		open();
+	}
+
+	private void open() {
 		controller = Robolectric.buildActivity(AllSoundListMainActivity.class, new Intent(app, AllSoundListMainActivity.class)
 				.putExtra("folder_name", "Animals").putExtra("position", 0).putExtra("banner_url", "/images/animals.png"))
 				.setup();
@@ -197,6 +202,19 @@ public class AllSoundListMainActivityTest {
 		tap(0, R.id.share_view);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 		assertEquals(0, Preferences.getPreference_int(app, "total_sound_limit"));
+	}
+
+	@Test
+	public void aSoundWhoseDownloadFailsIsNotShared() {
+		// The server no longer has the file of a sound imported earlier.
+		ContentValues gone = new ContentValues();
+		gone.put(MySoundDatabase.KEY_SOUND_URL, "http://files.example/sounds/gone.mp3");
+		new MySoundDatabase(app).updateColumn("103", "Animals", gone);
+		new File(Consts.SDCARD_DIR_COPY_SOUND, "gone.mp3").delete();
+		open();
+		tap(2, R.id.share_view);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
