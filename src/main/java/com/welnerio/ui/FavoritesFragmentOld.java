@@ -521,6 +521,12 @@ public class FavoritesFragmentOld extends Fragment {
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
+					// The list holds the row until it is removed above, so emptiness is known
+					// only now: the last favourite gone shows the add-sound panel.
+					if (arraygetallsounds.size() <= 0) {
+						addsound_lv.setVisibility(View.VISIBLE);
+						listviewMySound.setVisibility(View.GONE);
+					}
 				}
 			});
 			
