@@ -112,7 +112,7 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_allsound, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_allsound_groups, container, false);
         context = getActivity();
         arraygetallsounds.clear();
         mainlayout = (RelativeLayout) rootView.findViewById(R.id.mainlayout);
