@@ -164,7 +164,7 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
             getallsoundsTask = new CommonAsyncTask(getActivity(), this, "key", 7);
             LinkedHashMap<String, String> mParams = new LinkedHashMap<>();
             mParams.put("userId", Preferences.getPreference(context, "user_id"));
-            getallsoundsTask.execute("http://api.sounds.example/rest/v9/api/getAllSound/", mParams, "POST");
+            getallsoundsTask.execute("https://api.sounds.example/rest/v9/api/getAllSound/", mParams, "POST");
 
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
             LinkedHashMap<String, String> mParams = new LinkedHashMap<>();
             mParams.put("child_id", Preferences.getPreference(context, "user_id"));
             mParams.put("app_transaction_id", Preferences.getPreference(context, "welnerio_referer_key"));
-            getRefferAPI.execute("http://api.sounds.example/rest/v9/api/app_share/", mParams, "POST");
+            getRefferAPI.execute("https://api.sounds.example/rest/v9/api/app_share/", mParams, "POST");
 
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
