@@ -371,7 +371,7 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 					Resources res = context.getResources();
 					// Only the part before the first dot is used as the drawable name. For
 					// example, "bell.png" is looked up as "bell". A name with no matching drawable
-					// makes getDrawable throw, and the catch absorbs it.
+					// makes getDrawable throw, and the catch shows the default drawable.
 					String splitName[] = icon_name.split("\\.", 2);
 					String only_name = splitName[0];
 					int resID = res.getIdentifier(only_name, "drawable",
@@ -380,6 +380,7 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.img_icon.setImageResource(R.drawable.garnier);
 			}
 
 			viewHolder.tvsoundtitle.setText(listarray.get(position)
