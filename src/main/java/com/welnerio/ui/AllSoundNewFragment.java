@@ -609,7 +609,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 			});
 			// Detail tap: the first tap on a collapsed row expands it and plays or downloads the
 			// sound. isFromSound is true, so the download leaves the other rows' expansion alone.
-			// A tap on an expanded row opens the editor if the file is already stored.
+			// A tap on an expanded row collapses it and opens the editor if the file is already
+			// stored.
 			holder.llSoundDetail.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -655,7 +656,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								holder1.llMainExpandView.setVisibility(View.GONE);
 								holder1.imgLineLeft.setVisibility(View.GONE);
-								mChildFolderSoundsModel.setExpandView(true);
+								mChildFolderSoundsModel.setExpandView(false);
 								
 								  File file = new File(Consts.SDCARD_DIR +
 								  File.separator + fileName); if (file.exists()) {
@@ -979,7 +980,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								holder1.llMainExpandView.setVisibility(View.GONE);
 								holder1.imgLineLeft.setVisibility(View.GONE);
-								mChildFolderSoundsModel.setExpandView(true);
+								mChildFolderSoundsModel.setExpandView(false);
 								
 								  File file = new File(Consts.SDCARD_DIR +
 								  File.separator + fileName); if (file.exists()) {
@@ -1076,8 +1077,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 	/**
 	 * Playback was stopped in onPause, so every row is reset to idle on return. The list is read
-	 * from the database again only when the is_new_data_downloaded flag is set, and the flag is
-	 * cleared afterwards.
+	 * from the database again only when the is_new_data_downloaded flag is set, and handed to a new
+	 * adapter; the flag is cleared afterwards.
 	 */
 	@Override
 	public void onResume() {
@@ -1091,6 +1092,8 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 			MySoundDatabase mySoundDatabase = new MySoundDatabase(getActivity());
 			arraygetallsounds = mySoundDatabase.getAllParentChildDataWithFeatured(getArguments().getString(
 					"folder_name"));
+			mAdapter = new CardListArrayAdapter(getActivity(), R.layout.view_share_sound_expand, arraygetallsounds);
+			myallsoundsListView.setAdapter(mAdapter);
 			Preferences.setPreference(context, "is_new_data_downloaded", false);
 		}
 
@@ -1740,10 +1743,13 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 			}
 
 			try {
-				// The copy is attempted whatever the download result was.
+				// Only a downloaded sound is copied and shared.
 				File sourceFile = new File(Consts.SDCARD_DIR, fileName);
 				destFile = new File(Consts.SDCARD_DIR_COPY_SOUND, fileName);
-				copySoundFile(destFile, sourceFile, dialog, shareType);
+				if (result)
+					copySoundFile(destFile, sourceFile, dialog, shareType);
+				else if (dialog != null)
+					dialog.dismiss();
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -1759,6 +1765,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 	 */
 	private void copySoundFile(final File destFile, final File sourceFile, final Dialog dialog, final String shareType)
 			throws IOException {
+		boolean copied = false;
 		try {
 			if (Consts.IS_DEBUG) {
 				Log.i("", "Coping file: " + sourceFile.toString() + " to: " + destFile.toString());
@@ -1776,6 +1783,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 			inStream.close();
 			outStream.close();
+			copied = true;
 		} catch (final FileNotFoundException e) {
 			if (Consts.IS_DEBUG) {
 				Log.e("", e.getMessage());
@@ -1785,11 +1793,11 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 				Log.e("", e.getMessage());
 			}
 		} finally {
-			// the share is started whether or not the copy succeeded
+			// the share is started only when the copy succeeded
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (destFile != null) {
+			if (destFile != null && copied) {
 				// The share uses a file URI to the copy, not to the original in SDCARD_DIR.
 				Uri soundUri = Uri.fromFile(new File(destFile.getAbsoluteFile().toString()));
 				shareSound(soundUri, shareType);

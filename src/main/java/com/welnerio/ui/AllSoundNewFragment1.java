@@ -301,6 +301,8 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 		if(Preferences.getPreference_boolean(getActivity(), "is_new_data_downloaded")){
 			MySoundDatabase mySoundDatabase = new MySoundDatabase(getActivity());
 			arraygetallsounds =  mySoundDatabase.getAllParentChildDataWithFeatured(getArguments().getString("folder_name"));
+			mAdapter = new CardListArrayAdapter(getActivity(), R.layout.row_allsounds, arraygetallsounds);
+			myallsoundsListView.setAdapter(mAdapter);
 			Preferences.setPreference(context, "is_new_data_downloaded", false);
 		}
 		
@@ -924,7 +926,10 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 			try {
 				File sourceFile = new File(Consts.SDCARD_DIR+File.separator + fileName);
 				destFile = new File(Consts.SDCARD_DIR_COPY_SOUND+File.separator + fileName);
-				copySoundFile(destFile, sourceFile, dialog);
+				if(result)
+					copySoundFile(destFile, sourceFile, dialog);
+				else if(dialog != null)
+					dialog.dismiss();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception ex) {
@@ -1048,6 +1053,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 		if(Consts.IS_DEBUG)
 			Log.i("", "Coping file: " + sourceFile.toString() + " to: "+ destFile.toString());
 		
+		boolean copied = false;
 		try{
 			InputStream inStream = new FileInputStream(sourceFile);
 			OutputStream outStream = new FileOutputStream(destFile);
@@ -1060,7 +1066,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 
 			inStream.close();
 			outStream.close();
-
+			copied = true;
 
 		}catch (FileNotFoundException fnfe) {
 			if (Consts.IS_DEBUG) {
@@ -1075,7 +1081,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 				dialog.dismiss();
 			}
 			
-			if (destFile != null) {
+			if (destFile != null && copied) {
 				Uri soundUri = Uri.fromFile(new File(destFile.getAbsoluteFile().toString()));
 				
 				shareSound(soundUri);

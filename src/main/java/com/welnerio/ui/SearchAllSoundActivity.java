@@ -164,8 +164,10 @@ public class SearchAllSoundActivity extends Activity implements
 										"Enter atleast 2 character.",
 										Toast.LENGTH_SHORT).show();
 								if (arrListSearchSound != null
-										&& arrListSearchSound.size() > 0)
+										&& arrListSearchSound.size() > 0) {
 									arrListSearchSound.clear();
+									adapter.notifyDataSetChanged();
+								}
 							}
 						}
 						// Returning false leaves the action unconsumed, so the keyboard still
@@ -210,10 +212,11 @@ public class SearchAllSoundActivity extends Activity implements
 
 		if (CommonUtils.isNetworkAvailable(context)) {
 
-			// The old results are cleared before the new search starts, so the two result sets
-			// never mix in the list.
-			if (arrListSearchSound != null && arrListSearchSound.size() > 0)
+			// The old results are cleared from the list before the new search starts.
+			if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
 				arrListSearchSound.clear();
+				adapter.notifyDataSetChanged();
+			}
 			
 			SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(
 					progressWheel, mSearchStr);
@@ -227,8 +230,9 @@ public class SearchAllSoundActivity extends Activity implements
 	}
 
 	/**
-	 * This task runs the search request in the background and fills arrListSearchSound or
-	 * arrListTrandingSearch from the JSON reply.
+	 * This task runs the search request in the background and fills its own lists from the JSON
+	 * reply; onPostExecute hands them to arrListSearchSound and arrListTrandingSearch, so the
+	 * rows shown meanwhile keep their lists.
 	 */
 	private class SearchResultAsyncTask extends
 			AsyncTask<Void, Void, Void> {
@@ -236,6 +240,8 @@ public class SearchAllSoundActivity extends Activity implements
 		private ProgressWheel progressWheel;
 		private String strSearch;
 		private String result;
+		private ArrayList<SearchSoundModel> found = new ArrayList<SearchSoundModel>();
+		private ArrayList<String> trending;
 
 		public SearchResultAsyncTask(ProgressWheel progressWheel,
 				String strSearch) {
@@ -266,8 +272,7 @@ public class SearchAllSoundActivity extends Activity implements
 					// list. It answers "200" with files and folders, which fill the result list.
 					// onPostExecute shows results when there are any and trending names otherwise.
 					if (mainJsonObj.getString("code").equalsIgnoreCase("400")) {
-						if (arrListTrandingSearch.size() > 0)
-							arrListTrandingSearch.clear();
+						trending = new ArrayList<String>();
 
 						JSONArray fileTrandingList = mainJsonObj
 								.getJSONArray("sound_list");
@@ -275,7 +280,7 @@ public class SearchAllSoundActivity extends Activity implements
 							JSONObject mTrandingObj = fileTrandingList
 									.getJSONObject(i);
 
-							arrListTrandingSearch.add(mTrandingObj
+							trending.add(mTrandingObj
 									.getString("name"));
 
 						}
@@ -332,7 +337,7 @@ public class SearchAllSoundActivity extends Activity implements
 
 							}
 
-							arrListSearchSound.add(searchSoundModel);
+							found.add(searchSoundModel);
 						}
 
 						JSONArray foldersJsonArray = mainJsonObj.getJSONObject(
@@ -409,7 +414,7 @@ public class SearchAllSoundActivity extends Activity implements
 									else
 										searchSoundModel.setSoundLyrics("");
 
-									arrListSearchSound.add(searchSoundModel);
+									found.add(searchSoundModel);
 								}
 							}
 						}
@@ -428,6 +433,9 @@ public class SearchAllSoundActivity extends Activity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressWheel.setVisibility(View.GONE);
+			arrListSearchSound = found;
+			if (trending != null)
+				arrListTrandingSearch = trending;
 
 			new TextView(SearchAllSoundActivity.this);
 			if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
@@ -546,8 +554,8 @@ public class SearchAllSoundActivity extends Activity implements
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			// The copy starts whatever the download result was. copySoundFile dismisses the
-			// progress dialog that onPreExecute showed.
+			// Only a downloaded sound is copied and shared. copySoundFile dismisses the
+			// progress dialog that onPreExecute showed, or it is dismissed here.
 			Consts.SDCARD_DIR_COPY_SOUND.mkdir();
 			if (!Consts.SDCARD_DIR_COPY_SOUND.exists()) {
 				Consts.SDCARD_DIR_COPY_SOUND.mkdirs();
@@ -556,7 +564,10 @@ public class SearchAllSoundActivity extends Activity implements
 			try {
 				File sourceFile = new File(Consts.SDCARD_DIR, fileName);
 				destFile = new File(Consts.SDCARD_DIR_COPY_SOUND, fileName);
-				copySoundFile(destFile, sourceFile, dialog, shareType);
+				if (result)
+					copySoundFile(destFile, sourceFile, dialog, shareType);
+				else if (dialog != null)
+					dialog.dismiss();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (Exception ex) {
@@ -687,7 +698,8 @@ public class SearchAllSoundActivity extends Activity implements
 	}
 
 	/**
-	 * The source file is copied into destFile in 1024-byte chunks, and destFile is then shared.
+	 * The source file is copied into destFile in 1024-byte chunks, and destFile is then shared
+	 * if the copy succeeded.
 	 */
 	private void copySoundFile(File destFile, File sourceFile, Dialog dialog,
 			String shareType) throws IOException {
@@ -696,6 +708,7 @@ public class SearchAllSoundActivity extends Activity implements
 			Log.i("", "Coping file: " + sourceFile.toString() + " to: "
 					+ destFile.toString());
 
+		boolean copied = false;
 		try {
 			InputStream inStream = new FileInputStream(sourceFile);
 			OutputStream outStream = new FileOutputStream(destFile);
@@ -709,6 +722,7 @@ public class SearchAllSoundActivity extends Activity implements
 			}
 			inStream.close();
 			outStream.close();
+			copied = true;
 
 		} catch (FileNotFoundException fnfe) {
 			if (Consts.IS_DEBUG)
@@ -720,7 +734,7 @@ public class SearchAllSoundActivity extends Activity implements
 			if (dialog != null && dialog.isShowing())
 				dialog.dismiss();
 
-			if (destFile != null) {
+			if (destFile != null && copied) {
 				Uri soundUri = Uri.fromFile(new File(destFile
 						.getAbsoluteFile().toString()));
 				shareSound(soundUri, shareType);
@@ -959,7 +973,7 @@ public class SearchAllSoundActivity extends Activity implements
 												.setVisibility(View.GONE);
 										mySoundHolder.imgLineLeft.setVisibility(View.GONE);
 										mChildFolderSoundsModel
-												.setExpandView(true);
+												.setExpandView(false);
 									}
 
 								} else {

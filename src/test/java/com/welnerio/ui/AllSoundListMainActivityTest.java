@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.velfie.R;
 import com.welnerio.db.MySoundDatabase;
 import com.welnerio.model.ChildFolderSoundsModel;
 import com.welnerio.preferences.Preferences;
+import com.welnerio.receiver.ResponseJSONFileReceiver;
 import com.welnerio.service.AddFavService;
 import com.welnerio.service.BackgroundMusicPlayService;
 import com.welnerio.service.CreateVelfieStatusService;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AllSoundListMainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<AllSoundListMainActivity> controller;
 	private AllSoundListMainActivity activity;
 	private ListView list;
 	private String user;
@@ -56,9 +61,14 @@ public class AllSoundListMainActivityTest {
 		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
 		for (String name : new String[] { "dog_bark.mp3", "cat_meow.mp3", "sher_ki_dahaad.mp3" })
 			new File(Consts.SDCARD_DIR, name).delete();
-		activity = Robolectric.buildActivity(AllSoundListMainActivity.class, new Intent(app, AllSoundListMainActivity.class)
+		open();
+	}
+
+	private void open() {
+		controller = Robolectric.buildActivity(AllSoundListMainActivity.class, new Intent(app, AllSoundListMainActivity.class)
 				.putExtra("folder_name", "Animals").putExtra("position", 0).putExtra("banner_url", "/images/animals.png"))
-				.setup().get();
+				.setup();
+		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.myallsoundsListView);
 		idle();
 	}
@@ -195,6 +205,19 @@ public class AllSoundListMainActivityTest {
 	}
 
 	@Test
+	public void aSoundWhoseDownloadFailsIsNotShared() {
+		// The server no longer has the file of a sound imported earlier.
+		ContentValues gone = new ContentValues();
+		gone.put(MySoundDatabase.KEY_SOUND_URL, "http://files.example/sounds/gone.mp3");
+		new MySoundDatabase(app).updateColumn("103", "Animals", gone);
+		new File(Consts.SDCARD_DIR_COPY_SOUND, "gone.mp3").delete();
+		open();
+		tap(2, R.id.share_view);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void reportGoesToGmailAndCreateOpensTheRecorderOnceTheSoundIsHere() {
 		popup(2, R.id.menu_report);
 		Intent gmail = shadowOf(activity).getNextStartedActivity();
@@ -219,6 +242,20 @@ public class AllSoundListMainActivityTest {
 	}
 
 	@Test
+	public void afterNewDataTheResumedListDownloadsAndPlaysTheRowItShows() {
+		// The import ran again while the folder was in the background, and told the app so.
+		controller.pause();
+		Server.runImport(app, Server.choose(app, "India", "english", "hindi"));
+		new ResponseJSONFileReceiver().onReceive(app, new Intent(ResponseJSONFileReceiver.ACTION_JSON_DB));
+		controller.resume();
+		idle();
+		assertEquals(3, list.getAdapter().getCount());
+		tap(1, R.id.ll_sound_detail_sub);
+		assertFalse(item(1).isLoading());
+		assertEquals(new File(Consts.SDCARD_DIR, "cat_meow.mp3").getPath(), playToTheEnd());
+	}
+
+	@Test
 	public void whileFilteredEachRowActsOnItsOwnSound() {
 		activity.imgSearch.performClick();
 		activity.editSearch.setText("MEOW");
@@ -234,7 +271,8 @@ public class AllSoundListMainActivityTest {
 		tap(0, R.id.share_view);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals("cat_meow.mp3", new File(sharedFile((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))).getName());
-		tap(0, R.id.ll_sound_detail_sub);
+		tap(0, R.id.ll_sound_detail_sub); // expanded by the play: it collapses
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.ll_expand_view).getVisibility());
 		tap(0, R.id.ll_sound_detail_sub);
 		assertEquals("Cat Meow", shadowOf(activity).getNextStartedActivity().getStringExtra("soundTitle"));
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,7 +75,7 @@ public class SearchAllSoundActivityTest {
 	private static String rows(ArrayList<SoundModel> sounds) {
 		ArrayList<String> rows = new ArrayList<String>();
 		for (SoundModel s : sounds)
-			if (s.getSoundID().matches("10\\d"))
+			if (s.getSoundID().matches("10[0-9]")) // the catalogue's, not uploads (1000 on)
 				rows.add(s.getSoundID() + ":" + s.getTags());
 		Collections.sort(rows);
 		return rows.toString();
@@ -109,6 +110,20 @@ public class SearchAllSoundActivityTest {
 		list.getChildAt(0).performClick();
 		idle();
 		assertTrue(list.getAdapter().getItem(0) instanceof SearchSoundModel);
+	}
+
+	@Test
+	public void aNewSearchChangesTheShownRowsOnlyWithTheListKnowing() {
+		search("animals");
+		ArrayList<Runnable> searches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		search("Dog");
+		searches.remove(0).run(); // on its own thread, while the screen is drawn
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		idle();
+		assertTrue(titles().contains("Dog Bark"));
+		search("d");
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
@@ -149,5 +164,8 @@ public class SearchAllSoundActivityTest {
 		File logo = new File(create.getStringExtra("logoURL"));
 		assertEquals("default_logo1.png", logo.getName());
 		assertTrue(logo.length() > 0);
+		tap("Dog Bark", R.id.ll_sound_detail);
+		assertEquals(View.GONE, list.getChildAt(titles().indexOf("Dog Bark") - list.getFirstVisiblePosition())
+				.findViewById(R.id.ll_expand_view).getVisibility());
 	}
 }
