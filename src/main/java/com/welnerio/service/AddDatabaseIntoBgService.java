@@ -33,6 +33,9 @@ public class AddDatabaseIntoBgService extends IntentService  {
 	long oldTimeList;
 	private String countryName;
 	private ArrayList<String> arrListJsonFileList = new ArrayList<String>();
+	// The time stamp and language of each file in arrListJsonFileList, stored once that file is
+	private ArrayList<ContentValues> arrListTimeStampList = new ArrayList<ContentValues>();
+	private ArrayList<String> arrListTimeStampLanguage = new ArrayList<String>();
 	private ArrayList<String> ImageLogoUrlList = new ArrayList<String>();
     public AddDatabaseIntoBgService()
     {
@@ -87,7 +90,8 @@ public class AddDatabaseIntoBgService extends IntentService  {
 											arrListJsonFileList.add(mainObject.getString("filename"));
 											ContentValues mEntity = new ContentValues();
 											mEntity.put("timp_stamp", mainObject.getString("updated_time"));
-											addLanguageDB.UpdateLanguageAndTimeStamp(mEntity, mainObject.getString("language"));
+											arrListTimeStampList.add(mEntity);
+											arrListTimeStampLanguage.add(mainObject.getString("language"));
 										}
 									}
 								}
@@ -102,9 +106,9 @@ public class AddDatabaseIntoBgService extends IntentService  {
 									RestClient mClient = new RestClient(
 											 "http://api.soundapp.example/rest/json/".concat(arrListJsonFileList.get(fileCount).toString()));
 										resultURL = mClient.execute(RestClient.RequestMethod.POST);
-										if(resultURL != null)
+										if(resultURL != null && insertDataIntoDB(resultURL))
 										{
-											insertDataIntoDB(resultURL);
+											addLanguageDB.UpdateLanguageAndTimeStamp(arrListTimeStampList.get(fileCount), arrListTimeStampLanguage.get(fileCount));
 										}
 
 								}
@@ -147,7 +151,8 @@ public class AddDatabaseIntoBgService extends IntentService  {
 												arrListJsonFileList.add(mainObject.getString("filename"));
 												ContentValues mEntity = new ContentValues();
 												mEntity.put("timp_stamp", mainObject.getString("updated_time"));
-												addLanguageDB.UpdateLanguageAndTimeStamp(mEntity, mainObject.getString("language"));
+												arrListTimeStampList.add(mEntity);
+												arrListTimeStampLanguage.add(mainObject.getString("language"));
 											}
 										}
 									}
@@ -162,9 +167,9 @@ public class AddDatabaseIntoBgService extends IntentService  {
 										RestClient mClient = new RestClient(
 												 "http://api.soundapp.example/rest/json/".concat(arrListJsonFileList.get(fileCount).toString()));
 											resultURL = mClient.execute(RestClient.RequestMethod.POST);
-											if(resultURL != null)
+											if(resultURL != null && insertDataIntoDB(resultURL))
 											{
-												insertDataIntoDB(resultURL);
+												addLanguageDB.UpdateLanguageAndTimeStamp(arrListTimeStampList.get(fileCount), arrListTimeStampLanguage.get(fileCount));
 											}
 
 									}
@@ -188,8 +193,10 @@ public class AddDatabaseIntoBgService extends IntentService  {
 		
 	}
 
-	public void insertDataIntoDB(String result)
+	/** True once both the files and the folders of the result are stored. */
+	public boolean insertDataIntoDB(String result)
 	{
+		 boolean isInserted = false;
 		 try
 		 {			   
 		    if (!result.equals("") || result.equals(null)) 
@@ -231,6 +238,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 							
 							}
 							mySoundDatabase.mDatabase.setTransactionSuccessful();
+							isInserted = true;
 						} catch (Exception e) {
 							Log.e(TAG, e.toString());
 						} finally {
@@ -307,6 +315,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 					  mySoundDatabase.mDatabase.setTransactionSuccessful();
 
 					}catch (Exception e) {
+						isInserted = false;
 						Log.e(TAG, e.toString());
 					} finally {
 						mySoundDatabase.mDatabase.endTransaction();
@@ -322,6 +331,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 		  }catch (Exception e) {
 			e.printStackTrace();	  
 	      }
+		 return isInserted;
 	}
 	
 	@Override

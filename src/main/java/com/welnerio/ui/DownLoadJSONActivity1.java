@@ -31,6 +31,8 @@ public class DownLoadJSONActivity1 extends Activity{
 
 	// Boolean For Country Which is selected...
 	private boolean isSelectCountry;
+	// Set when the fetch fails, so the import is not marked done
+	private boolean isDownloadFailed;
 
 	private String result = null;
 	private String resultURL = null;
@@ -38,6 +40,9 @@ public class DownLoadJSONActivity1 extends Activity{
 	private final String TAG = getClass().getSimpleName().toString();
 	private ArrayList<String> arrListLanguageName = new ArrayList<String>();
 	private ArrayList<String> arrListJsonFileList = new ArrayList<String>();
+	// The time stamp and language of each file in arrListJsonFileList, stored once that file is
+	private ArrayList<ContentValues> arrListTimeStampList = new ArrayList<ContentValues>();
+	private ArrayList<String> arrListTimeStampLanguage = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +115,8 @@ public class DownLoadJSONActivity1 extends Activity{
 										 ContentValues mEntity = new ContentValues();
 										 
 										 mEntity.put("timp_stamp",mainObject.getString("updated_time"));
-										 addLanguageDB.UpdateLanguageAndTimeStamp(mEntity, mainObject.getString("language").toLowerCase());
+										 arrListTimeStampList.add(mEntity);
+										 arrListTimeStampLanguage.add(mainObject.getString("language").toLowerCase());
 									}
 								}
 
@@ -126,7 +132,8 @@ public class DownLoadJSONActivity1 extends Activity{
 
 									ContentValues mEntity = new ContentValues();
 									 mEntity.put("timp_stamp",mainObject.getString("updated_time"));
-									 addLanguageDB.UpdateLanguageAndTimeStamp(mEntity, mainObject.getString("language"));
+									 arrListTimeStampList.add(mEntity);
+									 arrListTimeStampLanguage.add(mainObject.getString("language"));
 								}
 							}
 						}
@@ -139,8 +146,8 @@ public class DownLoadJSONActivity1 extends Activity{
 								 
 								 RestClient mClient = new RestClient("http://api.soundapp.example/rest/json/"+arrListJsonFileList.get(fileCount).toString());
 								 resultURL = mClient.execute(RestClient.RequestMethod.POST);
-								 if(resultURL != null)
-									 insertDataIntoDB(resultURL);
+								 if(resultURL != null && insertDataIntoDB(resultURL))
+									 addLanguageDB.UpdateLanguageAndTimeStamp(arrListTimeStampList.get(fileCount), arrListTimeStampLanguage.get(fileCount));
 								
 							 }
 						 }
@@ -148,6 +155,7 @@ public class DownLoadJSONActivity1 extends Activity{
 				}// End of Check Result
 			} catch (Exception e) {
 				e.printStackTrace();
+				isDownloadFailed = true;
 			} finally {
 				if (addLanguageDB != null)
 					addLanguageDB.close();
@@ -161,11 +169,13 @@ public class DownLoadJSONActivity1 extends Activity{
 			super.onPostExecute(result);
 			
 			
-			Preferences.setPreference(DownLoadJSONActivity1.this, 
-					"is_insert_into_database", true);
-			
-			Preferences.setPreference(DownLoadJSONActivity1.this,
-					"isSignUpCompleted", true);
+			if (!isDownloadFailed) {
+				Preferences.setPreference(DownLoadJSONActivity1.this, 
+						"is_insert_into_database", true);
+				
+				Preferences.setPreference(DownLoadJSONActivity1.this,
+						"isSignUpCompleted", true);
+			}
 			
 			Intent intent1 = new Intent(DownLoadJSONActivity1.this, WelnerioMainActivity.class);
 			startActivity(intent1);
@@ -177,8 +187,10 @@ public class DownLoadJSONActivity1 extends Activity{
 	/** 
 	 * @details Insert Into MySound Table...
 	 * @param result
+	 * @return true once both the files and the folders are stored
 	 * */
-	public void insertDataIntoDB(String result) {
+	public boolean insertDataIntoDB(String result) {
+		boolean isInserted = false;
 		try {
 			// Check Result Is Empty Or null...
 			if (!result.equals("") || result.equals(null)) {
@@ -227,6 +239,7 @@ public class DownLoadJSONActivity1 extends Activity{
 							
 							
 							mySoundDatabase.mDatabase.setTransactionSuccessful();
+							isInserted = true;
 						} catch (Exception e) {
 							Log.e(TAG, e.toString());
 						} finally {
@@ -313,6 +326,7 @@ public class DownLoadJSONActivity1 extends Activity{
 							mySoundDatabase.mDatabase
 									.setTransactionSuccessful();
 						} catch (Exception e) {
+							isInserted = false;
 							Log.e(TAG, e.toString());
 						} finally {
 							mySoundDatabase.mDatabase.endTransaction();
@@ -326,7 +340,9 @@ public class DownLoadJSONActivity1 extends Activity{
 		}// End of Try
 		catch (Exception e) {
 			e.printStackTrace();
+			isInserted = false;
 		}
+		return isInserted;
 	}
 	
 }

@@ -71,6 +71,8 @@ public class VelfieTourActivity extends Activity {
 	private AddLanguageDatabase addLanguageDB;
 
 	private boolean isCompleted = false;
+	// Set when the import fails, so it is not marked done
+	private boolean isInsertFailed = false;
 	public TextView tvCotinueText;
 	public String fromAddLanguage = "";
 	private String result = null;
@@ -365,6 +367,7 @@ public class VelfieTourActivity extends Activity {
 				insertUsingTimeStamp();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isInsertFailed = true;
 			}
 
 			return null;
@@ -382,8 +385,10 @@ public class VelfieTourActivity extends Activity {
 			isCompleted = true;
 			llNextImages.setEnabled(true);
 
-			Preferences.setPreference(VelfieTourActivity.this, "is_insert_into_database", true);
-			Preferences.setPreference(VelfieTourActivity.this, "isSignUpCompleted", true);
+			if (!isInsertFailed) {
+				Preferences.setPreference(VelfieTourActivity.this, "is_insert_into_database", true);
+				Preferences.setPreference(VelfieTourActivity.this, "isSignUpCompleted", true);
+			}
 		}
 	}
 

@@ -14,6 +14,7 @@ import com.welnerio.db.MySoundDatabase;
 import com.welnerio.model.GroupFolderSoundsModel;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.receiver.ResponseJSONFileReceiver;
+import com.welnerio.ui.DownLoadJSONActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,17 @@ public class AddDatabaseIntoBgServiceTest {
 		runImport();
 
 		assertEquals(0, db().getAllSounds().size());
+	}
+
+	@Test
+	public void aLanguageFileThatFailsToArriveIsFetchedAgainNextTime() {
+		languages.addAll(Server.choose(app, "France", "french"));
+		DownLoadJSONActivityTest.failing("french_v9.json", this::runImport);
+		assertEquals(0, db().getAllSounds().size());
+
+		runImport();
+
+		assertEquals("[106, 109]", Server.catalogue(db().getAllSounds()).toString());
 	}
 
 	@Test

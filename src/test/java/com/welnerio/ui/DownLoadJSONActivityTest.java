@@ -1,6 +1,7 @@
 package com.welnerio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,8 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /** Both import screens: the bundled files (DownLoadJSONActivity) and the backend's (DownLoadJSONActivity1). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +44,27 @@ public class DownLoadJSONActivityTest {
 
 	private static Intent languages(String... names) {
 		return new Intent().putStringArrayListExtra("relationID", new ArrayList<String>(Arrays.asList(names)));
+	}
+
+	/** While run runs, the network fails for the requests whose URL contains part (their proxy answers nothing). */
+	public static void failing(String part, Runnable run) {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.toString().contains(part)
+						? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			run.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test
@@ -72,5 +102,19 @@ public class DownLoadJSONActivityTest {
 		assertEquals("[106, 109]", Server.catalogue(new MySoundDatabase(app).getAllSounds()).toString());
 		assertTrue(new AddLanguageDatabase(app).getTimeStamp("french") > 0);
 		assertEquals(WelnerioMainActivity.class.getName(), Screens.next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefreshWhoseFileFailsIsNotMarkedDoneAndFetchesItNextTime() {
+		Server.choose(app, "France", "french");
+		Preferences.setPreference(app, "is_insert_into_database", true);
+
+		failing("french_v9.json", () -> Screens.open(DownLoadJSONActivity1.class, languages("french")));
+		assertFalse(Server.catalogue(new MySoundDatabase(app).getAllSounds()).contains("106"));
+		assertFalse(Preferences.getPreference_boolean(app, "isSignUpCompleted"));
+
+		Screens.open(DownLoadJSONActivity1.class, languages("french"));
+		assertTrue(Server.catalogue(new MySoundDatabase(app).getAllSounds()).containsAll(Arrays.asList("106", "109")));
+		assertTrue(Preferences.getPreference_boolean(app, "isSignUpCompleted"));
 	}
 }

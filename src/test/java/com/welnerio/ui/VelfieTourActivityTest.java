@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.velfie.R;
 import com.welnerio.db.MySoundDatabase;
+import com.welnerio.preferences.Preferences;
 import com.welnerio.service.AddDatabaseIntoBgService;
 import com.welnerio.service.DownloadVelfieVideoSoundService;
 import com.welnerio.service.Server;
@@ -67,5 +68,22 @@ public class VelfieTourActivityTest {
 		assertEquals(WelnerioMainActivity.class.getName(), Screens.next().getComponent().getClassName());
 		Intent reimport = Screens.service(AddDatabaseIntoBgService.class);
 		assertEquals("[english, hindi]", reimport.getStringArrayListExtra("relationID").toString());
+	}
+
+	@Test
+	public void aTourWhoseImportFailsIsNotMarkedDone() {
+		Server.newProcess();
+		List<Runnable> importing = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(importing::add);
+		Screens.open(VelfieTourActivity.class, new Intent().putStringArrayListExtra("relationID", Server.choose(app, "India", "english")));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		DownLoadJSONActivityTest.failing("content.example", () -> {
+			for (Runnable task : importing)
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+			Screens.settle();
+		});
+
+		assertFalse(Preferences.getPreference_boolean(app, "is_insert_into_database"));
+		assertFalse(Preferences.getPreference_boolean(app, "isSignUpCompleted"));
 	}
 }
