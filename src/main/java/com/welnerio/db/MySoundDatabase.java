@@ -669,10 +669,10 @@ public class MySoundDatabase {
 
         model.setSyncToServer(cursor
                 .getInt(cursor.getColumnIndex(KEY_SYNC_TO_SERVER)));
-        model.setSyncToServer(cursor
+        model.setSyncMySoundToServer(cursor
                 .getInt(cursor.getColumnIndex(KEY_SYNC_TO_SERVER_MY_SOUND)));
         model.setSyncMyfavToServer(cursor
-                .getString(cursor.getColumnIndex(KEY_SYNC_TO_SERVER_MY_SOUND)));
+                .getString(cursor.getColumnIndex(KEY_SYNC_TO_SERVER_FAV_MY_SOUND)));
 
         return model;
     }

@@ -41,4 +41,18 @@ public class MySoundDatabaseTest {
 		for (SoundModel m : all)
 			assertEquals(m.getTags().equals("Comedy") ? "New title" : "Same sound, other folder", m.getSoundName());
 	}
+
+	@Test
+	public void aStoredSoundComesBackWithEachSyncFlagFromItsOwnColumn() {
+		SoundModel own = sound("8", "Comedy", "Mine");
+		own.setSyncToServer(1);
+		own.setSyncMySoundToServer(0);
+		own.setSyncMyfavToServer("1");
+		db.createSound(own, false);
+
+		SoundModel read = db.getAllSounds().get(0);
+		assertEquals(1, read.getSyncToServer());
+		assertEquals(0, read.getSyncMySoundToServer());
+		assertEquals("1", read.getSyncMyfavToServer());
+	}
 }
