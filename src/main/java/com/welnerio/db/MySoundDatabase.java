@@ -709,9 +709,8 @@ public class MySoundDatabase {
         Boolean isAdded = false;
         if (cursorParent != null && cursorParent.getCount() > 0) {
             cursorParent.moveToFirst();
-            // Each child is appended to the group created most recently, so the rows of one
-            // feature tag must come out of the query together. Ordering by orderRecord gives that
-            // when each folder has its own orderRecord value.
+            // Each child is appended to the group of its feature tag. Rows of several tags may
+            // interleave when folders share an orderRecord value (or have none).
             do {
 
                 // A new feature tag starts a new group
@@ -747,6 +746,12 @@ public class MySoundDatabase {
                                             .getColumnIndex(KEY_IS_VIDEO_DISPLAY)));
                     arrListChildSound = new ArrayList<ChildFolderSoundsModel>();
 
+                } else {
+                    // A tag met before goes back to its own group; mArray and the result share
+                    // their order.
+                    folderModel = arrListParentFolder.get(mArray.indexOf(cursorParent
+                            .getString(cursorParent.getColumnIndex(KEY_FEATURE_TAG))));
+                    arrListChildSound = (ArrayList<ChildFolderSoundsModel>) folderModel.getItems();
                 }
 
                 ChildFolderSoundsModel childSoundsModel = new ChildFolderSoundsModel();

@@ -2,6 +2,9 @@ package com.welnerio.db;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+
+import com.welnerio.model.GroupFolderSoundsModel;
 import com.welnerio.model.SoundModel;
 
 import org.junit.Before;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySoundDatabaseTest {
@@ -54,5 +58,24 @@ public class MySoundDatabaseTest {
 		assertEquals(1, read.getSyncToServer());
 		assertEquals(0, read.getSyncMySoundToServer());
 		assertEquals("1", read.getSyncMyfavToServer());
+	}
+
+	@Test
+	public void foldersOfTheSameOrderEachKeepTheirOwnSounds() {
+		for (String name : new String[] { "Comedy", "Movies" }) {
+			ContentValues folder = new ContentValues();
+			folder.put(MySoundDatabase.KEY_FOLDER_NAME, name);
+			folder.put(MySoundDatabase.KEY_ORDER_RECORD, 1);
+			folder.put(MySoundDatabase.KEY_IS_CATEGORY_DELETE, "1");
+			db.InsertFolderIntoDB(folder, name);
+		}
+		db.createSound(sound("1", "Comedy", "Ba Dum Tss"), false);
+		db.createSound(sound("2", "Movies", "Dramatic Chord"), false);
+		db.createSound(sound("3", "Comedy", "Hasi Ka Thahaka"), false);
+
+		List<String> groups = new ArrayList<String>();
+		for (GroupFolderSoundsModel group : db.getAllParentChildData())
+			groups.add(group.getFeatured() + ":" + group.getItems().size());
+		assertEquals("[Comedy:2, Movies:1]", groups.toString());
 	}
 }
