@@ -793,6 +793,9 @@ public class MySoundDatabase {
             } while (cursorParent.moveToNext());
 
         }
+        if (cursorParent != null) {
+            cursorParent.close();
+        }
 
         return arrListParentFolder;
     }
@@ -883,6 +886,9 @@ public class MySoundDatabase {
 
             } while (cursorParent.moveToNext());
 
+        }
+        if (cursorParent != null) {
+            cursorParent.close();
         }
 
         return arrListChildSound;

@@ -291,6 +291,7 @@ public class MyWelnerioDatabase {
 			cursor.moveToFirst();
 		}
 		welneRioModel = cursorToWelneRio(cursor);
+		cursor.close();
 		return welneRioModel;
 	}
 
