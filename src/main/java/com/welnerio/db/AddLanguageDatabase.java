@@ -218,7 +218,7 @@ public class AddLanguageDatabase {
 					addLanguageModel.setCountryLanguage(cursor.getString(cursor.getColumnIndex(KEY_COUNTRY_NAME)));
 					addLanguageModel.setLanguageID(cursor.getString(cursor.getColumnIndex(KEY_LANGUAGE_ID)));
 					addLanguageModel.setLanguageName(cursor.getString(cursor.getColumnIndex(KEY_LANGUAGE_NAME)));
-					addLanguageModel.setRelationID(cursor.getString(cursor.getColumnIndex(KEY_LANGUAGE_NAME)));
+					addLanguageModel.setRelationID(cursor.getString(cursor.getColumnIndex(KEY_RELATION_ID)));
 					addLanguageModel.setCurrentTimeStamp(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
 					arrListAddLanguage.add(addLanguageModel);
 				}
