@@ -21,7 +21,7 @@ public class AddSoundTagsDatabase {
 
 	// Table Create Query...
 	public static final String CREATE_MY_SOUND_TAG_TABLE = "CREATE TABLE " + TABLE_SOUND_TAGS + "(" 
-			+ KEY_ID + " INTEGER PRIMARY KEY PRIMARY KEY AUTOINCREMENT," 
+			+ KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," 
 			+ KEY_SOUND_ID + " TEXT," 
 			+ KEY_TAG_NAME + " TEXT)";
 
