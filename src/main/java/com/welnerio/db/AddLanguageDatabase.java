@@ -15,7 +15,8 @@ import java.util.ArrayList;
 
 /**
  * Wraps the add_language table through its own WelneRioDatabaseHandler. The constructor opens a
- * writable database, and most methods use that connection.
+ * writable database, and most methods use that connection. getTimeStamp and
+ * UpdateLanguageAndTimeStamp close it when done, so the other methods open it again first.
  */
 public class AddLanguageDatabase {
 
@@ -97,6 +98,7 @@ public class AddLanguageDatabase {
 		// exception is caught.
 		long id = 0;
 		try {
+			open();
 
 			boolean isRelationIDExitst = isRelationIDExists(mRelationID);
 			if (isRelationIDExitst) {
@@ -187,6 +189,7 @@ public class AddLanguageDatabase {
 	public boolean isLanguageExists(String mLanguageName) {
 		boolean isLanguageExists = false;
 		Cursor c = null;
+		open();
 
 		c = mDatabase.query(TABLE_ADD_LANGUAGE, new String[] { "*" }, KEY_LANGUAGE_NAME + "=?", new String[] { mLanguageName }, null, null, null);
 
@@ -209,6 +212,7 @@ public class AddLanguageDatabase {
 		ArrayList<AddLanguageModel> arrListAddLanguage = new ArrayList<AddLanguageModel>();
 		Cursor cursor = null;
 		try {
+			open();
 			cursor = mDatabase.query(TABLE_ADD_LANGUAGE, mAllColumns, null, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
@@ -247,6 +251,7 @@ public class AddLanguageDatabase {
 		ArrayList<String> arrListLanguageName = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
+			open();
 			cursor = mDatabase.query(TABLE_ADD_LANGUAGE, mAllColumns, null, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
@@ -275,6 +280,7 @@ public class AddLanguageDatabase {
 		ArrayList<String> arrListLanguageName = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
+			open();
 			cursor = mDatabase.query(TABLE_ADD_LANGUAGE, mAllColumns, null, null, null, null, null);
 
 			if (cursor != null && cursor.getCount() > 0) {
