@@ -195,6 +195,10 @@ public class DownLoadJSONActivity extends Activity{
 								mFolderEntity.put("IconName",foldersjsonobj.getString("IconName"));
 								mFolderEntity.put("logoURL",foldersjsonobj.getString("LogoUrl"));
 								mFolderEntity.put("isVideoDisplay",foldersjsonobj.getString("is_video"));
+								if (foldersjsonobj.has("isTagDeleted"))
+									mFolderEntity.put("isCategoryDeleted", foldersjsonobj.getString("isTagDeleted"));
+								else
+									mFolderEntity.put("isCategoryDeleted", "1");
 								
 								if(foldersjsonobj.getString("LogoUrl") != null && !foldersjsonobj.getString("LogoUrl").equals("")){
 									ImageLogoUrlList.add(filePath+foldersjsonobj.getString("LogoUrl"));

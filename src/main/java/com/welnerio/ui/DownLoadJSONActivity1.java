@@ -275,6 +275,12 @@ public class DownLoadJSONActivity1 extends Activity{
 
 								mFolderEntity.put("logoURL",
 										foldersjsonobj.getString("LogoUrl"));
+								mFolderEntity.put("isVideoDisplay",
+										foldersjsonobj.getString("is_video"));
+								if (foldersjsonobj.has("isTagDeleted"))
+									mFolderEntity.put("isCategoryDeleted", foldersjsonobj.getString("isTagDeleted"));
+								else
+									mFolderEntity.put("isCategoryDeleted", "1");
 
 								mySoundDatabase.InsertFolderIntoDB(mFolderEntity,
 										foldersjsonobj.getString("folder_name"));

@@ -585,6 +585,7 @@ public class VelfieTourActivity extends Activity {
 							mFolderEntity.put("GridImage", foldersjsonobj.getString("GridImage"));
 							mFolderEntity.put("IconName", foldersjsonobj.getString("IconName"));
 							mFolderEntity.put("logoURL", foldersjsonobj.getString("LogoUrl"));
+							mFolderEntity.put("isVideoDisplay", foldersjsonobj.getString("is_video"));
 
 							if (foldersjsonobj.has("isTagDeleted"))
 								mFolderEntity.put("isCategoryDeleted", foldersjsonobj.getString("isTagDeleted"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.welnerio.db.AddLanguageDatabase;
 import com.welnerio.db.MySoundDatabase;
+import com.welnerio.model.GroupFolderSoundsModel;
 import com.welnerio.model.SoundModel;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.service.AddDatabaseIntoBgService;
@@ -44,6 +45,14 @@ public class DownLoadJSONActivityTest {
 
 	private static Intent languages(String... names) {
 		return new Intent().putStringArrayListExtra("relationID", new ArrayList<String>(Arrays.asList(names)));
+	}
+
+	/** The folders the sound board lists. */
+	private static List<String> board(MySoundDatabase db) {
+		List<String> folders = new ArrayList<String>();
+		for (GroupFolderSoundsModel folder : db.getAllParentChildData())
+			folders.add(folder.getFeatured());
+		return folders;
 	}
 
 	/** While run runs, the network fails for the requests whose URL contains part (their proxy answers nothing). */
@@ -81,6 +90,7 @@ public class DownLoadJSONActivityTest {
 		assertEquals("[101, 102, 103, 104, 105, 107, 108]", Server.catalogue(db.getAllSounds()).toString());
 		assertEquals("[104]", Server.catalogue(db.getFavorites("1")).toString());
 		assertTrue(db.isFolderExists("Animals") && db.isFolderExists("Comedy") && db.isFolderExists("Movies"));
+		assertEquals("[Animals, Comedy, Movies]", board(db).toString());
 		// The bundled URLs are the backend's files
 		assertEquals("http://files.example/sounds/sher_ki_dahaad.mp3", db.getAllParentChildDataWithFeatured("Animals").get(2).getSoundFileName());
 		assertEquals(WelnerioMainActivity.class.getName(), Screens.next().getComponent().getClassName());
@@ -99,7 +109,10 @@ public class DownLoadJSONActivityTest {
 
 		Screens.open(DownLoadJSONActivity1.class, languages("french"));
 
-		assertEquals("[106, 109]", Server.catalogue(new MySoundDatabase(app).getAllSounds()).toString());
+		MySoundDatabase db = new MySoundDatabase(app);
+		assertEquals("[106, 109]", Server.catalogue(db.getAllSounds()).toString());
+		assertEquals("[Comedy, Movies]", board(db).toString());
+		assertEquals("N", db.getIsVideoDisplay("Movies"));
 		assertTrue(new AddLanguageDatabase(app).getTimeStamp("french") > 0);
 		assertEquals(WelnerioMainActivity.class.getName(), Screens.next().getComponent().getClassName());
 	}

@@ -57,6 +57,7 @@ public class VelfieTourActivityTest {
 		MySoundDatabase db = new MySoundDatabase(app);
 		assertEquals("[101, 102, 103, 104, 105, 107, 108]", Server.catalogue(db.getAllSounds()).toString());
 		assertEquals("[102]", Server.catalogue(db.getFavorites("1")).toString());
+		assertEquals("Y", db.getIsVideoDisplay("Animals"));
 		// "All set! Tap Continue." shows below the page image, not under it
 		View done = ((VelfieTourActivity) tour).tvCotinueText;
 		Rect text = new Rect(), image = new Rect();
