@@ -124,7 +124,9 @@ public class DownLoadJSONActivity1 extends Activity{
 
 								oldTimeList = addLanguageDB.getTimeStamp(mainObject.getString("language"));
 
-								if (oldTimeList < Long.parseLong(mainObject.getString("updated_time").toString())) {
+								// Only the chosen languages (their names are lower case), as in the first import
+								if (arrListLanguageName.contains(mainObject.getString("language").toLowerCase())
+										&& oldTimeList < Long.parseLong(mainObject.getString("updated_time").toString())) {
 
 									arrListJsonFileList.add(mainObject.getString("filename"));
 									

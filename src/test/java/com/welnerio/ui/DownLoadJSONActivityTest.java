@@ -118,16 +118,16 @@ public class DownLoadJSONActivityTest {
 	}
 
 	@Test
-	public void aRefreshWhoseFileFailsIsNotMarkedDoneAndFetchesItNextTime() {
+	public void aRefreshWhoseFileFailsIsNotMarkedDoneAndFetchesOnlyThatLanguageNextTime() {
 		Server.choose(app, "France", "french");
 		Preferences.setPreference(app, "is_insert_into_database", true);
 
 		failing("french_v9.json", () -> Screens.open(DownLoadJSONActivity1.class, languages("french")));
-		assertFalse(Server.catalogue(new MySoundDatabase(app).getAllSounds()).contains("106"));
+		assertEquals(0, new MySoundDatabase(app).getAllSounds().size());
 		assertFalse(Preferences.getPreference_boolean(app, "isSignUpCompleted"));
 
 		Screens.open(DownLoadJSONActivity1.class, languages("french"));
-		assertTrue(Server.catalogue(new MySoundDatabase(app).getAllSounds()).containsAll(Arrays.asList("106", "109")));
+		assertEquals("[106, 109]", Server.catalogue(new MySoundDatabase(app).getAllSounds()).toString());
 		assertTrue(Preferences.getPreference_boolean(app, "isSignUpCompleted"));
 	}
 }
