@@ -669,10 +669,10 @@ public class MySoundDatabase {
 
         model.setSyncToServer(cursor
                 .getInt(cursor.getColumnIndex(KEY_SYNC_TO_SERVER)));
-        model.setSyncToServer(cursor
+        model.setSyncMySoundToServer(cursor
                 .getInt(cursor.getColumnIndex(KEY_SYNC_TO_SERVER_MY_SOUND)));
         model.setSyncMyfavToServer(cursor
-                .getString(cursor.getColumnIndex(KEY_SYNC_TO_SERVER_MY_SOUND)));
+                .getString(cursor.getColumnIndex(KEY_SYNC_TO_SERVER_FAV_MY_SOUND)));
 
         return model;
     }
@@ -709,9 +709,8 @@ public class MySoundDatabase {
         Boolean isAdded = false;
         if (cursorParent != null && cursorParent.getCount() > 0) {
             cursorParent.moveToFirst();
-            // Each child is appended to the group created most recently, so the rows of one
-            // feature tag must come out of the query together. Ordering by orderRecord gives that
-            // when each folder has its own orderRecord value.
+            // Each child is appended to the group of its feature tag. Rows of several tags may
+            // interleave when folders share an orderRecord value (or have none).
             do {
 
                 // A new feature tag starts a new group
@@ -747,6 +746,12 @@ public class MySoundDatabase {
                                             .getColumnIndex(KEY_IS_VIDEO_DISPLAY)));
                     arrListChildSound = new ArrayList<ChildFolderSoundsModel>();
 
+                } else {
+                    // A tag met before goes back to its own group; mArray and the result share
+                    // their order.
+                    folderModel = arrListParentFolder.get(mArray.indexOf(cursorParent
+                            .getString(cursorParent.getColumnIndex(KEY_FEATURE_TAG))));
+                    arrListChildSound = (ArrayList<ChildFolderSoundsModel>) folderModel.getItems();
                 }
 
                 ChildFolderSoundsModel childSoundsModel = new ChildFolderSoundsModel();
@@ -787,6 +792,9 @@ public class MySoundDatabase {
 
             } while (cursorParent.moveToNext());
 
+        }
+        if (cursorParent != null) {
+            cursorParent.close();
         }
 
         return arrListParentFolder;
@@ -878,6 +886,9 @@ public class MySoundDatabase {
 
             } while (cursorParent.moveToNext());
 
+        }
+        if (cursorParent != null) {
+            cursorParent.close();
         }
 
         return arrListChildSound;
