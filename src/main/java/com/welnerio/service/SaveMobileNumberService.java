@@ -22,7 +22,7 @@ public class SaveMobileNumberService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        RestClient mRestClient = new RestClient("http://api.soundapp.example/rest/v9/api/saveMobileNum/");
+        RestClient mRestClient = new RestClient("https://api.soundapp.example/rest/v9/api/saveMobileNum/");
         mRestClient.addParam("userId", Preferences.getPreference(this, PrefEntity.USER_ID));
         mRestClient.addParam("Mobile", Preferences.getPreference(this, PrefEntity.USER_MOBILE));
         mRestClient.addParam("code", Preferences.getPreference(this, PrefEntity.SMS_VARIFICATION_CODE));

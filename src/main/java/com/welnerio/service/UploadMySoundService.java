@@ -10,18 +10,18 @@ import com.welnerio.model.SoundModel;
 import com.welnerio.preferences.Preferences;
 import com.welnerio.utils.CommonUtils;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class UploadMySoundService extends IntentService
                 fields.put("Location", Preferences.getPreference(this, "current_latitude") + ";"
                         + Preferences.getPreference(this, "current_longitude"));
                 fields.put("Language", model.getLanguage());
-                String result = postMultipart("http://c.tagsound.example/rest/v9/api/addSound/", fields,
+                String result = postMultipart("https://c.tagsound.example/rest/v9/api/addSound/", fields,
                         "SoundFile", new File(model.getLocalPath()), "audio/mp3");
                 if (new JSONObject(result).getString("code").equals("200"))
                 {
@@ -89,10 +89,15 @@ public class UploadMySoundService extends IntentService
                     ContentType.create("text/plain", "UTF-8")));
         }
         entity.addPart(fileField, new FileBody(file, ContentType.create(mimeType), file.getName()));
-        HttpPost post = new HttpPost(url);
-        post.setEntity(entity);
-        HttpEntity reply = new DefaultHttpClient().execute(post).getEntity();
-        InputStream in = reply.getContent();
+        // Sent over HttpURLConnection, as AddThreeTag does: the platform's legacy Apache classes
+        // keep DefaultHttpClient from opening https connections.
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+        OutputStream out = connection.getOutputStream();
+        entity.writeTo(out);
+        out.close();
+        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
         try
         {
             return RestClient.convertStreamToString(in);
