@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.apache.http.HttpEntity;
+
 /**
  * Calls one backend URL: a GET sends the params as its query, a POST as a form. execute returns
  * the reply body.
@@ -49,6 +51,21 @@ public class RestClient {
 			out.write(params.toString().getBytes("UTF-8"));
 			out.close();
 		}
+		return reply(connection);
+	}
+
+	/** POSTs body (a multipart form, say) with its own content type and returns the reply. */
+	public String post(HttpEntity body) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+		OutputStream out = connection.getOutputStream();
+		body.writeTo(out);
+		out.close();
+		return reply(connection);
+	}
+
+	private static String reply(HttpURLConnection connection) throws IOException {
 		try {
 			InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			if (in == null)

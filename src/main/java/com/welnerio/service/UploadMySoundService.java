@@ -18,10 +18,6 @@ import org.apache.http.entity.mime.content.StringBody;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -89,22 +85,8 @@ public class UploadMySoundService extends IntentService
                     ContentType.create("text/plain", "UTF-8")));
         }
         entity.addPart(fileField, new FileBody(file, ContentType.create(mimeType), file.getName()));
-        // Sent over HttpURLConnection, as AddThreeTag does: the platform's legacy Apache classes
-        // keep DefaultHttpClient from opening https connections.
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
-        OutputStream out = connection.getOutputStream();
-        entity.writeTo(out);
-        out.close();
-        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        try
-        {
-            return RestClient.convertStreamToString(in);
-        }
-        finally
-        {
-            in.close();
-        }
+        // Sent through RestClient's HttpURLConnection, as AddThreeTag does: the platform's legacy
+        // Apache classes keep DefaultHttpClient from opening https connections.
+        return new RestClient(url).post(entity);
     }
 }

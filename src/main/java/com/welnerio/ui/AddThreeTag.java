@@ -43,9 +43,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -410,10 +407,6 @@ public class AddThreeTag extends FragmentActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				// Sent over HttpURLConnection, as RestClient does: the platform's legacy Apache
-				// classes keep DefaultHttpClient from opening https connections.
-				HttpURLConnection connection = (HttpURLConnection) new URL(
-						"https://c.tagsound.example/rest/v9/api/addSound/").openConnection();
 				MultipartEntity reqEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -491,18 +484,9 @@ public class AddThreeTag extends FragmentActivity implements
 									+ AddLanguage.language);
 				}
 
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", reqEntity.getContentType().getValue());
-				OutputStream out = connection.getOutputStream();
-				reqEntity.writeTo(out);
-				out.close();
-
-				InputStream instream = connection.getResponseCode() >= 400 ? connection.getErrorStream()
-						: connection.getInputStream();
-				if (instream != null) {
-					finalresponse = RestClient.convertStreamToString(instream);
-					instream.close();
-				}
+				// Sent through RestClient's HttpURLConnection: the platform's legacy Apache classes
+				// keep DefaultHttpClient from opening https connections.
+				finalresponse = new RestClient("https://c.tagsound.example/rest/v9/api/addSound/").post(reqEntity);
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
