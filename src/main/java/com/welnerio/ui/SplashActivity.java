@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class SplashActivity extends Activity implements CommonAsyncTask.onAsynctaskCompletedListener<String>
 
 {
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private CommonAsyncTask appVersionCheckAsyncTask;
 	private Dialog dialogAppUpdate;
 	private String appVersionName = "";
@@ -117,8 +117,7 @@ public class SplashActivity extends Activity implements CommonAsyncTask.onAsynct
 				// to false.
 				if (!Preferences.getPreference_boolean(this, "is_table_exist"))
 				{
-					boolean isTabeExist = isTableExists(sqLiteDatabase, "my_sound");
-					if (isTabeExist)
+					if (isTableExists(sqLiteDatabase, "my_sound"))
 					{
 						Preferences.setPreference(this, "isFirstTimePromoYoutubeVideo", false);
 						Preferences.setPreference(this, "is_insert_into_database", true);
@@ -303,7 +302,7 @@ public class SplashActivity extends Activity implements CommonAsyncTask.onAsynct
 					btnDialogUpdateApp.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
-						public void onClick(View mainLayoutView)
+						public void onClick(View v)
 						{
 
 							dialogAppUpdate.dismiss();
@@ -328,7 +327,7 @@ public class SplashActivity extends Activity implements CommonAsyncTask.onAsynct
 					btnDialogRemindLater.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
-						public void onClick(View mainLayoutView)
+						public void onClick(View v)
 						{
 							dialogAppUpdate.dismiss();
 							navigateToNextScreen();
