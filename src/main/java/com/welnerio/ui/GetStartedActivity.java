@@ -89,7 +89,7 @@ import org.json.JSONObject;
 @SuppressWarnings("deprecation")
 public class GetStartedActivity extends FragmentActivity implements View.OnClickListener, CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private LinearLayout llFBLogin;
 	private CallbackManager callbackManager;
 	private boolean isFacebookLoginPerform = false;
@@ -643,7 +643,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 						database_log.setValue("Yes");
 						analyticsArray.add(database_log);
 						CommonUtils.analyticsApp42(analyticsArray, "Mobile", screenName, email,GetStartedActivity.this);
-						Toast.makeText(GetStartedActivity.this, "You have successfully " + mainJsonObj.getString("message").toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(GetStartedActivity.this, "You have successfully " + mainJsonObj.getString("message"), Toast.LENGTH_SHORT).show();
 
 						Preferences.setPreference(this, "user_id", mainJsonObj.getJSONObject("user_info").getString("Id"));
 						Preferences.setPreference(this, "user_name", Name);
@@ -907,9 +907,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 				try {
 					inputStream = entity.getContent();
 
-					final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-					return bitmap;
+					return BitmapFactory.decodeStream(inputStream);
 				} finally {
 					if (inputStream != null) {
 						inputStream.close();
