@@ -308,10 +308,10 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 										FBEmail = object.getString("email");
 
 									ArrayList<AnalyticsApp42Model> analyticsArray = new ArrayList<AnalyticsApp42Model>();
-									AnalyticsApp42Model database_log = new AnalyticsApp42Model();
-									database_log.setKey("LoginFacebook");
-									database_log.setValue(FBEmail);
-									analyticsArray.add(database_log);
+									AnalyticsApp42Model app42Model = new AnalyticsApp42Model();
+									app42Model.setKey("LoginFacebook");
+									app42Model.setValue(FBEmail);
+									analyticsArray.add(app42Model);
 									CommonUtils.analyticsApp42(analyticsArray, "Login", screenName, FBEmail,GetStartedActivity.this);
 									
 									if (Consts.IS_DEBUG)
@@ -536,10 +536,10 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 			mParams.put("MobileModel", mobileModel);
 			
 			ArrayList<AnalyticsApp42Model> analyticsArray = new ArrayList<AnalyticsApp42Model>();
-			AnalyticsApp42Model database_log = new AnalyticsApp42Model();
-			database_log.setKey("LoginEmail");
-			database_log.setValue(email);
-			analyticsArray.add(database_log);
+			AnalyticsApp42Model app42Model = new AnalyticsApp42Model();
+			app42Model.setKey("LoginEmail");
+			app42Model.setValue(email);
+			analyticsArray.add(app42Model);
 			CommonUtils.analyticsApp42(analyticsArray, "Login", screenName, email, GetStartedActivity.this);
 
 			if (Preferences.getPreference(this, PrefEntity.GCM_TOKEN).equals("")) {
@@ -626,10 +626,10 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 					if (verified.equals("0")) {
 
 						ArrayList<AnalyticsApp42Model> analyticsArray = new ArrayList<AnalyticsApp42Model>();
-						AnalyticsApp42Model database_log = new AnalyticsApp42Model();
-						database_log.setKey("MobileVerified");
-						database_log.setValue("No");
-						analyticsArray.add(database_log);
+						AnalyticsApp42Model app42Model = new AnalyticsApp42Model();
+						app42Model.setKey("MobileVerified");
+						app42Model.setValue("No");
+						analyticsArray.add(app42Model);
 						CommonUtils.analyticsApp42(analyticsArray, "Mobile", screenName, email,GetStartedActivity.this);
 						
 						Toast.makeText(getApplicationContext(), "verify your mobile number first", 3).show();
@@ -638,10 +638,10 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 
 					} else if (verified.equals("1")) {
 						ArrayList<AnalyticsApp42Model> analyticsArray = new ArrayList<AnalyticsApp42Model>();
-						AnalyticsApp42Model database_log = new AnalyticsApp42Model();
-						database_log.setKey("MobileVerified");
-						database_log.setValue("Yes");
-						analyticsArray.add(database_log);
+						AnalyticsApp42Model app42Model = new AnalyticsApp42Model();
+						app42Model.setKey("MobileVerified");
+						app42Model.setValue("Yes");
+						analyticsArray.add(app42Model);
 						CommonUtils.analyticsApp42(analyticsArray, "Mobile", screenName, email,GetStartedActivity.this);
 						Toast.makeText(GetStartedActivity.this, "You have successfully " + mainJsonObj.getString("message"), Toast.LENGTH_SHORT).show();
 
