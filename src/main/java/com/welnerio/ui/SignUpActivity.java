@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class SignUpActivity extends Activity implements
 		View.OnClickListener, CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	private TextView tvTitle, tvFbConnect, tvTermDesc;
 	private EditText edtYourName, edtEmail, edtUserName, edtPassword,
@@ -490,7 +490,7 @@ public class SignUpActivity extends Activity implements
 						"201")) {
 
 					Toast.makeText(this,
-							mainJsonObj.getString("message").toString(),
+							mainJsonObj.getString("message"),
 							Toast.LENGTH_SHORT).show();
 
 					Preferences.setPreference(this, "user_id",
@@ -528,7 +528,7 @@ public class SignUpActivity extends Activity implements
 				} else if (mainJsonObj.getString("code")
 						.equalsIgnoreCase("409")) {
 					Toast.makeText(this,
-							mainJsonObj.getString("message").toString(),
+							mainJsonObj.getString("message"),
 							Toast.LENGTH_SHORT).show();
 
 				}
