@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class SMSVarificationActivity extends Activity implements View.OnClickListener,
 		CommonAsyncTask.onAsynctaskCompletedListener<String> {
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private String mCountryName;
 	private JSONArray countryJsonArray;
 	private JSONObject countryJsonObj;
@@ -256,7 +256,7 @@ public class SMSVarificationActivity extends Activity implements View.OnClickLis
 		} else {
 			// Mobile Varification, if user fill all fields successfully
 			if (CommonUtils.isNetworkAvailable(this)) {
-				mobileNum = ((edtMobileNo.getText().toString()).trim()).toString();
+				mobileNum = edtMobileNo.getText().toString().trim();
 
 				// store user mobile in preferences
 				Preferences.setPreference(SMSVarificationActivity.this, "user_mobile", mobileNum);
@@ -294,8 +294,8 @@ public class SMSVarificationActivity extends Activity implements View.OnClickLis
 		if (CommonUtils.isNetworkAvailable(this)) {
 
 			LocationAddress locationAddress = new LocationAddress();
-			locationAddress.getAddressFromLocation(Double.parseDouble(Preferences.getPreference(this, "current_latitude").toString()),
-					Double.parseDouble(Preferences.getPreference(this, "current_longitude").toString()), this, new GeocoderHandler());
+			locationAddress.getAddressFromLocation(Double.parseDouble(Preferences.getPreference(this, "current_latitude")),
+					Double.parseDouble(Preferences.getPreference(this, "current_longitude")), this, new GeocoderHandler());
 		} else {
 			new ToastUtils(this).showToast(getResources().getString(R.string.internet_alert));
 		}
