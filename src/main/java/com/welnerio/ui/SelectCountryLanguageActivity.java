@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class SelectCountryLanguageActivity extends Activity implements View.OnClickListener, OnWheelClickedListener,CommonAsyncTask.onAsynctaskCompletedListener<String>{
 
-	private final String TAG=getClass().getSimpleName().toString();
+	private final String TAG=getClass().getSimpleName();
 
 
 	private WheelVerticalView wheelCountry,wheelLanguage;
@@ -344,9 +344,9 @@ public class SelectCountryLanguageActivity extends Activity implements View.OnCl
 			langAbstractWheel.addScrollingListener(scrolledListener);
 
 			// With item 0, all three values come from index 0 of the parallel arrays.
-			languageName= myLanguageArr[langAbstractWheel.getCurrentItem()].toString();
-			strRelationID= myRelationArr[langAbstractWheel.getCurrentItem()].toString();
-			languageID= myLanguageIdArr[langAbstractWheel.getCurrentItem()].toString();
+			languageName= myLanguageArr[langAbstractWheel.getCurrentItem()];
+			strRelationID= myRelationArr[langAbstractWheel.getCurrentItem()];
+			languageID= myLanguageIdArr[langAbstractWheel.getCurrentItem()];
 			
 		}
 		if(Consts.IS_DEBUG)
