@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class SelectCountryWithLanguageActivity extends Activity implements
 		View.OnClickListener, CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	// Define All Variable
 	public static String[] myLanguageArr;
@@ -214,7 +214,7 @@ public class SelectCountryWithLanguageActivity extends Activity implements
 							// arrListLanguageName is created once in initComponent, cleared on each
 							// tap and appended here. Its names are later passed on as the
 							// "relationID" extra.
-							arrListLanguageName.add(arrListSelectLanguage.get(i).getLanguageName().toLowerCase().toString());
+							arrListLanguageName.add(arrListSelectLanguage.get(i).getLanguageName().toLowerCase());
 						}
 					}
 					ArrayList<AnalyticsApp42Model> listLanguageData =  new ArrayList<AnalyticsApp42Model>();
