@@ -65,7 +65,7 @@ public class SelectCountryLanguageActivity extends Activity implements View.OnCl
 	private String languageID="",strRelationID="",languageName="",countryID="",countryName="";
 	private RelativeLayout rlProgressDialog,rlEnter;
 	private Dialog dialog;
-	private CommonAsyncTask getMyEarningDataAsyncTask;
+	private CommonAsyncTask getCountryLanguageAsyncTask;
 	private int getAddLanguageintent=0;
 	private AddLanguageDatabase addLanguageDB;
 	private CommonAsyncTask addLangAsyncTask;
@@ -170,10 +170,10 @@ public class SelectCountryLanguageActivity extends Activity implements View.OnCl
 			dialog.show();
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
-			getMyEarningDataAsyncTask = new CommonAsyncTask(mContext, this, "key", 5);
+			getCountryLanguageAsyncTask = new CommonAsyncTask(mContext, this, "key", 5);
 			LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 			// No parameters are posted for this request.
-			getMyEarningDataAsyncTask.execute("https://c.app.example/rest/v9/api/getLan_country/", null, "POST");
+			getCountryLanguageAsyncTask.execute("https://c.app.example/rest/v9/api/getLan_country/", null, "POST");
 		}
 		else{
 			new ToastUtils(mContext).showToast(getResources().getString(R.string.internet_alert));
