@@ -240,7 +240,7 @@ public class SelectCountryWithLanguageActivity extends Activity implements
 					}
 				}
 				// Remove the last Comma in the String
-				relation_id = splitString(relation_id);
+				relation_id = removeLastComma(relation_id);
 				if (relation_id.length() > 0) {
 					displayProgressDialog(SelectCountryWithLanguageActivity.this,
 							relation_id);
@@ -259,7 +259,7 @@ public class SelectCountryWithLanguageActivity extends Activity implements
 	/**
 	 *  Removing the last , in relationID String .
 	 */
-	public String splitString(String relationID) {
+	public String removeLastComma(String relationID) {
 		if (relationID.length() > 0 && relationID.charAt(relationID.length() - 1) == ',') {
 			relationID = relationID.substring(0, relationID.length() - 1);
 		}
