@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class AddNewLanguageFragment extends Fragment {
 
-    private final String TAG = this.getClass().getSimpleName().toString();
+    private final String TAG = this.getClass().getSimpleName();
     private View viewAddLanguage;
     private ListView listviewAddLanguage;
     private AddLanguageDatabase addLanguageDB;
@@ -107,7 +107,7 @@ public class AddNewLanguageFragment extends Fragment {
      */
     public class AddNewLanguageAdapter extends BaseAdapter {
 
-        private final String TAGAdapter = getClass().getSimpleName().toString();
+        private final String TAGAdapter = getClass().getSimpleName();
         private ArrayList<AddLanguageModel> arrListAddLanguage;
         private LayoutInflater inflater;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 public class GCMTokenUpdateService extends IntentService
 {
     private String result;
-    private String TAG = this.getClass().getSimpleName().toString();
+    private String TAG = this.getClass().getSimpleName();
     public GCMTokenUpdateService()
     {
         super("GCMTokenUpdateService");

@@ -19,7 +19,7 @@ import com.welnerio.preferences.Preferences;
 public class GPSTracker extends Service
 {
 
-	private final String TAG = this.getClass().getSimpleName().toString();
+	private final String TAG = this.getClass().getSimpleName();
 
 	// Flag for GPS status
 	boolean isGPSEnabled = false;

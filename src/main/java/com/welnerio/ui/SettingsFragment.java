@@ -32,8 +32,7 @@ import java.util.ArrayList;
 
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
-	public static final String TAG = SettingsFragment.class.getSimpleName()
-			.toString();
+	public static final String TAG = SettingsFragment.class.getSimpleName();
 	private String screenName = "SettingsScreen";
 	private LinearLayout llAddLanguages;
 	AnalyticsApp42Model model;

@@ -15,7 +15,7 @@ import com.velfie.R;
 public class SocialFragment extends Fragment implements View.OnClickListener{
 
 	static View view;
-	public static final String TAG=SocialFragment.class.getSimpleName().toString();
+	public static final String TAG=SocialFragment.class.getSimpleName();
 	private LinearLayout layFb,layTwtr,layInsta;
 	private TextView txtInsta, TxtFb, txtTwtr;
 	private Intent intent;
