@@ -248,8 +248,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 						.getString(R.string.internet_alert));
 		} else if (v == videoquality) {
 
-			Intent videoquality = new Intent(getActivity(), VideoQuality.class);
-			startActivity(videoquality);
+			startActivity(new Intent(getActivity(), VideoQuality.class));
 
 		} else if (v == logout) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
