@@ -38,11 +38,11 @@ public class PlayerViewDemoActivity extends YouTubeFailureRecoveryActivity {
 
 		}
 
-		final FrameLayout FrameLayout = (FrameLayout) findViewById(R.id.video_framLayout);
-		FrameLayout.setVisibility(View.VISIBLE);
-		final RelativeLayout RelativeLayout = (RelativeLayout) findViewById(R.id.rl_cash_and_title);
+		final FrameLayout videoFrame = (FrameLayout) findViewById(R.id.video_framLayout);
+		videoFrame.setVisibility(View.VISIBLE);
+		final RelativeLayout rlCashAndTitle = (RelativeLayout) findViewById(R.id.rl_cash_and_title);
 		// Swaps the cash and title block for the video frame.
-		RelativeLayout.setVisibility(View.GONE);
+		rlCashAndTitle.setVisibility(View.GONE);
 		final TextView hTagline = (TextView) findViewById(R.id.tv_title_notify_title);
 
 		final TextView hText = (TextView) findViewById(R.id.tv_desc_notify_msg);
