@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class PromoVideoPlayerActivity extends Activity implements View.OnClickListener,CommonAsyncTask.onAsynctaskCompletedListener<String> { 
 	
-	private final String TAG = this.getClass().getSimpleName().toString();
+	private final String TAG = this.getClass().getSimpleName();
 	private Dialog dialog;
 	
 	private ImageView ivCloseButton ; 
@@ -130,8 +130,7 @@ private void getVideoUri() {
 		
 		if (v == ivCloseButton) {
 			PromoVideoPlayerActivity.this.finish();
-			Intent serviceIntent =new Intent(this, WelnerioMainActivity.class);
-			startActivity(serviceIntent);
+			startActivity(new Intent(this, WelnerioMainActivity.class));
 		}
 	}
 
