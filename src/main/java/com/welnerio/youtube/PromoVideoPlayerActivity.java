@@ -36,7 +36,7 @@ public class PromoVideoPlayerActivity extends Activity implements View.OnClickLi
 	
 	private ProgressWheel progressBar;
 
-	private CommonAsyncTask signInTask;
+	private CommonAsyncTask videoUriTask;
 	private String VideoURL;
 
 	@Override
@@ -67,11 +67,11 @@ private void getVideoUri() {
         	dialog.setCancelable(false);
         	dialog.setCanceledOnTouchOutside(false);
         	
-    		signInTask	= new CommonAsyncTask(getApplicationContext(), this, "key", 24);
+    		videoUriTask	= new CommonAsyncTask(getApplicationContext(), this, "key", 24);
     		
     		LinkedHashMap<String, String> mParams	= new	LinkedHashMap<String, String>();
     		mParams.put("CountryName", "India");
-    		signInTask.execute("http://app.example/rest/v9/api/countryVideolist", mParams, "POST");
+    		videoUriTask.execute("http://app.example/rest/v9/api/countryVideolist", mParams, "POST");
     	}else {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
 		}
