@@ -22,7 +22,7 @@ public class SimpleSmsReceiver extends BroadcastReceiver {
 	private static final String TAG = "Message recieved";
 	Bundle bundle;
 	String str = "", no = "";
-    CommonAsyncTask registerUserAsyncTask;
+    CommonAsyncTask saveMobileNumberAsyncTask;
     Context mContext = null;
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -99,17 +99,17 @@ public class SimpleSmsReceiver extends BroadcastReceiver {
 			if (CommonUtils.isNetworkAvailable(mContext)) {
 	            
 	            
-	    		registerUserAsyncTask = new CommonAsyncTask(mContext, null, "key", 112);
+	    		saveMobileNumberAsyncTask = new CommonAsyncTask(mContext, null, "key", 112);
 	    		LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 	    		mParams.put("userId", Preferences.getPreference(mContext, PrefEntity.USER_ID));
 	    		mParams.put("Mobile", Preferences.getPreference(mContext, PrefEntity.USER_MOBILE));
 	    		mParams.put("code", Preferences.getPreference(mContext, PrefEntity.SMS_VARIFICATION_CODE));
 	    		
 	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-	    			registerUserAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
+	    			saveMobileNumberAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"https://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
 	                
 	    		} else {
-	    			registerUserAsyncTask.execute("https://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
+	    			saveMobileNumberAsyncTask.execute("https://api.soundapp.example/rest/v9/api/saveMobileNum/",mParams, "POST");
 	    		}
 				
 	    	}
