@@ -22,7 +22,7 @@ public class MyAppInstallBroadCast extends BroadcastReceiver
 	{
 		try
 		{
-			String mString = "";
+			String referrer = "";
 			Bundle bundle = intent.getExtras();
 	        if (bundle != null)
 	        {
@@ -39,12 +39,12 @@ public class MyAppInstallBroadCast extends BroadcastReceiver
 	                
 	                if(key.compareTo("referrer")==0)
 	                {
-	                	mString = (String)bundle.get(key);
+	                	referrer = (String)bundle.get(key);
 	                }
 	            }
 	        }
 	
-	 		Preferences.setPreference(context, PrefEntity.REFERER_KEY, mString.trim());
+	 		Preferences.setPreference(context, PrefEntity.REFERER_KEY, referrer.trim());
 			Preferences.setPreference(context, PrefEntity.IS_FIRST_TIME_REFEER, false);
 			new CampaignTrackingReceiver().onReceive(context, intent);
 		}
