@@ -26,9 +26,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver
         {
             message="Your device is currently connected to the Internet.";
             RefreshCurrentPage(context);
-            isSyncStart(context);
-            isSyncMySound(context);
-            isSyncFavSound(context);
+            syncVelfieVideos(context);
+            syncMySounds(context);
+            syncFavSounds(context);
         }
         else
         {
@@ -45,20 +45,20 @@ public class NetworkChangeReceiver extends BroadcastReceiver
        }
        
     }
-	private void isSyncStart(Context context) {
+	private void syncVelfieVideos(Context context) {
   			Intent uploadVideoIntent = new Intent(context, UploadVelfieVideoService.class);
   			context.startService(uploadVideoIntent);
   		}
-	private void isSyncMySound(Context context)
+	private void syncMySounds(Context context)
 	{
 		Intent uploadMySoundIntent = new Intent(context, UploadMySoundService.class);
 		context.startService(uploadMySoundIntent);
 		
 	}
-	private void isSyncFavSound(Context context)
+	private void syncFavSounds(Context context)
 	{
-		Intent uploadMySoundIntent = new Intent(context, UploadFavService.class);
-		context.startService(uploadMySoundIntent);
+		Intent uploadFavIntent = new Intent(context, UploadFavService.class);
+		context.startService(uploadFavIntent);
 		
 	}
     
