@@ -22,7 +22,7 @@ public class Consts {
 	/** Folder logos used as the velfie watermark. */
 	public static final File IMAGE_LOGO_SDCARD_DIR = new File(SDCARD_DIR, ".logo");
 	/** Image cache of the sound board screens. */
-	public static final File VIDEOFILE_SAVE_SDCARD_DIR = new File(SDCARD_DIR, ".cache");
+	public static final File IMAGE_CACHE_SDCARD_DIR = new File(SDCARD_DIR, ".cache");
 	/** Image cache of the start screen. */
 	public static final File GESTURE_FOLDER = new File(SDCARD_DIR, ".start");
 

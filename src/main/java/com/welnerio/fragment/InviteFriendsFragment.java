@@ -114,7 +114,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     private void initHeaderImageLoader() {
         try {
             // Initialize ImageLoader with configuration.
-            String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR
+            String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR
                     + "/.temp_tmp";
             new File(CACHE_DIR).mkdirs();
 

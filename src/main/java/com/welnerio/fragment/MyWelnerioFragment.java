@@ -507,7 +507,7 @@ public class MyWelnerioFragment extends Fragment {
             try {
                 // The cache directory is created up front. Any failure in this method is only
                 // printed, which leaves mImageLoaderMain unset.
-                String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR + "/.temp_tmp";
+                String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
                 new File(CACHE_DIR).mkdirs();
 
                 File cacheDir = StorageUtils.getOwnCacheDirectory(

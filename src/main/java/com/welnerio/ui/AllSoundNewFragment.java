@@ -348,7 +348,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 	private void initImageLoader() {
 		try {
 
-			String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR + "/.temp_tmp";
+			String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
 			new File(CACHE_DIR).mkdirs();
 			File cacheDir = StorageUtils.getOwnCacheDirectory(getActivity(), CACHE_DIR);
 

@@ -250,7 +250,7 @@ public class AllSoundNewFragment1 extends Fragment implements CommonAsyncTask.on
 	
 	private void initImageLoader(){
 		try{
-			String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR + "/.temp_tmp";
+			String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
 			
 			new File(CACHE_DIR).mkdirs();
 			

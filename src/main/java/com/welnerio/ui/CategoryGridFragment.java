@@ -210,7 +210,7 @@ public class CategoryGridFragment extends Fragment implements
         try {
             // Creates the cache folder before asking for it. mkdirs returns false when it already
             // exists, and that result is ignored.
-            String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR + "/.temp_tmp";
+            String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
             new File(CACHE_DIR).mkdirs();
             File cacheDir = StorageUtils.getOwnCacheDirectory(getActivity(), CACHE_DIR);
 
@@ -239,7 +239,7 @@ public class CategoryGridFragment extends Fragment implements
     private void initHeaderImageLoader() {
 
         try {
-            String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR + "/.temp_tmp";
+            String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
             new File(CACHE_DIR).mkdirs();
             File cacheDir = StorageUtils.getOwnCacheDirectory(getActivity(), CACHE_DIR);
 

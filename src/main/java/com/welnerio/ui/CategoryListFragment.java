@@ -581,7 +581,7 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 	
 	private void initHeaderImageLoader() {
 		try {
-			String CACHE_DIR = Consts.VIDEOFILE_SAVE_SDCARD_DIR + "/.temp_tmp";
+			String CACHE_DIR = Consts.IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
 			new File(CACHE_DIR).mkdirs();
 			File cacheDir = StorageUtils.getOwnCacheDirectory(getActivity(),
 					CACHE_DIR);
