@@ -24,7 +24,7 @@ public class Consts {
 	/** Image cache of the sound board screens. */
 	public static final File IMAGE_CACHE_SDCARD_DIR = new File(SDCARD_DIR, ".cache");
 	/** Image cache of the start screen. */
-	public static final File GESTURE_FOLDER = new File(SDCARD_DIR, ".start");
+	public static final File START_IMAGE_CACHE_SDCARD_DIR = new File(SDCARD_DIR, ".start");
 
 	/** How the sound being added was made: "recordSound" (recorded) or "upload" (picked). */
 	public static String ADD_SOUND = "";

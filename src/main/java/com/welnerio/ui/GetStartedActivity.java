@@ -928,7 +928,7 @@ public class GetStartedActivity extends FragmentActivity implements View.OnClick
 
 	private void initImageLoader() {
 		try {
-			String CACHE_DIR = Consts.GESTURE_FOLDER + "/.temp_tmp";
+			String CACHE_DIR = Consts.START_IMAGE_CACHE_SDCARD_DIR + "/.temp_tmp";
 			new File(CACHE_DIR).mkdirs();
 
 			File cacheDir = StorageUtils.getOwnCacheDirectory(this, CACHE_DIR);
