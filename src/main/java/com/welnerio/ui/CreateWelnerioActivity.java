@@ -212,7 +212,7 @@ public class CreateWelnerioActivity extends FragmentActivity implements View.OnC
 		isFrontFacingCamera = true;
 		// The first segment's file is created before any button press and its path is the first
 		// list entry. flag_first makes the first start reuse it.
-		videofile = CameraHelper.getOutputVideoFileInExternalStorage(2);
+		videofile = CameraHelper.getOutputVideoFileInExternalStorage(CameraHelper.MEDIA_TYPE_VIDEO);
 		arrListVideoPath.add(videofile.getAbsolutePath());
 
 			mRecManager.init(videofile.getAbsolutePath(),
@@ -448,7 +448,7 @@ public class CreateWelnerioActivity extends FragmentActivity implements View.OnC
 					// pause, resume, pause, resume leaves three paths in arrListVideoPath.
 					if (!flag_first) {
 						videofile = CameraHelper
-								.getOutputVideoFileInExternalStorage(2);
+								.getOutputVideoFileInExternalStorage(CameraHelper.MEDIA_TYPE_VIDEO);
 						arrListVideoPath.add(videofile.getAbsolutePath());
 					} else {
 						flag_first = false;
@@ -571,7 +571,7 @@ public class CreateWelnerioActivity extends FragmentActivity implements View.OnC
 				if (!isPlaying) {
 					if (!flag_first) {
 						videofile = CameraHelper
-								.getOutputVideoFileInExternalStorage(2);
+								.getOutputVideoFileInExternalStorage(CameraHelper.MEDIA_TYPE_VIDEO);
 						arrListVideoPath.add(videofile.getAbsolutePath());
 					} else {
 						flag_first = false;

@@ -615,7 +615,7 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 			long start = System.currentTimeMillis();
 
 			startTime = start;
-			String outputvideofile = CameraHelper.getOutputMediaFileInExternalStorage(2).toString();
+			String outputvideofile = CameraHelper.getOutputMediaFileInExternalStorage(CameraHelper.MEDIA_TYPE_VIDEO).toString();
 
 			if (getIntent().getBooleanExtra("isfrontCamera", true)) {
 
