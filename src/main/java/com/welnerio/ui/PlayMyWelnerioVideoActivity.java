@@ -29,7 +29,7 @@ public class PlayMyWelnerioVideoActivity extends Activity implements View.OnClic
 	 */
 	public static Context mContext;
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	private VideoView PlayVideoView;
 	private Button btnCancel;

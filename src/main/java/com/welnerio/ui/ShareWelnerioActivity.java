@@ -74,7 +74,7 @@ import org.json.JSONObject;
 
 public class ShareWelnerioActivity extends FragmentActivity implements OnClickListener, CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     public static FragmentTransaction fragmentTransaction;
     public static FragmentManager supportFragmentManager;
@@ -767,7 +767,7 @@ public class ShareWelnerioActivity extends FragmentActivity implements OnClickLi
             ShareScreenModel mModel = new ShareScreenModel();
 
             mModel.setShareicon(arrayimages.get(i).toString());
-            mModel.setSharename((arraynames.get(i).toString()));
+            mModel.setSharename(arraynames.get(i));
 
             arrayshareicons.add(mModel);
         }
