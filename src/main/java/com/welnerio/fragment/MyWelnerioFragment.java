@@ -72,8 +72,7 @@ import org.apache.http.util.EntityUtils;
  * from a popup menu, and played, with a download first when the video is not on disk.
  */
 public class MyWelnerioFragment extends Fragment {
-    public static final String TAG = MyWelnerioFragment.class.getSimpleName()
-            .toString();
+    public static final String TAG = MyWelnerioFragment.class.getSimpleName();
     private ListView listviewMyvelfee;
     private ArrayList<WelneRioModel> arrListMyWelnerio;
     private MyWelnerioDatabase myWelnerioDB;
@@ -299,7 +298,7 @@ public class MyWelnerioFragment extends Fragment {
      * from the outer arrListMyWelnerio.
      */
     public class MyWelnerioAdapter extends BaseAdapter implements Filterable {
-        private final String TAG = getClass().getSimpleName().toString();
+        private final String TAG = getClass().getSimpleName();
         private LayoutInflater inflater;
         private ArrayList<WelneRioModel> fltrListMyWelnerio;
         private MyViewHolder myViewHolder;
@@ -695,7 +694,7 @@ public class MyWelnerioFragment extends Fragment {
                 if (myPos != -1) {
                     MyWelnerioDatabase myWelnerioDatabase = new MyWelnerioDatabase(getActivity());
                     ContentValues values = new ContentValues();
-                    values.put("local_path", file.getAbsolutePath().toString());
+                    values.put("local_path", file.getAbsolutePath());
                     // The new local_path is stored under the sound id. The list is then reloaded
                     // from the database and a fresh adapter is set, which also drops any active
                     // filter.
