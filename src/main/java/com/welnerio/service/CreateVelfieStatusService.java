@@ -8,7 +8,7 @@ import com.welnerio.preferences.Preferences;
 
 public class CreateVelfieStatusService extends IntentService
 {
-    private final String TAG = this.getClass().getSimpleName().toString();
+    private final String TAG = this.getClass().getSimpleName();
     private String soundId = "",type = "",appType = "",result="";
 
     public CreateVelfieStatusService()

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class DownloadVelfieVideoSoundService extends IntentService
 {
-    private final String TAG = this.getClass().getSimpleName().toString();
+    private final String TAG = this.getClass().getSimpleName();
     private String result = "";
     private MyWelnerioDatabase myWelnerioDatabase;
     private MySoundDatabase mySoundDatabase;
