@@ -79,13 +79,13 @@ public class Youtube_Url {
 			for (String tempString : infoMap.split(",")) {
 				Map<String, String> temp = DecodeUrlFormEncoded(tempString);
 				try {
-					arrItag.add(temp.get("itag").toString().trim());
+					arrItag.add(temp.get("itag").trim());
 					arrUrl.add(temp.get("url"));
 					arrType.add(temp.get("type").split(";")[0].split("/")[1]);
 					if(Consts.IS_DEBUG){
 					Log.e(
 							"Tye",
-							temp.get("itag").toString().trim() + " "
+							temp.get("itag").trim() + " "
 									+ temp.get("url"));
 					}
 				} catch (Exception e) {
