@@ -612,9 +612,7 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 		CommonUtils.deleteFileUtil(vkLogPath);
 		vk = new LoadJNI();
 		try {
-			long start = System.currentTimeMillis();
-
-			startTime = start;
+			startTime = System.currentTimeMillis();
 			String outputvideofile = CameraHelper.getOutputMediaFileInExternalStorage(CameraHelper.MEDIA_TYPE_VIDEO).toString();
 
 			if (getIntent().getBooleanExtra("isfrontCamera", true)) {
