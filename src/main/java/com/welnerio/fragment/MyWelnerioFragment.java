@@ -76,7 +76,7 @@ public class MyWelnerioFragment extends Fragment {
     private ListView listviewMyvelfee;
     private ArrayList<WelneRioModel> arrListMyWelnerio;
     private MyWelnerioDatabase myWelnerioDB;
-    private MyWelnerioAdapter MyWelnerioAdapter_2;
+    private MyWelnerioAdapter myWelnerioAdapter;
     private View viewMyWelnerio;
     private PopupMenu popup;
     String search = "";
@@ -108,7 +108,7 @@ public class MyWelnerioFragment extends Fragment {
         arrListMyWelnerio = myWelnerioDB.getAllWelneRio();
         // The adapter keeps a reference to the same list object as arrListMyWelnerio until a
         // filter result replaces its list; deleteNotify removes from both.
-        MyWelnerioAdapter_2 = new MyWelnerioAdapter(arrListMyWelnerio);
+        myWelnerioAdapter = new MyWelnerioAdapter(arrListMyWelnerio);
         myWelnerioDB.closeDatabase();
         if (Consts.IS_DEBUG) {
             System.out.println(arrListMyWelnerio.size());
@@ -117,11 +117,11 @@ public class MyWelnerioFragment extends Fragment {
         // Clears the playing and loading flags kept in the stored rows, so no row starts with its
         // progress bar showing.
         for (int i = 0; i < arrListMyWelnerio.size(); i++) {
-            WelneRioModel childFolderSoundsModel = arrListMyWelnerio.get(i);
-            childFolderSoundsModel.setPlaying(false);
-            childFolderSoundsModel.setLoading(false);
+            WelneRioModel model = arrListMyWelnerio.get(i);
+            model.setPlaying(false);
+            model.setLoading(false);
         }
-        listviewMyvelfee.setAdapter(MyWelnerioAdapter_2);
+        listviewMyvelfee.setAdapter(myWelnerioAdapter);
 
         // With no rows, a centred "Tap to create" text is added over the list and the search icon
         // is hidden. The search listener is only attached when rows exist.
@@ -153,7 +153,7 @@ public class MyWelnerioFragment extends Fragment {
                                           int count) {
                     CommonUtils.showLog(s);
                     // Every keystroke refilters the full list.
-                    MyWelnerioAdapter_2.getFilter().filter(s.toString());
+                    myWelnerioAdapter.getFilter().filter(s.toString());
                 }
 
                 @Override
@@ -184,7 +184,7 @@ public class MyWelnerioFragment extends Fragment {
         // The options menu is requested here so menu_hide is inflated each time the fragment
         // resumes.
         setHasOptionsMenu(true);
-        MyWelnerioAdapter_2.notifyDataSetChanged();
+        myWelnerioAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -256,11 +256,11 @@ public class MyWelnerioFragment extends Fragment {
                                 // deleted by title before the list is changed. Both branches
                                 // remove the row shown at position, from the full list and from
                                 // the filtered one.
-                                WelneRioModel deleted = MyWelnerioAdapter_2.getItem(position);
+                                WelneRioModel deleted = myWelnerioAdapter.getItem(position);
                                 if (arrListMyWelnerio.size() <= 1) {
                                     arrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.fltrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.notifyDataSetChanged();
+                                    myWelnerioAdapter.fltrListMyWelnerio.remove(deleted);
+                                    myWelnerioAdapter.notifyDataSetChanged();
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                                     TextView tv = new TextView(getActivity());
@@ -278,8 +278,8 @@ public class MyWelnerioFragment extends Fragment {
                                     });
                                 } else {
                                     arrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.fltrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.notifyDataSetChanged();
+                                    myWelnerioAdapter.fltrListMyWelnerio.remove(deleted);
+                                    myWelnerioAdapter.notifyDataSetChanged();
                                 }
                             }
                         })
@@ -671,7 +671,7 @@ public class MyWelnerioFragment extends Fragment {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
             model.setLoading(false);
-            MyWelnerioAdapter_2.notifyDataSetChanged();
+            myWelnerioAdapter.notifyDataSetChanged();
             // The screen was left before the download ended; a file it saved is found by its
             // name on the next play.
             if (getActivity() == null)
@@ -701,8 +701,8 @@ public class MyWelnerioFragment extends Fragment {
                     myWelnerioDatabase.updateColumnVelfie(arrListMyWelnerio.get(myPos).getSoundId() + "", values);
                     arrListMyWelnerio = myWelnerioDatabase.getAllWelneRio();
                     myWelnerioDatabase.closeDatabase();
-                    MyWelnerioAdapter_2 = new MyWelnerioAdapter(arrListMyWelnerio);
-                    listviewMyvelfee.setAdapter(MyWelnerioAdapter_2);
+                    myWelnerioAdapter = new MyWelnerioAdapter(arrListMyWelnerio);
+                    listviewMyvelfee.setAdapter(myWelnerioAdapter);
                     // Playback starts straight after a successful download, using the path just
                     // read back from the database.
                     if (file.exists()) {
