@@ -575,7 +575,6 @@ public class MyWelnerioFragment extends Fragment {
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.search)), spanStart, spanEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            normalizedText.indexOf(highlight_text, spanEnd);
             highlighted = spannable;
         }
         return highlighted;
