@@ -97,10 +97,10 @@ public class BackgroundMusicPlayService extends Service
 		{
 			try
 			{
-				long VideoDuration = AudioUtils.getDuration(file);
+				long soundDuration = AudioUtils.getDuration(file);
 				if (Consts.IS_DEBUG)
 				{
-					Log.v(TAG, "init " + VideoDuration + " " + AudioUtils.getAudioInFormat(VideoDuration));
+					Log.v(TAG, "init " + soundDuration + " " + AudioUtils.getAudioInFormat(soundDuration));
 				}
 			}
 			catch (Exception e)
