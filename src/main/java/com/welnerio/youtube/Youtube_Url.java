@@ -92,7 +92,7 @@ public class Youtube_Url {
 					e.printStackTrace();
 				}
 			}
-			url_to_play[0] = getVideoType();
+			url_to_play[0] = getVideoUrl();
 			if (arrItag.indexOf("13") != -1) {
 				url_to_play[1] = arrUrl.get(arrItag.indexOf("13"));
 				url_to_play[2] = "." + arrType.get(arrItag.indexOf("13"));
@@ -108,7 +108,7 @@ public class Youtube_Url {
 				url_to_play[1] = arrUrl.get(arrItag.indexOf("36"));
 				url_to_play[2] = "." + arrType.get(arrItag.indexOf("36"));
 			} else {
-				url_to_play[1] = getVideoType();
+				url_to_play[1] = getVideoUrl();
 				url_to_play[2] = ".mp4";
 
 			}
@@ -183,7 +183,7 @@ public class Youtube_Url {
 		return buffer.toString();
 	}
 
-	public static String getVideoType() {
+	public static String getVideoUrl() {
 		int vTyp = -1;
 		String url = "";
 		String videoQuality = "high";
