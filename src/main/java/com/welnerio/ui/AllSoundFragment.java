@@ -1014,7 +1014,7 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
                 if (Consts.IS_DEBUG)
                     Log.e(TAG, "Url : " + Preferences.getPreference(getActivity(), "youtube_video_id"));
             } else {
-                String[] videoInfoUrls = video_Algo.video_encryption(Preferences.getPreference(getActivity(), "youtube_video_id"));
+                String[] videoInfoUrls = video_Algo.getVideoUrls(Preferences.getPreference(getActivity(), "youtube_video_id"));
                 VideoURL = videoInfoUrls[0];
             }
             return null;

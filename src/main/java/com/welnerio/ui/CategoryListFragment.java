@@ -477,10 +477,10 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 				}
 			} else {
 				String[] videoInfoUrls = video_Algo
-						.video_encryption(Preferences.getPreference(
+						.getVideoUrls(Preferences.getPreference(
 								getActivity(), "youtube_video_id"));
 				// VideoURL is written here on the worker thread and read in onPostExecute on the
-				// main thread. Only the first entry returned by video_encryption is played.
+				// main thread. Only the first entry returned by getVideoUrls is played.
 				VideoURL = videoInfoUrls[0];
 			}
 			return null;

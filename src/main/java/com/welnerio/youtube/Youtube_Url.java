@@ -54,7 +54,7 @@ public class Youtube_Url {
 	public static ArrayList<String> arrType;
 	public static String inputLine;
 
-	public String[] video_encryption(String video_id) {
+	public String[] getVideoUrls(String video_id) {
 		String[] url_to_play = { "", "", "" };
 		String info_url = null, info_string;
 		arrItag = new ArrayList<String>();
