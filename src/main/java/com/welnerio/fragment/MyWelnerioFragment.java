@@ -72,12 +72,11 @@ import org.apache.http.util.EntityUtils;
  * from a popup menu, and played, with a download first when the video is not on disk.
  */
 public class MyWelnerioFragment extends Fragment {
-    public static final String TAG = MyWelnerioFragment.class.getSimpleName()
-            .toString();
+    public static final String TAG = MyWelnerioFragment.class.getSimpleName();
     private ListView listviewMyvelfee;
     private ArrayList<WelneRioModel> arrListMyWelnerio;
     private MyWelnerioDatabase myWelnerioDB;
-    private MyWelnerioAdapter MyWelnerioAdapter_2;
+    private MyWelnerioAdapter myWelnerioAdapter;
     private View viewMyWelnerio;
     private PopupMenu popup;
     String search = "";
@@ -109,7 +108,7 @@ public class MyWelnerioFragment extends Fragment {
         arrListMyWelnerio = myWelnerioDB.getAllWelneRio();
         // The adapter keeps a reference to the same list object as arrListMyWelnerio until a
         // filter result replaces its list; deleteNotify removes from both.
-        MyWelnerioAdapter_2 = new MyWelnerioAdapter(arrListMyWelnerio);
+        myWelnerioAdapter = new MyWelnerioAdapter(arrListMyWelnerio);
         myWelnerioDB.closeDatabase();
         if (Consts.IS_DEBUG) {
             System.out.println(arrListMyWelnerio.size());
@@ -118,11 +117,11 @@ public class MyWelnerioFragment extends Fragment {
         // Clears the playing and loading flags kept in the stored rows, so no row starts with its
         // progress bar showing.
         for (int i = 0; i < arrListMyWelnerio.size(); i++) {
-            WelneRioModel childFolderSoundsModel = arrListMyWelnerio.get(i);
-            childFolderSoundsModel.setPlaying(false);
-            childFolderSoundsModel.setLoading(false);
+            WelneRioModel model = arrListMyWelnerio.get(i);
+            model.setPlaying(false);
+            model.setLoading(false);
         }
-        listviewMyvelfee.setAdapter(MyWelnerioAdapter_2);
+        listviewMyvelfee.setAdapter(myWelnerioAdapter);
 
         // With no rows, a centred "Tap to create" text is added over the list and the search icon
         // is hidden. The search listener is only attached when rows exist.
@@ -154,7 +153,7 @@ public class MyWelnerioFragment extends Fragment {
                                           int count) {
                     CommonUtils.showLog(s);
                     // Every keystroke refilters the full list.
-                    MyWelnerioAdapter_2.getFilter().filter(s.toString());
+                    myWelnerioAdapter.getFilter().filter(s.toString());
                 }
 
                 @Override
@@ -185,7 +184,7 @@ public class MyWelnerioFragment extends Fragment {
         // The options menu is requested here so menu_hide is inflated each time the fragment
         // resumes.
         setHasOptionsMenu(true);
-        MyWelnerioAdapter_2.notifyDataSetChanged();
+        myWelnerioAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -257,11 +256,11 @@ public class MyWelnerioFragment extends Fragment {
                                 // deleted by title before the list is changed. Both branches
                                 // remove the row shown at position, from the full list and from
                                 // the filtered one.
-                                WelneRioModel deleted = MyWelnerioAdapter_2.getItem(position);
+                                WelneRioModel deleted = myWelnerioAdapter.getItem(position);
                                 if (arrListMyWelnerio.size() <= 1) {
                                     arrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.fltrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.notifyDataSetChanged();
+                                    myWelnerioAdapter.fltrListMyWelnerio.remove(deleted);
+                                    myWelnerioAdapter.notifyDataSetChanged();
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                                     TextView tv = new TextView(getActivity());
@@ -279,8 +278,8 @@ public class MyWelnerioFragment extends Fragment {
                                     });
                                 } else {
                                     arrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.fltrListMyWelnerio.remove(deleted);
-                                    MyWelnerioAdapter_2.notifyDataSetChanged();
+                                    myWelnerioAdapter.fltrListMyWelnerio.remove(deleted);
+                                    myWelnerioAdapter.notifyDataSetChanged();
                                 }
                             }
                         })
@@ -299,7 +298,7 @@ public class MyWelnerioFragment extends Fragment {
      * from the outer arrListMyWelnerio.
      */
     public class MyWelnerioAdapter extends BaseAdapter implements Filterable {
-        private final String TAG = getClass().getSimpleName().toString();
+        private final String TAG = getClass().getSimpleName();
         private LayoutInflater inflater;
         private ArrayList<WelneRioModel> fltrListMyWelnerio;
         private MyViewHolder myViewHolder;
@@ -576,7 +575,6 @@ public class MyWelnerioFragment extends Fragment {
             spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.search)), spanStart, spanEnd,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            normalizedText.indexOf(highlight_text, spanEnd);
             highlighted = spannable;
         }
         return highlighted;
@@ -672,7 +670,7 @@ public class MyWelnerioFragment extends Fragment {
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
             model.setLoading(false);
-            MyWelnerioAdapter_2.notifyDataSetChanged();
+            myWelnerioAdapter.notifyDataSetChanged();
             // The screen was left before the download ended; a file it saved is found by its
             // name on the next play.
             if (getActivity() == null)
@@ -695,15 +693,15 @@ public class MyWelnerioFragment extends Fragment {
                 if (myPos != -1) {
                     MyWelnerioDatabase myWelnerioDatabase = new MyWelnerioDatabase(getActivity());
                     ContentValues values = new ContentValues();
-                    values.put("local_path", file.getAbsolutePath().toString());
+                    values.put("local_path", file.getAbsolutePath());
                     // The new local_path is stored under the sound id. The list is then reloaded
                     // from the database and a fresh adapter is set, which also drops any active
                     // filter.
                     myWelnerioDatabase.updateColumnVelfie(arrListMyWelnerio.get(myPos).getSoundId() + "", values);
                     arrListMyWelnerio = myWelnerioDatabase.getAllWelneRio();
                     myWelnerioDatabase.closeDatabase();
-                    MyWelnerioAdapter_2 = new MyWelnerioAdapter(arrListMyWelnerio);
-                    listviewMyvelfee.setAdapter(MyWelnerioAdapter_2);
+                    myWelnerioAdapter = new MyWelnerioAdapter(arrListMyWelnerio);
+                    listviewMyvelfee.setAdapter(myWelnerioAdapter);
                     // Playback starts straight after a successful download, using the path just
                     // read back from the database.
                     if (file.exists()) {

@@ -612,10 +612,8 @@ public class RenderWelnerioActivity extends FragmentActivity implements CommonAs
 		CommonUtils.deleteFileUtil(vkLogPath);
 		vk = new LoadJNI();
 		try {
-			long start = System.currentTimeMillis();
-
-			startTime = start;
-			String outputvideofile = CameraHelper.getOutputMediaFileInExternalStorage(2).toString();
+			startTime = System.currentTimeMillis();
+			String outputvideofile = CameraHelper.getOutputMediaFileInExternalStorage(CameraHelper.MEDIA_TYPE_VIDEO).toString();
 
 			if (getIntent().getBooleanExtra("isfrontCamera", true)) {
 

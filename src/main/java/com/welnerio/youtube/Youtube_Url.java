@@ -54,7 +54,7 @@ public class Youtube_Url {
 	public static ArrayList<String> arrType;
 	public static String inputLine;
 
-	public String[] video_encryption(String video_id) {
+	public String[] getVideoUrls(String video_id) {
 		String[] url_to_play = { "", "", "" };
 		String info_url = null, info_string;
 		arrItag = new ArrayList<String>();
@@ -79,20 +79,20 @@ public class Youtube_Url {
 			for (String tempString : infoMap.split(",")) {
 				Map<String, String> temp = DecodeUrlFormEncoded(tempString);
 				try {
-					arrItag.add(temp.get("itag").toString().trim());
+					arrItag.add(temp.get("itag").trim());
 					arrUrl.add(temp.get("url"));
 					arrType.add(temp.get("type").split(";")[0].split("/")[1]);
 					if(Consts.IS_DEBUG){
 					Log.e(
 							"Tye",
-							temp.get("itag").toString().trim() + " "
+							temp.get("itag").trim() + " "
 									+ temp.get("url"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-			url_to_play[0] = getVideoType();
+			url_to_play[0] = getVideoUrl();
 			if (arrItag.indexOf("13") != -1) {
 				url_to_play[1] = arrUrl.get(arrItag.indexOf("13"));
 				url_to_play[2] = "." + arrType.get(arrItag.indexOf("13"));
@@ -108,7 +108,7 @@ public class Youtube_Url {
 				url_to_play[1] = arrUrl.get(arrItag.indexOf("36"));
 				url_to_play[2] = "." + arrType.get(arrItag.indexOf("36"));
 			} else {
-				url_to_play[1] = getVideoType();
+				url_to_play[1] = getVideoUrl();
 				url_to_play[2] = ".mp4";
 
 			}
@@ -183,7 +183,7 @@ public class Youtube_Url {
 		return buffer.toString();
 	}
 
-	public static String getVideoType() {
+	public static String getVideoUrl() {
 		int vTyp = -1;
 		String url = "";
 		String videoQuality = "high";
