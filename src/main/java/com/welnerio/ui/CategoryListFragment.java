@@ -223,14 +223,14 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 							// and index 0. Tapping the header gives -1, which indexExists rejects.
 							if (indexExists(arraygetallsounds, position - 1)) {
 								String name = arraygetallsounds.get(
-										(int) position - 1).getFeatured();
+										position - 1).getFeatured();
 								startActivity(new Intent(getActivity(),
 										AllSoundListMainActivity.class)
 										.putExtra("folder_name", name)
 										.putExtra(
 												"banner_url",
 												arraygetallsounds
-														.get((int) position - 1)
+														.get(position - 1)
 														.getBannerImage()));
 							}
 						}
@@ -249,7 +249,7 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 
 							if (indexExists(arraygetallsounds, position - 1)) {
 								String name = arraygetallsounds.get(
-										(int) position - 1).getFeatured();
+										position - 1).getFeatured();
 								startActivity(new Intent(getActivity(),
 										AllSoundListMainActivity.class)
 										.putExtra("folder_name", name)
@@ -257,7 +257,7 @@ public class CategoryListFragment extends Fragment implements CommonAsyncTask.on
 										.putExtra(
 												"banner_url",
 												arraygetallsounds
-														.get((int) position - 1)
+														.get(position - 1)
 														.getBannerImage()));
 							}
 
