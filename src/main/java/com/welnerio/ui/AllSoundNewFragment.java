@@ -483,7 +483,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 				holder.viewReport = (LinearLayout) convertView.findViewById(R.id.report_view);
 				holder.imageFavorite = (ImageView) convertView.findViewById(R.id.img_sound_favorite_view);
 				holder.imageFavorite.bringToFront();
-				holder.imgLineLeft = (View) convertView.findViewById(R.id.view_vertical_divider);
+				holder.imgLineLeft = convertView.findViewById(R.id.view_vertical_divider);
 				holder.imgLineLeft.setVisibility(View.GONE);
 				convertView.setTag(holder);
 
@@ -895,7 +895,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								Log.e(TAG, "Update Flag** : " + id);
 							}
-							((ChildFolderSoundsModel) fltrgetallsounds.get(position)).setIs_favorite_sound("0");
+							fltrgetallsounds.get(position).setIs_favorite_sound("0");
 							notifyDataSetChanged();
 							Intent addFavService = new Intent(getActivity(), AddFavService.class);
 							addFavService.putExtra("SoundId", card.getSoundID());
@@ -910,7 +910,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								Log.e(TAG, "Update Flag** : " + id);
 							}
-							((ChildFolderSoundsModel) fltrgetallsounds.get(position)).setIs_favorite_sound("1");
+							fltrgetallsounds.get(position).setIs_favorite_sound("1");
 							notifyDataSetChanged();
 							Intent addFavService = new Intent(getActivity(), AddFavService.class);
 							addFavService.putExtra("SoundId", card.getSoundID());
@@ -1488,7 +1488,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("is_favorite_sound", "1");
 						long id = mySoundDatabase.updateColumn(soundID, mFeatureTag, mEntites);
-						((ChildFolderSoundsModel) mAdapter.getItem(favouriteposition)).setIs_favorite_sound("1");
+						mAdapter.getItem(favouriteposition).setIs_favorite_sound("1");
 						mAdapter.notifyDataSetChanged();
 						Intent addFavService = new Intent(getActivity(), AddFavService.class);
 						addFavService.putExtra("SoundId", soundID);
@@ -1504,7 +1504,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("is_favorite_sound", "0");
 						long id = mySoundDatabase.updateColumn(soundID, mFeatureTag, mEntites);
-						((ChildFolderSoundsModel) mAdapter.getItem(favouriteposition)).setIs_favorite_sound("0");
+						mAdapter.getItem(favouriteposition).setIs_favorite_sound("0");
 						mAdapter.notifyDataSetChanged();
 						Intent addFavService = new Intent(getActivity(), AddFavService.class);
 						addFavService.putExtra("SoundId", soundID);
