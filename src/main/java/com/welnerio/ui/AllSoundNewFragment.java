@@ -92,6 +92,7 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -1349,7 +1350,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 					HttpResponse response = httpClient.execute(request);
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						// The whole response body is held in memory before it is written to disk.
 						byte[] bytes = EntityUtils.toByteArray(entity);
@@ -1712,7 +1713,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 
 						HttpEntity entity = response.getEntity();
 						byte[] bytes = EntityUtils.toByteArray(entity);
