@@ -91,8 +91,7 @@ public class AllSoundListMainActivity extends BaseActivityForSoundListing {
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int search = editSearch.getVisibility();
-                if (search == 0) {
+                if (editSearch.getVisibility() == View.VISIBLE) {
                     editSearch.setVisibility(View.GONE);
                     tv_actionbar_title.setVisibility(View.VISIBLE);
 
