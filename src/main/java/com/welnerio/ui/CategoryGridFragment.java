@@ -325,7 +325,7 @@ public class CategoryGridFragment extends Fragment implements
                             // removeOnGlobalLayoutListener exists only from API 16. Older versions
                             // need the deprecated removeGlobalOnLayoutListener, which is why
                             // NewApi is suppressed.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
                                 holder.myparentgridLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
