@@ -893,9 +893,8 @@ public class AllSoundFragment extends Fragment implements CommonAsyncTask.onAsyn
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
 
-            boolean isShare = result;
             try {
-                if (isShare) {
+                if (result) {
                     if (!isFavorite) {
                         if (isMyServiceRunning(BackgroundMusicPlayService.class)) {
                             Intent mIntent = new Intent(getActivity(), BackgroundMusicPlayService.class);
