@@ -38,7 +38,7 @@ public class AllSoundListMainActivity extends BaseActivityForSoundListing {
 
         try {
             Window window = this.getWindow();
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // draw system bar backgrounds and clear FLAG_TRANSLUCENT_STATUS flag:
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -91,8 +91,7 @@ public class AllSoundListMainActivity extends BaseActivityForSoundListing {
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int search = editSearch.getVisibility();
-                if (search == 0) {
+                if (editSearch.getVisibility() == View.VISIBLE) {
                     editSearch.setVisibility(View.GONE);
                     tv_actionbar_title.setVisibility(View.VISIBLE);
 

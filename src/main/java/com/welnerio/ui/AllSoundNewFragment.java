@@ -92,6 +92,7 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -483,7 +484,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 				holder.viewReport = (LinearLayout) convertView.findViewById(R.id.report_view);
 				holder.imageFavorite = (ImageView) convertView.findViewById(R.id.img_sound_favorite_view);
 				holder.imageFavorite.bringToFront();
-				holder.imgLineLeft = (View) convertView.findViewById(R.id.view_vertical_divider);
+				holder.imgLineLeft = convertView.findViewById(R.id.view_vertical_divider);
 				holder.imgLineLeft.setVisibility(View.GONE);
 				convertView.setTag(holder);
 
@@ -895,7 +896,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								Log.e(TAG, "Update Flag** : " + id);
 							}
-							((ChildFolderSoundsModel) fltrgetallsounds.get(position)).setIs_favorite_sound("0");
+							fltrgetallsounds.get(position).setIs_favorite_sound("0");
 							notifyDataSetChanged();
 							Intent addFavService = new Intent(getActivity(), AddFavService.class);
 							addFavService.putExtra("SoundId", card.getSoundID());
@@ -910,7 +911,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 								Log.e(TAG, "Update Flag** : " + id);
 							}
-							((ChildFolderSoundsModel) fltrgetallsounds.get(position)).setIs_favorite_sound("1");
+							fltrgetallsounds.get(position).setIs_favorite_sound("1");
 							notifyDataSetChanged();
 							Intent addFavService = new Intent(getActivity(), AddFavService.class);
 							addFavService.putExtra("SoundId", card.getSoundID());
@@ -1349,7 +1350,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 					HttpResponse response = httpClient.execute(request);
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						HttpEntity entity = response.getEntity();
 						// The whole response body is held in memory before it is written to disk.
 						byte[] bytes = EntityUtils.toByteArray(entity);
@@ -1488,7 +1489,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("is_favorite_sound", "1");
 						long id = mySoundDatabase.updateColumn(soundID, mFeatureTag, mEntites);
-						((ChildFolderSoundsModel) mAdapter.getItem(favouriteposition)).setIs_favorite_sound("1");
+						mAdapter.getItem(favouriteposition).setIs_favorite_sound("1");
 						mAdapter.notifyDataSetChanged();
 						Intent addFavService = new Intent(getActivity(), AddFavService.class);
 						addFavService.putExtra("SoundId", soundID);
@@ -1504,7 +1505,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 						ContentValues mEntites = new ContentValues();
 						mEntites.put("is_favorite_sound", "0");
 						long id = mySoundDatabase.updateColumn(soundID, mFeatureTag, mEntites);
-						((ChildFolderSoundsModel) mAdapter.getItem(favouriteposition)).setIs_favorite_sound("0");
+						mAdapter.getItem(favouriteposition).setIs_favorite_sound("0");
 						mAdapter.notifyDataSetChanged();
 						Intent addFavService = new Intent(getActivity(), AddFavService.class);
 						addFavService.putExtra("SoundId", soundID);
@@ -1712,7 +1713,7 @@ public class AllSoundNewFragment extends Fragment implements CommonAsyncTask.onA
 
 					StatusLine statusLine = response.getStatusLine();
 					int statusCode = statusLine.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 
 						HttpEntity entity = response.getEntity();
 						byte[] bytes = EntityUtils.toByteArray(entity);
