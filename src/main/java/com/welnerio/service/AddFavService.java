@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class AddFavService extends IntentService
 {
-    private final String TAG = this.getClass().getSimpleName().toString();
+    private final String TAG = this.getClass().getSimpleName();
     private MySoundDatabase mySoundDatabase;
     private String SoundId = "",isFav = "",result = "",feature="";
 

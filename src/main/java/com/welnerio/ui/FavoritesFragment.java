@@ -117,7 +117,7 @@ public class FavoritesFragment extends Fragment {
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
     public static final String TAG = FavoritesFragment.class
-            .getSimpleName().toString();
+            .getSimpleName();
     /**
      * Returns a new instance of this fragment for the given section
      * number.
@@ -433,7 +433,7 @@ public class FavoritesFragment extends Fragment {
      * arraygetallsounds at click time.
      */
     public class GetMySoundsAdapter extends BaseAdapter {
-        private final String TAG=getClass().getSimpleName().toString();
+        private final String TAG=getClass().getSimpleName();
         private Context mContext;
         public ArrayList<SoundModel> arraygetallsounds;
         private LayoutInflater inflater;

@@ -56,7 +56,7 @@ import org.apache.http.util.EntityUtils;
  * icon.
  */
 public class FavoritesFragmentOld extends Fragment {
-	public static final String TAG = FavoritesFragmentOld.class.getSimpleName().toString();
+	public static final String TAG = FavoritesFragmentOld.class.getSimpleName();
 	
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	private ArrayList<SoundModel> soundsarray = new ArrayList<SoundModel>();
@@ -394,7 +394,7 @@ public class FavoritesFragmentOld extends Fragment {
 		/**
 		 * Adapter over the fragment's favourites list. Item ids are the row positions.
 		 */
-		private final String TAG = this.getClass().getSimpleName().toString();
+		private final String TAG = this.getClass().getSimpleName();
 		private Context mContext;
 		public ArrayList<SoundModel> arraygetallsounds;
 		private LayoutInflater inflater;

@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class SearchAllSoundActivity extends Activity implements
 		CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private EditText edtSearchSound;
 	private LinearLayout llBack;
 	private RelativeLayout mainlayout;
