@@ -827,7 +827,7 @@ public class SearchAllSoundActivity extends Activity implements
 						.findViewById(R.id.fb_messgenger_view);
 				mySoundHolder.viewFavorites = (LinearLayout)convertView.findViewById(R.id.sound_favorite_view);
 				
-				mySoundHolder.imgLineLeft = (View) convertView
+				mySoundHolder.imgLineLeft = convertView
 						.findViewById(R.id.view_vertical_divider1);
 				
 				mySoundHolder.imgLineLeft.setVisibility(View.GONE);
@@ -1689,10 +1689,9 @@ public class SearchAllSoundActivity extends Activity implements
 			if (Consts.IS_DEBUG)
 				Log.e(TAG,
 						"Tranding Name : "
-								+ arrListTrandingSearch.get(position)
-										.toString());
+								+ arrListTrandingSearch.get(position));
 			tradingHolder.tvTrandingSearch.setText(arrListTrandingSearch
-					.get(position).toString());
+					.get(position));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -1701,13 +1700,12 @@ public class SearchAllSoundActivity extends Activity implements
 
 					// Tapping a trending name searches at once. This skips the two-character check
 					// and the analytics event of the Done key.
-					edtSearchSound.setText(arrListTrandingSearch.get(position)
-							.toString());
+					edtSearchSound.setText(arrListTrandingSearch.get(position));
 
 					if (CommonUtils.isNetworkAvailable(mContext)) {
 						SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(
 								progressWheel, arrListTrandingSearch.get(
-										position).toString());
+										position));
 						resultAsyncTask.execute();
 
 					} else {
