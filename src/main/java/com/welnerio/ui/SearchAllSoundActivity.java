@@ -437,7 +437,6 @@ public class SearchAllSoundActivity extends Activity implements
 			if (trending != null)
 				arrListTrandingSearch = trending;
 
-			new TextView(SearchAllSoundActivity.this);
 			if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
 				adapter = new SearchResultAdapter(SearchAllSoundActivity.this,
 						arrListSearchSound);
@@ -678,7 +677,7 @@ public class SearchAllSoundActivity extends Activity implements
 						DownloadAndCopyFileFromURL downloadAndCopyFileFromURL = new DownloadAndCopyFileFromURL(
 								soundURl, fileName, shareType);
 						downloadAndCopyFileFromURL
-								.execute(new Boolean[] {});
+								.execute();
 					} else {
 
 						Toast.makeText(SearchAllSoundActivity.this,
@@ -1472,7 +1471,7 @@ public class SearchAllSoundActivity extends Activity implements
 					DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL(
 							fileUrl, fileName, mProgressBar, mView, soundID,
 							isClick, Position);
-					downloadFileFromURL.execute(new Boolean[] {});
+					downloadFileFromURL.execute();
 
 				} else {
 					new ToastUtils(this).showToast(getResources().getString(
