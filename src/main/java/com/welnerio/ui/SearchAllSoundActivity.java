@@ -1733,10 +1733,10 @@ public class SearchAllSoundActivity extends Activity implements
 	class DownloadSearchLogoImgAsyncTask extends
 			AsyncTask<String, Integer, String> {
 
-		String mDownloadArrayList;
+		String mDownloadUrl;
 
-		public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
-			this.mDownloadArrayList = mDownloadArrayList;
+		public DownloadSearchLogoImgAsyncTask(String mDownloadUrl) {
+			this.mDownloadUrl = mDownloadUrl;
 		}
 
 		@Override
@@ -1752,7 +1752,7 @@ public class SearchAllSoundActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				if (mDownloadArrayList != null) {
+				if (mDownloadUrl != null) {
 					String filename = strLogoURL
 							.substring(
 									strLogoURL
@@ -1768,9 +1768,9 @@ public class SearchAllSoundActivity extends Activity implements
 
 						if (Consts.IS_DEBUG)
 							Log.v("Velfie", "Logo File Download "
-									+ mDownloadArrayList);
+									+ mDownloadUrl);
 
-						URL url = new URL(mDownloadArrayList);
+						URL url = new URL(mDownloadUrl);
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 						urlConnection.setRequestMethod("GET");
 						urlConnection.setDoOutput(true);
