@@ -56,6 +56,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -340,7 +341,7 @@ public class FavoritesFragment extends Fragment {
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
                     // Only status 200 is saved. Any other status returns false and writes no file.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         // The whole body is held in memory before it is written, so a failure
                         // while reading the response leaves no file behind.
@@ -1161,7 +1162,7 @@ public class FavoritesFragment extends Fragment {
                     HttpResponse response = httpClient.execute(request);
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         byte[] bytes = EntityUtils.toByteArray(entity);
                         FileOutputStream fos = new FileOutputStream(file);
