@@ -56,6 +56,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -117,7 +118,7 @@ public class FavoritesFragment extends Fragment {
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
     public static final String TAG = FavoritesFragment.class
-            .getSimpleName().toString();
+            .getSimpleName();
     /**
      * Returns a new instance of this fragment for the given section
      * number.
@@ -340,7 +341,7 @@ public class FavoritesFragment extends Fragment {
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
                     // Only status 200 is saved. Any other status returns false and writes no file.
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         // The whole body is held in memory before it is written, so a failure
                         // while reading the response leaves no file behind.
@@ -433,7 +434,7 @@ public class FavoritesFragment extends Fragment {
      * arraygetallsounds at click time.
      */
     public class GetMySoundsAdapter extends BaseAdapter {
-        private final String TAG=getClass().getSimpleName().toString();
+        private final String TAG=getClass().getSimpleName();
         private Context mContext;
         public ArrayList<SoundModel> arraygetallsounds;
         private LayoutInflater inflater;
@@ -1161,7 +1162,7 @@ public class FavoritesFragment extends Fragment {
                     HttpResponse response = httpClient.execute(request);
                     StatusLine statusLine = response.getStatusLine();
                     int statusCode = statusLine.getStatusCode();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         HttpEntity entity = response.getEntity();
                         byte[] bytes = EntityUtils.toByteArray(entity);
                         FileOutputStream fos = new FileOutputStream(file);

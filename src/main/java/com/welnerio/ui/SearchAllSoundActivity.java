@@ -81,7 +81,7 @@ import org.json.JSONObject;
 public class SearchAllSoundActivity extends Activity implements
 		CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private EditText edtSearchSound;
 	private LinearLayout llBack;
 	private RelativeLayout mainlayout;
@@ -437,7 +437,6 @@ public class SearchAllSoundActivity extends Activity implements
 			if (trending != null)
 				arrListTrandingSearch = trending;
 
-			new TextView(SearchAllSoundActivity.this);
 			if (arrListSearchSound != null && arrListSearchSound.size() > 0) {
 				adapter = new SearchResultAdapter(SearchAllSoundActivity.this,
 						arrListSearchSound);
@@ -678,7 +677,7 @@ public class SearchAllSoundActivity extends Activity implements
 						DownloadAndCopyFileFromURL downloadAndCopyFileFromURL = new DownloadAndCopyFileFromURL(
 								soundURl, fileName, shareType);
 						downloadAndCopyFileFromURL
-								.execute(new Boolean[] {});
+								.execute();
 					} else {
 
 						Toast.makeText(SearchAllSoundActivity.this,
@@ -827,7 +826,7 @@ public class SearchAllSoundActivity extends Activity implements
 						.findViewById(R.id.fb_messgenger_view);
 				mySoundHolder.viewFavorites = (LinearLayout)convertView.findViewById(R.id.sound_favorite_view);
 				
-				mySoundHolder.imgLineLeft = (View) convertView
+				mySoundHolder.imgLineLeft = convertView
 						.findViewById(R.id.view_vertical_divider1);
 				
 				mySoundHolder.imgLineLeft.setVisibility(View.GONE);
@@ -1472,7 +1471,7 @@ public class SearchAllSoundActivity extends Activity implements
 					DownloadFileFromURL downloadFileFromURL = new DownloadFileFromURL(
 							fileUrl, fileName, mProgressBar, mView, soundID,
 							isClick, Position);
-					downloadFileFromURL.execute(new Boolean[] {});
+					downloadFileFromURL.execute();
 
 				} else {
 					new ToastUtils(this).showToast(getResources().getString(
@@ -1689,10 +1688,9 @@ public class SearchAllSoundActivity extends Activity implements
 			if (Consts.IS_DEBUG)
 				Log.e(TAG,
 						"Tranding Name : "
-								+ arrListTrandingSearch.get(position)
-										.toString());
+								+ arrListTrandingSearch.get(position));
 			tradingHolder.tvTrandingSearch.setText(arrListTrandingSearch
-					.get(position).toString());
+					.get(position));
 
 			convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -1701,13 +1699,12 @@ public class SearchAllSoundActivity extends Activity implements
 
 					// Tapping a trending name searches at once. This skips the two-character check
 					// and the analytics event of the Done key.
-					edtSearchSound.setText(arrListTrandingSearch.get(position)
-							.toString());
+					edtSearchSound.setText(arrListTrandingSearch.get(position));
 
 					if (CommonUtils.isNetworkAvailable(mContext)) {
 						SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(
 								progressWheel, arrListTrandingSearch.get(
-										position).toString());
+										position));
 						resultAsyncTask.execute();
 
 					} else {
@@ -1736,10 +1733,10 @@ public class SearchAllSoundActivity extends Activity implements
 	class DownloadSearchLogoImgAsyncTask extends
 			AsyncTask<String, Integer, String> {
 
-		String mDownloadArrayList;
+		String mDownloadUrl;
 
-		public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
-			this.mDownloadArrayList = mDownloadArrayList;
+		public DownloadSearchLogoImgAsyncTask(String mDownloadUrl) {
+			this.mDownloadUrl = mDownloadUrl;
 		}
 
 		@Override
@@ -1755,7 +1752,7 @@ public class SearchAllSoundActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... args) {
 			try {
-				if (mDownloadArrayList != null) {
+				if (mDownloadUrl != null) {
 					String filename = strLogoURL
 							.substring(
 									strLogoURL
@@ -1771,9 +1768,9 @@ public class SearchAllSoundActivity extends Activity implements
 
 						if (Consts.IS_DEBUG)
 							Log.v("Velfie", "Logo File Download "
-									+ mDownloadArrayList);
+									+ mDownloadUrl);
 
-						URL url = new URL(mDownloadArrayList);
+						URL url = new URL(mDownloadUrl);
 						HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 						urlConnection.setRequestMethod("GET");
 						urlConnection.setDoOutput(true);
