@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
  * its own handler.
  */
 public class AddSoundTagsDatabase {
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	// Table Name...
 	public static final String TABLE_SOUND_TAGS = "tbl_sound_tags";

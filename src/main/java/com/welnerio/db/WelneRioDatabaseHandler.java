@@ -25,7 +25,7 @@ public class WelneRioDatabaseHandler extends SQLiteOpenHelper {
      * preferences through whichever context was set last.
      */
     public static Context mContext;
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
 
     public WelneRioDatabaseHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
