@@ -28,7 +28,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 	private String result = null;
 	private String resultURL  = null;
 	private AddLanguageDatabase addLanguageDB;
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     private ArrayList<String> arrListLanguageName = new ArrayList<String>();
 	long oldTimeList;
 	private String countryName;
@@ -66,7 +66,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 		{
 			String FileName = new StringBuilder("timestamp_").append(countryName).append("_v9.Json").toString();
 			 RestClient restClient = new RestClient(
-					 "http://api.soundapp.example/rest/json/".concat(FileName.toLowerCase().toString().trim()));
+					 "http://api.soundapp.example/rest/json/".concat(FileName.toLowerCase().trim()));
 			     result = restClient.execute(RestClient.RequestMethod.POST);
 				final JSONObject mainJsonObj = new JSONObject(result);
 			
@@ -85,7 +85,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 									if(arrListLanguageName.get(j).toLowerCase().equalsIgnoreCase(mainObject.getString("language").toLowerCase()))
 									{
 										oldTimeList =  addLanguageDB.getTimeStamp(mainObject.getString("language"));
-										if(oldTimeList < Long.parseLong(mainObject.getString("updated_time").toString()))
+										if(oldTimeList < Long.parseLong(mainObject.getString("updated_time")))
 										{
 											arrListJsonFileList.add(mainObject.getString("filename"));
 											ContentValues mEntity = new ContentValues();
@@ -104,7 +104,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 								for(int fileCount = 0; fileCount < arrListJsonFileList.size(); fileCount++)
 								{
 									RestClient mClient = new RestClient(
-											 "http://api.soundapp.example/rest/json/".concat(arrListJsonFileList.get(fileCount).toString()));
+											 "http://api.soundapp.example/rest/json/".concat(arrListJsonFileList.get(fileCount)));
 										resultURL = mClient.execute(RestClient.RequestMethod.POST);
 										if(resultURL != null && insertDataIntoDB(resultURL))
 										{
@@ -127,7 +127,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 			{
 				final String FileName = "timestamp"+"_v9.Json";
 				 RestClient restClient = new RestClient(
-						 "http://api.soundapp.example/rest/json/".concat(FileName.toLowerCase().toString().trim()));
+						 "http://api.soundapp.example/rest/json/".concat(FileName.toLowerCase().trim()));
 			     result = restClient.execute(RestClient.RequestMethod.POST);
 					final JSONObject mainJsonObj = new JSONObject(result);
 				
@@ -146,7 +146,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 										if(arrListLanguageName.get(j).toLowerCase().equalsIgnoreCase(mainObject.getString("language").toLowerCase()))
 										{
 											oldTimeList =  addLanguageDB.getTimeStamp(mainObject.getString("language"));
-											if(oldTimeList < Long.parseLong(mainObject.getString("updated_time").toString()))
+											if(oldTimeList < Long.parseLong(mainObject.getString("updated_time")))
 											{
 												arrListJsonFileList.add(mainObject.getString("filename"));
 												ContentValues mEntity = new ContentValues();
@@ -165,7 +165,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 									for(int fileCount = 0; fileCount < arrListJsonFileList.size(); fileCount++)
 									{
 										RestClient mClient = new RestClient(
-												 "http://api.soundapp.example/rest/json/".concat(arrListJsonFileList.get(fileCount).toString()));
+												 "http://api.soundapp.example/rest/json/".concat(arrListJsonFileList.get(fileCount)));
 											resultURL = mClient.execute(RestClient.RequestMethod.POST);
 											if(resultURL != null && insertDataIntoDB(resultURL))
 											{

@@ -32,7 +32,7 @@ public class DownLoadJSONActivity extends Activity{
 
 	/** Note: Parse the bundled JSON asset files and insert them into the MySound database tables...*/
 	
-	private final String TAG  = getClass().getSimpleName().toString();
+	private final String TAG  = getClass().getSimpleName();
 	private ArrayList<String> arrListLanguageName = new ArrayList<String>();
 	int count = 0;
 	private ArrayList<String> ImageLogoUrlList = new ArrayList<String>();

@@ -37,7 +37,7 @@ public class DownLoadJSONActivity1 extends Activity{
 	private String result = null;
 	private String resultURL = null;
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private ArrayList<String> arrListLanguageName = new ArrayList<String>();
 	private ArrayList<String> arrListJsonFileList = new ArrayList<String>();
 	// The time stamp and language of each file in arrListJsonFileList, stored once that file is
@@ -126,7 +126,7 @@ public class DownLoadJSONActivity1 extends Activity{
 
 								// Only the chosen languages (their names are lower case), as in the first import
 								if (arrListLanguageName.contains(mainObject.getString("language").toLowerCase())
-										&& oldTimeList < Long.parseLong(mainObject.getString("updated_time").toString())) {
+										&& oldTimeList < Long.parseLong(mainObject.getString("updated_time"))) {
 
 									arrListJsonFileList.add(mainObject.getString("filename"));
 									
@@ -146,7 +146,7 @@ public class DownLoadJSONActivity1 extends Activity{
 							
 							 for(int fileCount = 0 ; fileCount  < arrListJsonFileList.size(); fileCount++ ){
 								 
-								 RestClient mClient = new RestClient("http://api.soundapp.example/rest/json/"+arrListJsonFileList.get(fileCount).toString());
+								 RestClient mClient = new RestClient("http://api.soundapp.example/rest/json/"+arrListJsonFileList.get(fileCount));
 								 resultURL = mClient.execute(RestClient.RequestMethod.POST);
 								 if(resultURL != null && insertDataIntoDB(resultURL))
 									 addLanguageDB.UpdateLanguageAndTimeStamp(arrListTimeStampList.get(fileCount), arrListTimeStampLanguage.get(fileCount));

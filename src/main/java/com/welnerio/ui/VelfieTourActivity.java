@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class VelfieTourActivity extends Activity {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 	private String[] tourTitlesArray;
 	private ViewPager viewPager;
 	private TutorialPagerAdapter tutorialPagerAdapter;
@@ -427,7 +427,7 @@ public class VelfieTourActivity extends Activity {
 		try {
 			
 			String FileName = "timestamp_first_" + countryName + "_v9.Json";
-			RestClient restClient = new RestClient("http://content.example/rest/json/" + FileName.toLowerCase().toString().trim());
+			RestClient restClient = new RestClient("http://content.example/rest/json/" + FileName.toLowerCase().trim());
 
 			result = restClient.execute(RestClient.RequestMethod.POST);
 			JSONObject mainJsonObj = new JSONObject(result);
@@ -461,7 +461,7 @@ public class VelfieTourActivity extends Activity {
 						}
 
 						for (int fileCount = 0; fileCount < arrListJsonFileList.size(); fileCount++) {
-							RestClient mClient = new RestClient("http://content.example/rest/json/" + arrListJsonFileList.get(fileCount).toString());
+							RestClient mClient = new RestClient("http://content.example/rest/json/" + arrListJsonFileList.get(fileCount));
 
 							resultURL = mClient.execute(RestClient.RequestMethod.POST);
 
@@ -477,7 +477,7 @@ public class VelfieTourActivity extends Activity {
 			e.printStackTrace();
 			// Fall back to the timestamp file that does not depend on the country
 			String FileName = "timestamp_first_v9.Json";
-			RestClient restClient = new RestClient("http://content.example/rest/json/" + FileName.toLowerCase().toString().trim());
+			RestClient restClient = new RestClient("http://content.example/rest/json/" + FileName.toLowerCase().trim());
 
 			result = restClient.execute(RestClient.RequestMethod.POST);
 			JSONObject mainJsonObj = new JSONObject(result);
@@ -511,7 +511,7 @@ public class VelfieTourActivity extends Activity {
 						}
 
 						for (int fileCount = 0; fileCount < arrListJsonFileList.size(); fileCount++) {
-							RestClient mClient = new RestClient("http://content.example/rest/json/" + arrListJsonFileList.get(fileCount).toString());
+							RestClient mClient = new RestClient("http://content.example/rest/json/" + arrListJsonFileList.get(fileCount));
 
 							resultURL = mClient.execute(RestClient.RequestMethod.POST);
 
