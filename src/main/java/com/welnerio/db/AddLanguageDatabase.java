@@ -100,8 +100,7 @@ public class AddLanguageDatabase {
 		try {
 			open();
 
-			boolean isRelationIDExitst = isRelationIDExists(mRelationID);
-			if (isRelationIDExitst) {
+			if (isRelationIDExists(mRelationID)) {
 				id = mDatabase.update(TABLE_ADD_LANGUAGE, mEntity, KEY_RELATION_ID + "=?", new String[] { mRelationID });
 				if (Consts.IS_DEBUG)
 					Log.e(TAG, "Add Language DB Updated: " + id + "Row: " + mRelationID);
@@ -132,8 +131,7 @@ public class AddLanguageDatabase {
 
 			// SQLite compares text case-sensitively by default, so names must be stored in lower
 			// case to match here.
-			boolean isRelationIDExitst = isLanguageExists(mLanguageName.toLowerCase());
-			if (isRelationIDExitst) {
+			if (isLanguageExists(mLanguageName.toLowerCase())) {
 				id = mDatabase.update(TABLE_ADD_LANGUAGE, mEntity, KEY_LANGUAGE_NAME + "=?", new String[] { mLanguageName.toLowerCase() });
 			}
 			close();
