@@ -150,18 +150,18 @@ public class AddLanguageDatabase {
 	 */
 	public long getTimeStamp(String language) {
 
-		long arrListTimeStamp = 0;
+		long timeStamp = 0;
 		open();
 		Cursor cursor = mDatabase.query(TABLE_ADD_LANGUAGE, new String[] { KEY_TIME_STAMP }, KEY_LANGUAGE_NAME + "=?", new String[] { language.toLowerCase() }, null, null, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
 			// The time stamp of the last matching row is returned.
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-				arrListTimeStamp = Long.parseLong(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
+				timeStamp = Long.parseLong(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
 			}
 		}
 		close();
-		return arrListTimeStamp;
+		return timeStamp;
 	}
 	
 
@@ -275,7 +275,7 @@ public class AddLanguageDatabase {
 	 * One time stamp per row, null where unset. Any exception yields an empty list.
 	 */
 	public ArrayList<String> getTimeStamps() {
-		ArrayList<String> arrListLanguageName = new ArrayList<String>();
+		ArrayList<String> arrListTimeStamp = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			open();
@@ -283,20 +283,20 @@ public class AddLanguageDatabase {
 
 			if (cursor != null && cursor.getCount() > 0) {
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-					arrListLanguageName.add(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
+					arrListTimeStamp.add(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
 				}
 			}
 		} catch (SQLiteException se) {
 			se.printStackTrace();
-			arrListLanguageName.clear();
+			arrListTimeStamp.clear();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			arrListLanguageName.clear();
+			arrListTimeStamp.clear();
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
-		return arrListLanguageName;
+		return arrListTimeStamp;
 	}
 	
 }
