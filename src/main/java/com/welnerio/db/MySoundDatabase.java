@@ -723,7 +723,7 @@ public class MySoundDatabase {
                     // result exactly once, on its first child.
                     isAdded = true;
                     folderModel = new GroupFolderSoundsModel();
-                    folderModel.setIsRealGroupItem(Boolean.valueOf(true));
+                    folderModel.setIsRealGroupItem(true);
                     folderModel.setFeatured(cursorParent
                             .getString(cursorParent
                                     .getColumnIndex(KEY_FEATURE_TAG)));
