@@ -510,7 +510,7 @@ public class MySoundDatabase {
     public String isFavorite(String mSoundID) {
         // Returns "" when no row matches. Otherwise it returns the value from the last matching
         // row, which may itself be null.
-        String mLocalPathModel = "";
+        String mIsFavorite = "";
         Cursor cursor = mDatabase.query(TABLE_MY_SOUND,
                 new String[] { KEY_FAVORITE_SOUND }, KEY_SOUND_ID + "= ?",
                 new String[] { String.valueOf(mSoundID) }, null, null, null);
@@ -518,7 +518,7 @@ public class MySoundDatabase {
             cursor.moveToFirst();
             do {
 
-                mLocalPathModel = cursor.getString(cursor
+                mIsFavorite = cursor.getString(cursor
                         .getColumnIndex(KEY_FAVORITE_SOUND));
 
             } while (cursor.moveToNext());
@@ -526,7 +526,7 @@ public class MySoundDatabase {
         if (cursor != null) {
             cursor.close();
         }
-        return mLocalPathModel;
+        return mIsFavorite;
     }
 
     /**
@@ -705,7 +705,7 @@ public class MySoundDatabase {
         // ms.* and sf.* both bring a column named "id", so the cursor holds two columns of that
         // name. Only columns with distinct names are read below.
         Cursor cursorParent = mDatabase.rawQuery(rowQueryGetData, null);
-        ArrayList<String> mArray = new ArrayList<String>();
+        ArrayList<String> arrListFeatureTag = new ArrayList<String>();
         Boolean isAdded = false;
         if (cursorParent != null && cursorParent.getCount() > 0) {
             cursorParent.moveToFirst();
@@ -714,9 +714,9 @@ public class MySoundDatabase {
             do {
 
                 // A new feature tag starts a new group
-                if (!mArray.contains(cursorParent.getString(cursorParent
+                if (!arrListFeatureTag.contains(cursorParent.getString(cursorParent
                         .getColumnIndex(KEY_FEATURE_TAG)))) {
-                    mArray.add(cursorParent.getString(cursorParent
+                    arrListFeatureTag.add(cursorParent.getString(cursorParent
                             .getColumnIndex(KEY_FEATURE_TAG)));
 
                     // isAdded marks that this row opened a new group, so the group is added to the
@@ -747,9 +747,9 @@ public class MySoundDatabase {
                     arrListChildSound = new ArrayList<ChildFolderSoundsModel>();
 
                 } else {
-                    // A tag met before goes back to its own group; mArray and the result share
+                    // A tag met before goes back to its own group; arrListFeatureTag and the result share
                     // their order.
-                    folderModel = arrListParentFolder.get(mArray.indexOf(cursorParent
+                    folderModel = arrListParentFolder.get(arrListFeatureTag.indexOf(cursorParent
                             .getString(cursorParent.getColumnIndex(KEY_FEATURE_TAG))));
                     arrListChildSound = (ArrayList<ChildFolderSoundsModel>) folderModel.getItems();
                 }
