@@ -30,7 +30,7 @@ public class AddDatabaseIntoBgService extends IntentService  {
 	private AddLanguageDatabase addLanguageDB;
     private final String TAG = getClass().getSimpleName();
     private ArrayList<String> arrListLanguageName = new ArrayList<String>();
-	long oldTimeList;
+	long oldTimeStamp;
 	private String countryName;
 	private ArrayList<String> arrListJsonFileList = new ArrayList<String>();
 	// The time stamp and language of each file in arrListJsonFileList, stored once that file is
@@ -84,8 +84,8 @@ public class AddDatabaseIntoBgService extends IntentService  {
 								{
 									if(arrListLanguageName.get(j).toLowerCase().equalsIgnoreCase(mainObject.getString("language").toLowerCase()))
 									{
-										oldTimeList =  addLanguageDB.getTimeStamp(mainObject.getString("language"));
-										if(oldTimeList < Long.parseLong(mainObject.getString("updated_time")))
+										oldTimeStamp =  addLanguageDB.getTimeStamp(mainObject.getString("language"));
+										if(oldTimeStamp < Long.parseLong(mainObject.getString("updated_time")))
 										{
 											arrListJsonFileList.add(mainObject.getString("filename"));
 											ContentValues mEntity = new ContentValues();
@@ -145,8 +145,8 @@ public class AddDatabaseIntoBgService extends IntentService  {
 									{
 										if(arrListLanguageName.get(j).toLowerCase().equalsIgnoreCase(mainObject.getString("language").toLowerCase()))
 										{
-											oldTimeList =  addLanguageDB.getTimeStamp(mainObject.getString("language"));
-											if(oldTimeList < Long.parseLong(mainObject.getString("updated_time")))
+											oldTimeStamp =  addLanguageDB.getTimeStamp(mainObject.getString("language"));
+											if(oldTimeStamp < Long.parseLong(mainObject.getString("updated_time")))
 											{
 												arrListJsonFileList.add(mainObject.getString("filename"));
 												ContentValues mEntity = new ContentValues();

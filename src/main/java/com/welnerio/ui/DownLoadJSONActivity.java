@@ -56,7 +56,7 @@ public class DownLoadJSONActivity extends Activity{
 	}
 
 	
-	long oldTimeList;
+	long oldTimeStamp;
 	
 	public class GetDownloadSoundData extends AsyncTask<Void, Void, Void>{
 		

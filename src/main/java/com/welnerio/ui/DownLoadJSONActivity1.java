@@ -64,7 +64,7 @@ public class DownLoadJSONActivity1 extends Activity{
 	}
 
 
-	long oldTimeList;
+	long oldTimeStamp;
 	
 	public class GetDownloadSoundData extends AsyncTask<Void, Void, Void>{
 		
@@ -122,11 +122,11 @@ public class DownLoadJSONActivity1 extends Activity{
 
 							} else{
 
-								oldTimeList = addLanguageDB.getTimeStamp(mainObject.getString("language"));
+								oldTimeStamp = addLanguageDB.getTimeStamp(mainObject.getString("language"));
 
 								// Only the chosen languages (their names are lower case), as in the first import
 								if (arrListLanguageName.contains(mainObject.getString("language").toLowerCase())
-										&& oldTimeList < Long.parseLong(mainObject.getString("updated_time"))) {
+										&& oldTimeStamp < Long.parseLong(mainObject.getString("updated_time"))) {
 
 									arrListJsonFileList.add(mainObject.getString("filename"));
 									

@@ -80,7 +80,7 @@ public class VelfieTourActivity extends Activity {
 	AnalyticsApp42Model app42Model;
 	ArrayList<AnalyticsApp42Model> arrayList;
 	private String screenName = "Tourscreen";
-	long oldTimeList;
+	long oldTimeStamp;
 	private String email = "";
 
 	@Override
