@@ -373,8 +373,7 @@ public class MySoundDatabase {
 
             // Folders are keyed by folder_name only, and the update rewrites every row with that
             // name.
-            boolean isFolderExists = isFolderExists(FolderName);
-            if (!isFolderExists)
+            if (!isFolderExists(FolderName))
                 id = mDatabase.insert(TABLE_SOUND_FOLDER, null, mEntity);
             else
                 id = mDatabase.update(TABLE_SOUND_FOLDER, mEntity, KEY_FOLDER_NAME
