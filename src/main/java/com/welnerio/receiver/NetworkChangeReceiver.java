@@ -21,7 +21,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, final  Intent intent) 
     {
-        status = NetworkUtil.getConnectivityStatusString(context);
+        status = NetworkUtil.getConnectivityStatus(context);
         if(status==true)
         {
             message="Your device is currently connected to the Internet.";

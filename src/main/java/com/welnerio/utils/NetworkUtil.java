@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class NetworkUtil {
 	/** Whether the device is connected to a network now. */
-	public static boolean getConnectivityStatusString(Context context) {
+	public static boolean getConnectivityStatus(Context context) {
 		return CommonUtils.isNetworkAvailable(context);
 	}
 }
