@@ -100,8 +100,7 @@ public class AddLanguageDatabase {
 		try {
 			open();
 
-			boolean isRelationIDExitst = isRelationIDExists(mRelationID);
-			if (isRelationIDExitst) {
+			if (isRelationIDExists(mRelationID)) {
 				id = mDatabase.update(TABLE_ADD_LANGUAGE, mEntity, KEY_RELATION_ID + "=?", new String[] { mRelationID });
 				if (Consts.IS_DEBUG)
 					Log.e(TAG, "Add Language DB Updated: " + id + "Row: " + mRelationID);
@@ -132,8 +131,7 @@ public class AddLanguageDatabase {
 
 			// SQLite compares text case-sensitively by default, so names must be stored in lower
 			// case to match here.
-			boolean isRelationIDExitst = isLanguageExists(mLanguageName.toLowerCase());
-			if (isRelationIDExitst) {
+			if (isLanguageExists(mLanguageName.toLowerCase())) {
 				id = mDatabase.update(TABLE_ADD_LANGUAGE, mEntity, KEY_LANGUAGE_NAME + "=?", new String[] { mLanguageName.toLowerCase() });
 			}
 			close();
@@ -152,18 +150,18 @@ public class AddLanguageDatabase {
 	 */
 	public long getTimeStamp(String language) {
 
-		long arrListTimeStamp = 0;
+		long timeStamp = 0;
 		open();
 		Cursor cursor = mDatabase.query(TABLE_ADD_LANGUAGE, new String[] { KEY_TIME_STAMP }, KEY_LANGUAGE_NAME + "=?", new String[] { language.toLowerCase() }, null, null, null);
 
 		if (cursor != null && cursor.getCount() > 0) {
 			// The time stamp of the last matching row is returned.
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-				arrListTimeStamp = Long.parseLong(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
+				timeStamp = Long.parseLong(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
 			}
 		}
 		close();
-		return arrListTimeStamp;
+		return timeStamp;
 	}
 	
 
@@ -277,7 +275,7 @@ public class AddLanguageDatabase {
 	 * One time stamp per row, null where unset. Any exception yields an empty list.
 	 */
 	public ArrayList<String> getTimeStamps() {
-		ArrayList<String> arrListLanguageName = new ArrayList<String>();
+		ArrayList<String> arrListTimeStamp = new ArrayList<String>();
 		Cursor cursor = null;
 		try {
 			open();
@@ -285,20 +283,20 @@ public class AddLanguageDatabase {
 
 			if (cursor != null && cursor.getCount() > 0) {
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-					arrListLanguageName.add(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
+					arrListTimeStamp.add(cursor.getString(cursor.getColumnIndex(KEY_TIME_STAMP)));
 				}
 			}
 		} catch (SQLiteException se) {
 			se.printStackTrace();
-			arrListLanguageName.clear();
+			arrListTimeStamp.clear();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			arrListLanguageName.clear();
+			arrListTimeStamp.clear();
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
-		return arrListLanguageName;
+		return arrListTimeStamp;
 	}
 	
 }

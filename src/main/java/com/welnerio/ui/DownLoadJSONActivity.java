@@ -32,7 +32,7 @@ public class DownLoadJSONActivity extends Activity{
 
 	/** Note: Parse the bundled JSON asset files and insert them into the MySound database tables...*/
 	
-	private final String TAG  = getClass().getSimpleName().toString();
+	private final String TAG  = getClass().getSimpleName();
 	private ArrayList<String> arrListLanguageName = new ArrayList<String>();
 	int count = 0;
 	private ArrayList<String> ImageLogoUrlList = new ArrayList<String>();
@@ -56,7 +56,7 @@ public class DownLoadJSONActivity extends Activity{
 	}
 
 	
-	long oldTimeList;
+	long oldTimeStamp;
 	
 	public class GetDownloadSoundData extends AsyncTask<Void, Void, Void>{
 		
