@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class AddSoundFragment extends Fragment implements View.OnClickListener {
 
-    public static final String TAG = AddSoundFragment.class.getSimpleName().toString();
+    public static final String TAG = AddSoundFragment.class.getSimpleName();
     private LinearLayout btnrecordsound;
     private LinearLayout addfromgallery;
     String selectedPath = "";
@@ -166,10 +166,10 @@ public class AddSoundFragment extends Fragment implements View.OnClickListener {
         // A cancelled pick is ignored, and the path only comes from a request-code-1 result.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                Uri selectedImageUri = data.getData();
+                Uri selectedAudioUri = data.getData();
                 // The content URI from the picker is turned into a file path before it is passed
                 // to the main activity.
-                selectedPath = getPath(selectedImageUri);
+                selectedPath = getPath(selectedAudioUri);
                 // A URI whose query gives no row has no file to name and tag.
                 if (selectedPath == null) {
                     CommonUtils.showToast(getActivity(), getString(R.string.read_error));
