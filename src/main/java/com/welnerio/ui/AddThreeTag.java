@@ -352,7 +352,6 @@ public class AddThreeTag extends FragmentActivity implements
 					arrayTags.clear();
 				}
 				JSONObject mainJsonObj = new JSONObject(result);
-				mainJsonObj.getInt("code");
 				if (mainJsonObj.getInt("code") == 200) {
 
 					progressWheel.setVisibility(View.GONE);
