@@ -77,7 +77,7 @@ import org.json.JSONObject;
  */
 public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     private String last = "";
     ArrayList<String> arrSearchStr = new ArrayList<>();
     private RelativeLayout mainlayout;
@@ -248,7 +248,6 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                         FileOutputStream fileOutput = new FileOutputStream(fileLogo);
                         InputStream inputStream = urlConnection.getInputStream();
 
-                        urlConnection.getContentLength();
                         int downloadedSize = 0;
                         byte[] buffer = new byte[1024];
                         int bufferLength = 0;
@@ -1006,10 +1005,10 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
             if (Consts.IS_DEBUG) {
 
-                Log.e(TAG, "Tranding Name : " + arrListTrandingSearch.get(position).toString());
+                Log.e(TAG, "Tranding Name : " + arrListTrandingSearch.get(position));
             }
 
-            tradingHolder.tvTrandingSearch.setText(arrListTrandingSearch.get(position).toString());
+            tradingHolder.tvTrandingSearch.setText(arrListTrandingSearch.get(position));
 
             // Tapping a trending name copies it into the search box and searches for it.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -1017,11 +1016,11 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                 @Override
                 public void onClick(View v) {
 
-                    edtSearchSound.setText(arrListTrandingSearch.get(position).toString());
+                    edtSearchSound.setText(arrListTrandingSearch.get(position));
 
                     if (CommonUtils.isNetworkAvailable(mContext)) {
 
-                        SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(progressWheel, arrListTrandingSearch.get(position).toString());
+                        SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(progressWheel, arrListTrandingSearch.get(position));
                         resultAsyncTask.execute();
                     } else {
                         new ToastUtils(mContext).showToast(getResources().getString(R.string.internet_alert));
