@@ -61,6 +61,7 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -1251,7 +1252,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
                     // Only status 200 counts as success. Any other status, or an exception,
                     // returns false.
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         byte[] bytes = EntityUtils.toByteArray(entity);
@@ -1505,7 +1506,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                     HttpResponse response = httpClient.execute(request);
 
                     StatusLine statusLine = response.getStatusLine();
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         byte[] bytes = EntityUtils.toByteArray(entity);
