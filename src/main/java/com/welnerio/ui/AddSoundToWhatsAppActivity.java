@@ -198,11 +198,11 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
      */
     class DownloadSearchLogoImgAsyncTask extends AsyncTask<String, Integer, String> {
 
-        String mDownloadArrayList;
+        String mDownloadUrl;
 
-        public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
+        public DownloadSearchLogoImgAsyncTask(String mDownloadUrl) {
 
-            this.mDownloadArrayList = mDownloadArrayList;
+            this.mDownloadUrl = mDownloadUrl;
         }
 
         @Override
@@ -224,7 +224,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
             try {
 
-                if (mDownloadArrayList != null) {
+                if (mDownloadUrl != null) {
 
                     // The last path segment is taken: .../logo/default_logo1.png gives
                     // default_logo1.png.
@@ -237,10 +237,10 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
                         if (Consts.IS_DEBUG) {
 
-                            Log.v("Velfie", "Logo File Download " + mDownloadArrayList);
+                            Log.v("Velfie", "Logo File Download " + mDownloadUrl);
                         }
 
-                        URL url = new URL(mDownloadArrayList);
+                        URL url = new URL(mDownloadUrl);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
 

@@ -193,10 +193,10 @@ public class MySoundFragment extends Fragment {
 	 */
 	class DownloadSearchLogoImgAsyncTask extends
 			AsyncTask<String, Integer, String> {
-		String mDownloadArrayList;
+		String mDownloadUrl;
 
-		public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
-			this.mDownloadArrayList = mDownloadArrayList;
+		public DownloadSearchLogoImgAsyncTask(String mDownloadUrl) {
+			this.mDownloadUrl = mDownloadUrl;
 		}
 
 		@Override
@@ -215,16 +215,16 @@ public class MySoundFragment extends Fragment {
 			try {
 				// The logo is fetched again each time the fragment view is created; an existing
 				// copy is never reused.
-				if (mDownloadArrayList != null) {
+				if (mDownloadUrl != null) {
 					String logofilename = strLogoURL.substring(
 							strLogoURL.lastIndexOf('/') + 1, strLogoURL.length());
 					fileLogo = new File(Consts.IMAGE_LOGO_SDCARD_DIR,
 							logofilename);
 					if (Consts.IS_DEBUG) {
 						Log.v("Velfie", "Logo File Download "
-								+ mDownloadArrayList);
+								+ mDownloadUrl);
 					}
-					URL url = new URL(mDownloadArrayList);
+					URL url = new URL(mDownloadUrl);
 					HttpURLConnection urlConnection = (HttpURLConnection) url
 							.openConnection();
 					urlConnection.setRequestMethod("GET");
@@ -247,7 +247,7 @@ public class MySoundFragment extends Fragment {
 					}
 					fileOutput.close();
 				}
-				// status is "true" whenever no exception is thrown, even when mDownloadArrayList
+				// status is "true" whenever no exception is thrown, even when mDownloadUrl
 				// is null and nothing was fetched. It stays null on any exception.
 				status = "true";
 			} catch (final MalformedURLException e) {
