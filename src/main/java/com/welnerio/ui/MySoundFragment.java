@@ -70,7 +70,7 @@ import org.apache.http.util.EntityUtils;
 
 public class MySoundFragment extends Fragment {
 
-	public static final String TAG = MySoundFragment.class.getSimpleName().toString();
+	public static final String TAG = MySoundFragment.class.getSimpleName();
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	private ListView listviewMySound;
 	private ArrayList<SoundModel> soundsarray = new ArrayList<SoundModel>();
@@ -233,7 +233,6 @@ public class MySoundFragment extends Fragment {
 					FileOutputStream fileOutput = new FileOutputStream(
 							fileLogo);
 					InputStream inputStream = urlConnection.getInputStream();
-					urlConnection.getContentLength();
 					int downloadedSize = 0;
 					byte[] buffer = new byte[1024];
 
@@ -356,7 +355,7 @@ public class MySoundFragment extends Fragment {
 	 * current filter result.
 	 */
 	public class GetMySoundsAdapter extends BaseAdapter implements Filterable {
-		private final String TAG = getClass().getSimpleName().toString();
+		private final String TAG = getClass().getSimpleName();
 		private Context mContext;
 		private ArrayList<SoundModel> arraygetallsounds, fltrgetallsounds;
 		private LayoutInflater inflater;
@@ -509,7 +508,7 @@ public class MySoundFragment extends Fragment {
 				mySoundHolder.llExpandView = (LinearLayout) convertView
 						.findViewById(R.id.ll_expand_view);
 				mySoundHolder.llExpandView.setVisibility(View.GONE);
-				mySoundHolder.viewVerticalDevider = (View) convertView
+				mySoundHolder.viewVerticalDevider = convertView
 						.findViewById(R.id.view_vertical_divider);
 				mySoundHolder.viewVerticalDevider.setVisibility(View.GONE);
 				convertView.setTag(mySoundHolder);
@@ -583,7 +582,7 @@ public class MySoundFragment extends Fragment {
 								mChildFolderSoundsModel.setLoading(false);
 								Intent mIntent = new Intent(getActivity(),
 										BackgroundMusicPlayService.class);
-								((Context) mContext).stopService(mIntent);
+								mContext.stopService(mIntent);
 							} else {
 
 								File file = new File(
@@ -596,7 +595,7 @@ public class MySoundFragment extends Fragment {
 
 									Intent mIntent = new Intent(getActivity(),
 											BackgroundMusicPlayService.class);
-									((Context) mContext).stopService(mIntent);
+									mContext.stopService(mIntent);
 									mIntent.putExtra("soundfile",
 											file.getAbsolutePath());
 
@@ -604,7 +603,7 @@ public class MySoundFragment extends Fragment {
 										Log.i(" if...soundfile in my sounds",
 												file.getAbsolutePath());
 									}
-									((Context) mContext).startService(mIntent);
+									mContext.startService(mIntent);
 								} else {
 
 									// A missing file marks the row active and loading.
@@ -684,7 +683,7 @@ public class MySoundFragment extends Fragment {
 								mChildFolderSoundsModel.setLoading(false);
 								Intent mIntent = new Intent(getActivity(),
 										BackgroundMusicPlayService.class);
-								((Context) mContext).stopService(mIntent);
+								mContext.stopService(mIntent);
 
 							} else {
 
@@ -778,7 +777,7 @@ public class MySoundFragment extends Fragment {
 					CommonUtils.analyticsApp42(app42List, "SelectMySound",
 							screenName, email, getActivity());
 					CommonUtils.showLog("logo:: "
-							+ fileLogo.getAbsolutePath().toString());
+							+ fileLogo.getAbsolutePath());
 					Intent mIntent = new Intent(getActivity(),
 							CreateWelnerioActivity.class);
 					mIntent.putExtra("myaudiofile", model.getLocalPath());
@@ -790,8 +789,7 @@ public class MySoundFragment extends Fragment {
 					mIntent.putExtra("lyrics", model.getSoundLyrics());
 					// Passes the local logo file path, which holds a file only once the logo
 					// download has finished.
-					mIntent.putExtra("logoURL", fileLogo.getAbsolutePath()
-							.toString());
+					mIntent.putExtra("logoURL", fileLogo.getAbsolutePath());
 					mIntent.putExtra("isFrom", "mysound");
 					mContext.startActivity(mIntent);
 				}
