@@ -485,7 +485,7 @@ public class MySoundFragment extends Fragment {
 				mySoundHolder.mySoundDetailLayout = (LinearLayout) convertView
 						.findViewById(R.id.ll_sound_detail);
 
-				mySoundHolder.img_left = (ImageView) convertView
+				mySoundHolder.img_right = (ImageView) convertView
 						.findViewById(R.id.img_right);
 				mySoundHolder.mProgressBar = (ProgressBar) convertView
 						.findViewById(R.id.progress_download_mp3);
@@ -757,7 +757,7 @@ public class MySoundFragment extends Fragment {
 				}
 			});
 
-			mySoundHolder.img_left.setOnClickListener(new View.OnClickListener() {
+			mySoundHolder.img_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1308,7 +1308,7 @@ public class MySoundFragment extends Fragment {
 	 */
 	private class MySoundHolder {
 		TextView tvsoundtitle, tvuploadedBy;
-		ImageView img_left, img_icon, img_options;
+		ImageView img_right, img_icon, img_options;
 		ProgressBar mProgressBar;
 		LinearLayout myPlaySoundLayout, mySoundDetailLayout, llShareOther,
 				llWhatsapp, llFBMessenger, llcreateVelfie, llExpandView;

@@ -191,7 +191,7 @@ public class MySoundFragmentOld extends Fragment {
 
 				mySoundHolder.myPlaySoundLayout = (LinearLayout) convertView.findViewById(R.id.myPlaySoundLayout_mysounds);
 				mySoundHolder.mySoundDetailLayout = (LinearLayout) convertView.findViewById(R.id.ll_sound_detail);
-				mySoundHolder.img_left = (ImageView) convertView.findViewById(R.id.img_right);
+				mySoundHolder.img_right = (ImageView) convertView.findViewById(R.id.img_right);
 				mySoundHolder.img_options = (ImageView) convertView.findViewById(R.id.img_options_my_sounds);
 
 				mySoundHolder.mProgressBar = (ProgressBar) convertView.findViewById(R.id.progress_download_mp3);
@@ -320,7 +320,7 @@ public class MySoundFragmentOld extends Fragment {
 			});
 
 			// Sends the same extras as the detail layout, but also finishes the host activity.
-			mySoundHolder.img_left.setOnClickListener(new View.OnClickListener() {
+			mySoundHolder.img_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -352,7 +352,7 @@ public class MySoundFragmentOld extends Fragment {
 		TextView					tvsoundtitle, tvuploadedBy;
 		LinearLayout				myPlaySoundLayout;
 		LinearLayout				mySoundDetailLayout;
-		ImageView					img_left, img_options, img_icon;
+		ImageView					img_right, img_options, img_icon;
 		ProgressBar					mProgressBar;
 	}
 
