@@ -1205,9 +1205,9 @@ public class MySoundFragment extends Fragment {
 		if (isDownloadSound == true) {
 			if (soundsarray != null) {
 				SoundModel mChildFolderSoundsModel = adapter.getItem(favouriteposition);
-				String soundURl = mChildFolderSoundsModel.getLocalPath();
-				if (soundURl != null && soundURl.length() > 0) {
-					Uri soundUri = Uri.fromFile(new File((soundURl)));
+				String localPath = mChildFolderSoundsModel.getLocalPath();
+				if (localPath != null && localPath.length() > 0) {
+					Uri soundUri = Uri.fromFile(new File((localPath)));
 					shareSound(soundUri, shareType);
 
 				}
@@ -1328,7 +1328,7 @@ public class MySoundFragment extends Fragment {
 				"\\p{InCombiningDiacriticalMarks}+", "");
 		int k = normalText.toLowerCase().indexOf(search.toLowerCase());
 		if (k >= 0) {
-			Spannable text2 = new SpannableString(text);
+			Spannable highlighted = new SpannableString(text);
 			// The index comes from the stripped text but the span goes on the original. The two
 			// have the same length unless the title held separate combining marks, and the clamps
 			// keep the span inside the original when stripping made it shorter. Example: "Café"
@@ -1336,11 +1336,11 @@ public class MySoundFragment extends Fragment {
 			int start = Math.min(k, text.length());
 			int last = Math.min(search.length() + k, text.length());
 
-			text2.setSpan(new ForegroundColorSpan(this.getResources().getColor(
+			highlighted.setSpan(new ForegroundColorSpan(this.getResources().getColor(
 					R.color.search)), start, last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			k = normalText.toLowerCase().indexOf(search, last);
-			return text2;
+			return highlighted;
 		}
 		return text;
 	}
