@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class InviteFriendsFragment extends Fragment implements View.OnClickListener, GetContactsListFragment.Callbacks {
 
-    public static final String TAG = InviteFriendsFragment.class.getSimpleName().toString();
+    public static final String TAG = InviteFriendsFragment.class.getSimpleName();
     public View viewInviteFriends;
     private boolean isFacebookClicked = false;
     // Banner

@@ -44,7 +44,7 @@ public class MySoundFragmentOld extends Fragment {
 
 	private static final String ARG_SECTION_NUMBER = "section_number";
 
-	public static final String TAG = MySoundFragmentOld.class.getSimpleName().toString();
+	public static final String TAG = MySoundFragmentOld.class.getSimpleName();
 
 	private ListView listviewMySound;
 	private ResponseReceiver receiver;
@@ -144,7 +144,7 @@ public class MySoundFragmentOld extends Fragment {
 	 */
 	public class GetMySoundsAdapter extends BaseAdapter {
 
-		private final String TAG = getClass().getSimpleName().toString();
+		private final String TAG = getClass().getSimpleName();
 		private ArrayList<SoundModel> arraygetallsounds;
 		private Context mContext;
 		private LayoutInflater inflater;

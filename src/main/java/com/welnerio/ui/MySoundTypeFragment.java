@@ -16,7 +16,7 @@ import com.velfie.R;
  */
 public class MySoundTypeFragment extends Fragment implements View.OnClickListener {
 
-	private final String TAG = getClass().getSimpleName().toString();
+	private final String TAG = getClass().getSimpleName();
 
 	private View mySoundTypeFragment;
 
