@@ -18,7 +18,7 @@ public class MySoundTypeFragment extends Fragment implements View.OnClickListene
 
 	private final String TAG = getClass().getSimpleName();
 
-	private View mySoundTypeFragment;
+	private View rootView;
 
 	private TextView tvMySound;
 
@@ -26,10 +26,10 @@ public class MySoundTypeFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		mySoundTypeFragment = inflater.inflate(R.layout.fragment_welnerio_main_tab, null);
+		rootView = inflater.inflate(R.layout.fragment_welnerio_main_tab, null);
 
-		initComponent(mySoundTypeFragment);
-		return mySoundTypeFragment;
+		initComponent(rootView);
+		return rootView;
 	}
 
 	private void initComponent(final View root) {
