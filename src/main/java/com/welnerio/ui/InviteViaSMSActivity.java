@@ -116,9 +116,9 @@ public class InviteViaSMSActivity extends Activity implements View.OnClickListen
 
 			final EditText edtPhoneNumer = (EditText) dialogSendInvitation.findViewById(R.id.edt_mobile_varification);
 
-			LinearLayout llSubmitRate = (LinearLayout) dialogSendInvitation.findViewById(R.id.ll_submit);
+			LinearLayout llSubmit = (LinearLayout) dialogSendInvitation.findViewById(R.id.ll_submit);
 
-			llSubmitRate.setOnClickListener(new View.OnClickListener() {
+			llSubmit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
