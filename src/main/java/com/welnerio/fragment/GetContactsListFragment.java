@@ -523,8 +523,8 @@ public class GetContactsListFragment extends ListFragment implements
 				holder.ContactNameImageView = (ImageView) convertView.findViewById(R.id.ContactNameImageView);
 				holder.ContactDetailTextView = (TextView) convertView.findViewById(R.id.ContactDetailTextView);
 
-				holder.row_offer_list_item_view_divider = (View) convertView.findViewById(R.id.row_offer_list_item_view_divider);
-				holder.row_offer_list_item_view = (View) convertView.findViewById(R.id.row_offer_list_item_view);
+				holder.row_offer_list_item_view_divider = convertView.findViewById(R.id.row_offer_list_item_view_divider);
+				holder.row_offer_list_item_view = convertView.findViewById(R.id.row_offer_list_item_view);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -615,15 +615,14 @@ public class GetContactsListFragment extends ListFragment implements
 							}
 						}
 					});
-					final ViewHolder holder1 = holder;
 					convertView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							if (holder1.SelectContactCheckBox.isChecked()) {
-								holder1.SelectContactCheckBox.setChecked(false);
+							if (holder.SelectContactCheckBox.isChecked()) {
+								holder.SelectContactCheckBox.setChecked(false);
 							} else {
-								holder1.SelectContactCheckBox.setChecked(true);
+								holder.SelectContactCheckBox.setChecked(true);
 							}
 						}
 					});
@@ -678,7 +677,7 @@ public class GetContactsListFragment extends ListFragment implements
 						// This is a case-insensitive prefix match on the display name: "jo"
 						// matches "John" and "joan" but not "Bjorn". Header rows have an empty
 						// name, so any non-empty search drops them.
-						if (country.getName().toString().toLowerCase().startsWith(prefixString))
+						if (country.getName().toLowerCase().startsWith(prefixString))
 							filteredItems.add(country);
 					}
 					result.count = filteredItems.size();
