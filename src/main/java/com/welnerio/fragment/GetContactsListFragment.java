@@ -475,7 +475,7 @@ public class GetContactsListFragment extends ListFragment implements
 		private final LayoutInflater mInflater;
 		public Context mContext;
 		ImageUtils mImageUtils;
-		private CountryFilter filter;
+		private ContactFilter filter;
 		private ArrayList<ContactListEntity> original;
 		private ArrayList<ContactListEntity> fitems;
 
@@ -486,7 +486,7 @@ public class GetContactsListFragment extends ListFragment implements
 			mImageUtils = new ImageUtils(mContext);
 			original = new ArrayList<ContactListEntity>(objects);
 			fitems = new ArrayList<ContactListEntity>(objects);
-			filter = new CountryFilter();
+			filter = new ContactFilter();
 		}
 
 		/**
@@ -648,7 +648,7 @@ public class GetContactsListFragment extends ListFragment implements
 		{
 			if(filter == null)
 			{
-				filter = new CountryFilter();
+				filter = new ContactFilter();
 			}
 			return filter;
 		}
@@ -656,7 +656,7 @@ public class GetContactsListFragment extends ListFragment implements
 		 * The filtering runs off the UI thread. publishResults then swaps the shown rows on the UI
 		 * thread.
 		 */
-		private class CountryFilter extends Filter
+		private class ContactFilter extends Filter
 		{
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint)
@@ -673,12 +673,12 @@ public class GetContactsListFragment extends ListFragment implements
 
 					for(int i = 0, l = original.size(); i < l; i++)
 					{
-						ContactListEntity country = original.get(i);
+						ContactListEntity contact = original.get(i);
 						// This is a case-insensitive prefix match on the display name: "jo"
 						// matches "John" and "joan" but not "Bjorn". Header rows have an empty
 						// name, so any non-empty search drops them.
-						if (country.getName().toLowerCase().startsWith(prefixString))
-							filteredItems.add(country);
+						if (contact.getName().toLowerCase().startsWith(prefixString))
+							filteredItems.add(contact);
 					}
 					result.count = filteredItems.size();
 					result.values = filteredItems;
