@@ -475,7 +475,7 @@ public class GetContactsListFragment extends ListFragment implements
 		private final LayoutInflater mInflater;
 		public Context mContext;
 		ImageUtils mImageUtils;
-		private CountryFilter filter;
+		private ContactFilter filter;
 		private ArrayList<ContactListEntity> original;
 		private ArrayList<ContactListEntity> fitems;
 
@@ -486,7 +486,7 @@ public class GetContactsListFragment extends ListFragment implements
 			mImageUtils = new ImageUtils(mContext);
 			original = new ArrayList<ContactListEntity>(objects);
 			fitems = new ArrayList<ContactListEntity>(objects);
-			filter = new CountryFilter();
+			filter = new ContactFilter();
 		}
 
 		/**
@@ -523,8 +523,8 @@ public class GetContactsListFragment extends ListFragment implements
 				holder.ContactNameImageView = (ImageView) convertView.findViewById(R.id.ContactNameImageView);
 				holder.ContactDetailTextView = (TextView) convertView.findViewById(R.id.ContactDetailTextView);
 
-				holder.row_offer_list_item_view_divider = (View) convertView.findViewById(R.id.row_offer_list_item_view_divider);
-				holder.row_offer_list_item_view = (View) convertView.findViewById(R.id.row_offer_list_item_view);
+				holder.row_offer_list_item_view_divider = convertView.findViewById(R.id.row_offer_list_item_view_divider);
+				holder.row_offer_list_item_view = convertView.findViewById(R.id.row_offer_list_item_view);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -615,15 +615,14 @@ public class GetContactsListFragment extends ListFragment implements
 							}
 						}
 					});
-					final ViewHolder holder1 = holder;
 					convertView.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							if (holder1.SelectContactCheckBox.isChecked()) {
-								holder1.SelectContactCheckBox.setChecked(false);
+							if (holder.SelectContactCheckBox.isChecked()) {
+								holder.SelectContactCheckBox.setChecked(false);
 							} else {
-								holder1.SelectContactCheckBox.setChecked(true);
+								holder.SelectContactCheckBox.setChecked(true);
 							}
 						}
 					});
@@ -649,7 +648,7 @@ public class GetContactsListFragment extends ListFragment implements
 		{
 			if(filter == null)
 			{
-				filter = new CountryFilter();
+				filter = new ContactFilter();
 			}
 			return filter;
 		}
@@ -657,7 +656,7 @@ public class GetContactsListFragment extends ListFragment implements
 		 * The filtering runs off the UI thread. publishResults then swaps the shown rows on the UI
 		 * thread.
 		 */
-		private class CountryFilter extends Filter
+		private class ContactFilter extends Filter
 		{
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint)
@@ -674,12 +673,12 @@ public class GetContactsListFragment extends ListFragment implements
 
 					for(int i = 0, l = original.size(); i < l; i++)
 					{
-						ContactListEntity country = original.get(i);
+						ContactListEntity contact = original.get(i);
 						// This is a case-insensitive prefix match on the display name: "jo"
 						// matches "John" and "joan" but not "Bjorn". Header rows have an empty
 						// name, so any non-empty search drops them.
-						if (country.getName().toString().toLowerCase().startsWith(prefixString))
-							filteredItems.add(country);
+						if (contact.getName().toLowerCase().startsWith(prefixString))
+							filteredItems.add(contact);
 					}
 					result.count = filteredItems.size();
 					result.values = filteredItems;

@@ -61,6 +61,7 @@ import java.util.LinkedHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -77,7 +78,7 @@ import org.json.JSONObject;
  */
 public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncTask.onAsynctaskCompletedListener<String> {
 
-    private final String TAG = getClass().getSimpleName().toString();
+    private final String TAG = getClass().getSimpleName();
     private String last = "";
     ArrayList<String> arrSearchStr = new ArrayList<>();
     private RelativeLayout mainlayout;
@@ -197,11 +198,11 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
      */
     class DownloadSearchLogoImgAsyncTask extends AsyncTask<String, Integer, String> {
 
-        String mDownloadArrayList;
+        String mDownloadUrl;
 
-        public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
+        public DownloadSearchLogoImgAsyncTask(String mDownloadUrl) {
 
-            this.mDownloadArrayList = mDownloadArrayList;
+            this.mDownloadUrl = mDownloadUrl;
         }
 
         @Override
@@ -223,7 +224,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
             try {
 
-                if (mDownloadArrayList != null) {
+                if (mDownloadUrl != null) {
 
                     // The last path segment is taken: .../logo/default_logo1.png gives
                     // default_logo1.png.
@@ -236,10 +237,10 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
                         if (Consts.IS_DEBUG) {
 
-                            Log.v("Velfie", "Logo File Download " + mDownloadArrayList);
+                            Log.v("Velfie", "Logo File Download " + mDownloadUrl);
                         }
 
-                        URL url = new URL(mDownloadArrayList);
+                        URL url = new URL(mDownloadUrl);
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                         urlConnection.setRequestMethod("GET");
 
@@ -248,7 +249,6 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                         FileOutputStream fileOutput = new FileOutputStream(fileLogo);
                         InputStream inputStream = urlConnection.getInputStream();
 
-                        urlConnection.getContentLength();
                         int downloadedSize = 0;
                         byte[] buffer = new byte[1024];
                         int bufferLength = 0;
@@ -1006,10 +1006,10 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
             if (Consts.IS_DEBUG) {
 
-                Log.e(TAG, "Tranding Name : " + arrListTrandingSearch.get(position).toString());
+                Log.e(TAG, "Tranding Name : " + arrListTrandingSearch.get(position));
             }
 
-            tradingHolder.tvTrandingSearch.setText(arrListTrandingSearch.get(position).toString());
+            tradingHolder.tvTrandingSearch.setText(arrListTrandingSearch.get(position));
 
             // Tapping a trending name copies it into the search box and searches for it.
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -1017,11 +1017,11 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                 @Override
                 public void onClick(View v) {
 
-                    edtSearchSound.setText(arrListTrandingSearch.get(position).toString());
+                    edtSearchSound.setText(arrListTrandingSearch.get(position));
 
                     if (CommonUtils.isNetworkAvailable(mContext)) {
 
-                        SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(progressWheel, arrListTrandingSearch.get(position).toString());
+                        SearchResultAsyncTask resultAsyncTask = new SearchResultAsyncTask(progressWheel, arrListTrandingSearch.get(position));
                         resultAsyncTask.execute();
                     } else {
                         new ToastUtils(mContext).showToast(getResources().getString(R.string.internet_alert));
@@ -1252,7 +1252,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
 
                     // Only status 200 counts as success. Any other status, or an exception,
                     // returns false.
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         byte[] bytes = EntityUtils.toByteArray(entity);
@@ -1506,7 +1506,7 @@ public class AddSoundToWhatsAppActivity extends Activity implements CommonAsyncT
                     HttpResponse response = httpClient.execute(request);
 
                     StatusLine statusLine = response.getStatusLine();
-                    if (statusLine.getStatusCode() == 200) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
                         HttpEntity entity = response.getEntity();
                         byte[] bytes = EntityUtils.toByteArray(entity);

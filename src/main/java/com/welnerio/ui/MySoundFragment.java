@@ -70,7 +70,7 @@ import org.apache.http.util.EntityUtils;
 
 public class MySoundFragment extends Fragment {
 
-	public static final String TAG = MySoundFragment.class.getSimpleName().toString();
+	public static final String TAG = MySoundFragment.class.getSimpleName();
 	private static final String ARG_SECTION_NUMBER = "section_number";
 	private ListView listviewMySound;
 	private ArrayList<SoundModel> soundsarray = new ArrayList<SoundModel>();
@@ -193,10 +193,10 @@ public class MySoundFragment extends Fragment {
 	 */
 	class DownloadSearchLogoImgAsyncTask extends
 			AsyncTask<String, Integer, String> {
-		String mDownloadArrayList;
+		String mDownloadUrl;
 
-		public DownloadSearchLogoImgAsyncTask(String mDownloadArrayList) {
-			this.mDownloadArrayList = mDownloadArrayList;
+		public DownloadSearchLogoImgAsyncTask(String mDownloadUrl) {
+			this.mDownloadUrl = mDownloadUrl;
 		}
 
 		@Override
@@ -215,16 +215,16 @@ public class MySoundFragment extends Fragment {
 			try {
 				// The logo is fetched again each time the fragment view is created; an existing
 				// copy is never reused.
-				if (mDownloadArrayList != null) {
+				if (mDownloadUrl != null) {
 					String logofilename = strLogoURL.substring(
 							strLogoURL.lastIndexOf('/') + 1, strLogoURL.length());
 					fileLogo = new File(Consts.IMAGE_LOGO_SDCARD_DIR,
 							logofilename);
 					if (Consts.IS_DEBUG) {
 						Log.v("Velfie", "Logo File Download "
-								+ mDownloadArrayList);
+								+ mDownloadUrl);
 					}
-					URL url = new URL(mDownloadArrayList);
+					URL url = new URL(mDownloadUrl);
 					HttpURLConnection urlConnection = (HttpURLConnection) url
 							.openConnection();
 					urlConnection.setRequestMethod("GET");
@@ -233,7 +233,6 @@ public class MySoundFragment extends Fragment {
 					FileOutputStream fileOutput = new FileOutputStream(
 							fileLogo);
 					InputStream inputStream = urlConnection.getInputStream();
-					urlConnection.getContentLength();
 					int downloadedSize = 0;
 					byte[] buffer = new byte[1024];
 
@@ -247,7 +246,7 @@ public class MySoundFragment extends Fragment {
 					}
 					fileOutput.close();
 				}
-				// status is "true" whenever no exception is thrown, even when mDownloadArrayList
+				// status is "true" whenever no exception is thrown, even when mDownloadUrl
 				// is null and nothing was fetched. It stays null on any exception.
 				status = "true";
 			} catch (final MalformedURLException e) {
@@ -356,7 +355,7 @@ public class MySoundFragment extends Fragment {
 	 * current filter result.
 	 */
 	public class GetMySoundsAdapter extends BaseAdapter implements Filterable {
-		private final String TAG = getClass().getSimpleName().toString();
+		private final String TAG = getClass().getSimpleName();
 		private Context mContext;
 		private ArrayList<SoundModel> arraygetallsounds, fltrgetallsounds;
 		private LayoutInflater inflater;
@@ -486,7 +485,7 @@ public class MySoundFragment extends Fragment {
 				mySoundHolder.mySoundDetailLayout = (LinearLayout) convertView
 						.findViewById(R.id.ll_sound_detail);
 
-				mySoundHolder.img_left = (ImageView) convertView
+				mySoundHolder.img_right = (ImageView) convertView
 						.findViewById(R.id.img_right);
 				mySoundHolder.mProgressBar = (ProgressBar) convertView
 						.findViewById(R.id.progress_download_mp3);
@@ -509,7 +508,7 @@ public class MySoundFragment extends Fragment {
 				mySoundHolder.llExpandView = (LinearLayout) convertView
 						.findViewById(R.id.ll_expand_view);
 				mySoundHolder.llExpandView.setVisibility(View.GONE);
-				mySoundHolder.viewVerticalDevider = (View) convertView
+				mySoundHolder.viewVerticalDevider = convertView
 						.findViewById(R.id.view_vertical_divider);
 				mySoundHolder.viewVerticalDevider.setVisibility(View.GONE);
 				convertView.setTag(mySoundHolder);
@@ -583,7 +582,7 @@ public class MySoundFragment extends Fragment {
 								mChildFolderSoundsModel.setLoading(false);
 								Intent mIntent = new Intent(getActivity(),
 										BackgroundMusicPlayService.class);
-								((Context) mContext).stopService(mIntent);
+								mContext.stopService(mIntent);
 							} else {
 
 								File file = new File(
@@ -596,7 +595,7 @@ public class MySoundFragment extends Fragment {
 
 									Intent mIntent = new Intent(getActivity(),
 											BackgroundMusicPlayService.class);
-									((Context) mContext).stopService(mIntent);
+									mContext.stopService(mIntent);
 									mIntent.putExtra("soundfile",
 											file.getAbsolutePath());
 
@@ -604,7 +603,7 @@ public class MySoundFragment extends Fragment {
 										Log.i(" if...soundfile in my sounds",
 												file.getAbsolutePath());
 									}
-									((Context) mContext).startService(mIntent);
+									mContext.startService(mIntent);
 								} else {
 
 									// A missing file marks the row active and loading.
@@ -684,7 +683,7 @@ public class MySoundFragment extends Fragment {
 								mChildFolderSoundsModel.setLoading(false);
 								Intent mIntent = new Intent(getActivity(),
 										BackgroundMusicPlayService.class);
-								((Context) mContext).stopService(mIntent);
+								mContext.stopService(mIntent);
 
 							} else {
 
@@ -758,7 +757,7 @@ public class MySoundFragment extends Fragment {
 				}
 			});
 
-			mySoundHolder.img_left.setOnClickListener(new View.OnClickListener() {
+			mySoundHolder.img_right.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -778,7 +777,7 @@ public class MySoundFragment extends Fragment {
 					CommonUtils.analyticsApp42(app42List, "SelectMySound",
 							screenName, email, getActivity());
 					CommonUtils.showLog("logo:: "
-							+ fileLogo.getAbsolutePath().toString());
+							+ fileLogo.getAbsolutePath());
 					Intent mIntent = new Intent(getActivity(),
 							CreateWelnerioActivity.class);
 					mIntent.putExtra("myaudiofile", model.getLocalPath());
@@ -790,8 +789,7 @@ public class MySoundFragment extends Fragment {
 					mIntent.putExtra("lyrics", model.getSoundLyrics());
 					// Passes the local logo file path, which holds a file only once the logo
 					// download has finished.
-					mIntent.putExtra("logoURL", fileLogo.getAbsolutePath()
-							.toString());
+					mIntent.putExtra("logoURL", fileLogo.getAbsolutePath());
 					mIntent.putExtra("isFrom", "mysound");
 					mContext.startActivity(mIntent);
 				}
@@ -1207,9 +1205,9 @@ public class MySoundFragment extends Fragment {
 		if (isDownloadSound == true) {
 			if (soundsarray != null) {
 				SoundModel mChildFolderSoundsModel = adapter.getItem(favouriteposition);
-				String soundURl = mChildFolderSoundsModel.getLocalPath();
-				if (soundURl != null && soundURl.length() > 0) {
-					Uri soundUri = Uri.fromFile(new File((soundURl)));
+				String localPath = mChildFolderSoundsModel.getLocalPath();
+				if (localPath != null && localPath.length() > 0) {
+					Uri soundUri = Uri.fromFile(new File((localPath)));
 					shareSound(soundUri, shareType);
 
 				}
@@ -1310,7 +1308,7 @@ public class MySoundFragment extends Fragment {
 	 */
 	private class MySoundHolder {
 		TextView tvsoundtitle, tvuploadedBy;
-		ImageView img_left, img_icon, img_options;
+		ImageView img_right, img_icon, img_options;
 		ProgressBar mProgressBar;
 		LinearLayout myPlaySoundLayout, mySoundDetailLayout, llShareOther,
 				llWhatsapp, llFBMessenger, llcreateVelfie, llExpandView;
@@ -1330,7 +1328,7 @@ public class MySoundFragment extends Fragment {
 				"\\p{InCombiningDiacriticalMarks}+", "");
 		int k = normalText.toLowerCase().indexOf(search.toLowerCase());
 		if (k >= 0) {
-			Spannable text2 = new SpannableString(text);
+			Spannable highlighted = new SpannableString(text);
 			// The index comes from the stripped text but the span goes on the original. The two
 			// have the same length unless the title held separate combining marks, and the clamps
 			// keep the span inside the original when stripping made it shorter. Example: "Café"
@@ -1338,11 +1336,11 @@ public class MySoundFragment extends Fragment {
 			int start = Math.min(k, text.length());
 			int last = Math.min(search.length() + k, text.length());
 
-			text2.setSpan(new ForegroundColorSpan(this.getResources().getColor(
+			highlighted.setSpan(new ForegroundColorSpan(this.getResources().getColor(
 					R.color.search)), start, last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			k = normalText.toLowerCase().indexOf(search, last);
-			return text2;
+			return highlighted;
 		}
 		return text;
 	}
