@@ -48,7 +48,7 @@ public class AANewListGridFragment extends Fragment implements CommonAsyncTask.o
 	boolean isListSelected = false;
 	boolean isGridSelected = true;
 	private RefreshBroadCastReceiver receiverDB;
-	private CommonAsyncTask signInTask;
+	private CommonAsyncTask bannerTask;
 	private CommonAsyncTask getRefferAPI;
 	String finalimage;
 	private ImageView ivCloseButton;
@@ -91,10 +91,10 @@ public class AANewListGridFragment extends Fragment implements CommonAsyncTask.o
 
 	private void getImageUri(){
 		if (CommonUtils.isNetworkAvailable(getActivity())) {
-			signInTask = new CommonAsyncTask(getActivity(), this, "key", 23);
+			bannerTask = new CommonAsyncTask(getActivity(), this, "key", 23);
 			LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
 			mParams.put("userid", Preferences.getPreference(getActivity(), "user_id"));		
-			signInTask.execute("http://c.soundboard.example/apis/homebnr.php?", mParams, "POST");
+			bannerTask.execute("http://c.soundboard.example/apis/homebnr.php?", mParams, "POST");
 		} else {
 			Toast.makeText(getActivity(),getResources().getString(R.string.internet_alert), Toast.LENGTH_SHORT).show();
 		}		
