@@ -746,8 +746,8 @@ public class MySoundDatabase {
                     arrListChildSound = new ArrayList<ChildFolderSoundsModel>();
 
                 } else {
-                    // A tag met before goes back to its own group; arrListFeatureTag and the result share
-                    // their order.
+                    // A tag met before goes back to its own group; arrListFeatureTag and the result
+                    // share their order.
                     folderModel = arrListParentFolder.get(arrListFeatureTag.indexOf(cursorParent
                             .getString(cursorParent.getColumnIndex(KEY_FEATURE_TAG))));
                     arrListChildSound = (ArrayList<ChildFolderSoundsModel>) folderModel.getItems();
